@@ -1,0 +1,24 @@
+package com.galvetix.pbx.fw.resource.ptn;
+
+/**
+ * Holds the logger for this package; DEBUG caches whether debug output is on and is refreshed only
+ * when setLogger runs.
+ */
+public class Dump
+{
+    static org.apache.log4j.Logger out;
+    static boolean DEBUG = false;
+
+    static
+    {
+        out = com.galvetix.util.Dump.getLogger();
+        DEBUG = out.isDebugEnabled();
+    }
+    
+    public static void setLogger(org.apache.log4j.Logger logger)
+    {
+        out = logger;
+        DEBUG = out.isDebugEnabled();
+    }
+
+}

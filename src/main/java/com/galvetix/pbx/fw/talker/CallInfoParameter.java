@@ -1,0 +1,9 @@
+package com.galvetix.pbx.fw.talker;
+
+/**
+ * Supplies a parameter string for call information.
+ */
+public interface CallInfoParameter
+{
+	public String getParam();
+}

@@ -1,0 +1,9 @@
+package com.galvetix.pbx.plugin;
+
+/**
+ * Base class of plugins
+ */
+public class PluginBase {
+	
+	
+}

@@ -1,0 +1,15 @@
+package com.galvetix.pbx.plugin.stack;
+
+import com.galvetix.net.sip.management.ManagementThread;
+
+/**
+ * Always returns 'failed'.
+ */
+public class dialer_group extends ManagementThread {
+  /**
+   * Always returns "failed".
+   */
+  public String pluginMain(String[] args) throws Exception {
+    return "failed";
+  }
+}

@@ -1,0 +1,15 @@
+package com.galvetix.pbx.vm.stack;
+
+import org.apache.log4j.Logger;
+
+public class Dump {
+	static Logger out = com.galvetix.util.Dump.getLogger();
+	static boolean DEBUG = false;
+	static {
+		DEBUG = out.isDebugEnabled();
+	}
+	public static void setLogger(Logger logger){
+		out = logger;
+		DEBUG = out.isDebugEnabled();
+	}
+}

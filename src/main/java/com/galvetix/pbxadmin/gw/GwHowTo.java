@@ -1,0 +1,4 @@
+package com.galvetix.pbxadmin.gw;
+
+public class GwHowTo extends GwMain {
+}

@@ -1,0 +1,8 @@
+package com.galvetix.tel;
+
+/**
+ * Has no members.
+ */
+public class FileCache
+{
+}

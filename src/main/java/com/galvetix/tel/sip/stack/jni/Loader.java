@@ -1,0 +1,7 @@
+package com.galvetix.tel.sip.stack.jni;
+
+/**
+ * No members.
+ */
+public class Loader {
+}
