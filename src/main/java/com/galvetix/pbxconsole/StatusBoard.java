@@ -1149,6 +1149,17 @@ if(!UserManager.isPALEnabled()) {
 		return (mainCon!=null || rpcSubscribeData!=null);
 	}
 
+	/**
+	drops the RPC subscriber (called when the RoomManager finishes).
+	*/
+	public void releaseRpcSubscribeData() {
+		if(rpc==null) return;
+		synchronized(rpc) {
+			rpcSubscribeData = null;
+			rpcSubscribeAll = false;
+		}
+	}
+
 // <pal connector>
 //
     public static int DELAY_DISCONNECT = 10000;

@@ -185,7 +185,7 @@ public class Room extends PbxThread {
                 // Returns 2 when the user has more logins than ringing sub-entries in this room, 1
                 // when every login is ringing, and 0 when the user is not here; reads are made
                 // under the same hcount lock that enterRoom and exitRoom use to change hInRoom.
-                return (e.c1 > e.c2) ? 2 : (e.c1 > 0) ? 1 : 0;
+                return (e.count > e.subCount) ? 2 : (e.count > 0) ? 1 : 0;
             }
         }
     }
@@ -197,7 +197,7 @@ public class Room extends PbxThread {
             if (e == null) {
                 return false;
             } else {
-                return e.c1 > 0;
+                return e.count > 0;
             }
         }
     }

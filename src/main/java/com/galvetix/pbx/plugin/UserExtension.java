@@ -55,7 +55,7 @@ public class UserExtension extends UserCallPlugin
 		TimePattern tp = (TimePattern)hmCache.get(strTime);
 		if (tp == null)
 		{
-			ScheduleParam[] sp = ScheduleParam.parse(strTime, false);
+			ScheduleParam sp = ScheduleParam.parse(strTime, false);
 			tp = TimePattern.fromSchedulePattern(today, sp);
 			hmCache.put(strTime, tp);
 		}

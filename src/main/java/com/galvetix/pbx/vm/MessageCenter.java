@@ -98,7 +98,7 @@ public class MessageCenter extends CoreExIvr implements MessageCenterStaticValue
             }
             bright = false;
             bskip = false;
-            PlayResult ret = phone.getInput(input);
+            PlayResult ret = new PlayResult(phone.getInput(input).getResultCode());
             if (TelUtil.isDisconnect(ret.getResultCode())) return -1;
             String dtmf =  phone.clearDTMF().toString();
             // Input is checked only when '#' ended it or PW_MAX digits were collected. A timeout
@@ -272,7 +272,7 @@ public class MessageCenter extends CoreExIvr implements MessageCenterStaticValue
                 if (TelUtil.isDisconnect(ret.getResultCode())) return -1;
             }
             bskip = false;
-            PlayResult ret = phone.getInput(input);
+            PlayResult ret = new PlayResult(phone.getInput(input).getResultCode());
             if (TelUtil.isDisconnect(ret.getResultCode())) return -1;
             String dtmf =  phone.clearDTMF().toString();
             dtmf = StringUtil.getLeft(dtmf, "#");

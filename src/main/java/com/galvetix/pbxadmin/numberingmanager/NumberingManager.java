@@ -215,7 +215,7 @@ public class NumberingManager {
             for (int i = 0; i < udm.length; ++i) {
                 map.clear();
 
-                udm[i].makeUserAndPnumberHash(map);
+                udm[i].makeUserAndPnumberHash((HashMap) map);
 
                 Iterator it = map.entrySet().iterator();
                 while (it.hasNext()) {
@@ -301,7 +301,7 @@ public class NumberingManager {
             // half-filled.
             removeByTenant(tenant);
 
-            udm.makeUserAndPnumberHash(map);
+            udm.makeUserAndPnumberHash((HashMap) map);
 
             // udmからNumberingManagerの情報を作成する
             Iterator it = map.entrySet().iterator();

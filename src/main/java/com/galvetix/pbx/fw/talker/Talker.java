@@ -4660,7 +4660,7 @@ public class Talker extends PbxThread implements TelephoneEventManager, InviteHa
     public void notifyVideoClient(String address, String appName, Plain data) {
         try {
             SIPclientEx scex = roomman.sv.getProvider().scOutbound;
-            EventManager em_ = EventManager.makeOnetimeNotifySession(scex);
+            com.galvetix.tel.sip.stack.NotifyHandler em_ = EventManager.makeOnetimeNotifySession(scex);
             em_.sendNOTIFY("sip:" + address + '@' + scex.apProxy, appName,
                     data);
         } catch (Exception e) {
