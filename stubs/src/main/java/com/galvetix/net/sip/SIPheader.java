@@ -43,6 +43,7 @@ public class SIPheader {
 		case 300: return "Multiple Choices";
 		case 301: return "Moved Permanently";
 		case 302: return "Moved Temporarily";
+		case 303: return "See Other";
 		case 305: return "Use Proxy";
 		case 380: return "Alternative Service";
 		case 400: return "Bad Request";

@@ -1,0 +1,11 @@
+/* Stand-in for the maker's SIP user-agent library (com.galvetix.net.sip.ua, not served by any
+ * registry): what the dialog needs of an RTP receiver (the project's JNI receiver implements it). */
+package com.galvetix.net.sip.ua;
+
+public interface RTPreceiverBase {
+	void muteOn();
+
+	void muteOff();
+
+	boolean getMute();
+}
