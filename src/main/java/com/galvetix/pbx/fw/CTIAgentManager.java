@@ -8,7 +8,8 @@ import java.util.Properties;
 
 /**
  * The tenant's talker manager with the CTI hooks: the remote procedure a CTI client calls through
- * the status board, which posts a call command to a room (CTI_CALL_COMMAND).
+ * the status board, and the call commands it posts to a room (CTI_CALL_COMMAND), which the room's
+ * phase runs through callCommandSub.
  */
 public class CTIAgentManager extends TalkerManager {
     public static final String PROC_CALLCOMMAND = "callcommand";
@@ -46,5 +47,34 @@ public class CTIAgentManager extends TalkerManager {
                 return null;
             }
         });
+    }
+
+    /**
+     * Runs a posted call command in the room's thread and answers "OK", or the reason it did not
+     * run. Commands: "dtmf digits" (keypad input for the talker, when cti.agent.keypadcommand is
+     * on) and "park target".
+     */
+    public String callCommandSub(Room r, PbxEvent pe) {
+        String line = (pe.obj == null) ? "" : pe.obj.toString().trim();
+        if (pe.talker == null) {
+            return "No talker for CTI call command: " + line;
+        }
+        int sp = line.indexOf(' ');
+        String cmd = (sp < 0) ? line : line.substring(0, sp);
+        String arg = (sp < 0) ? "" : line.substring(sp + 1).trim();
+
+        if ("dtmf".equals(cmd)) {
+            if (!agent_keypadcommand) {
+                return "CTI keypad command is off (cti.agent.keypadcommand): " + line;
+            }
+            for (int i = 0; i < arg.length(); i++) {
+                pe.talker.addDtmf(arg.charAt(i), "SIP");
+            }
+            return "OK";
+        }
+        if ("park".equals(cmd)) {
+            return pe.talker.commandPark(arg) ? "OK" : "CTI park failed: " + line;
+        }
+        return "Unknown CTI call command: " + line;
     }
 }

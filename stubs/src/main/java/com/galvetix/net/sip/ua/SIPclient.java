@@ -32,7 +32,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.List;
 
-public class SIPclient {
+public class SIPclient implements SIPuaListener {
 	public Envrnmt env;
 	public Logging log;
 	public Logging logSession;

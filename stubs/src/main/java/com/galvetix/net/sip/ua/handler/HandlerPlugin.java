@@ -385,10 +385,12 @@ public class HandlerPlugin extends SIPthread implements SIPsession {
 		String target = urlContactYou != null ? urlContactYou : urlYou;
 		SIPpacket p = PacketUtil.newRequest(method, target);
 		int seq;
-		if ("ACK".equals(method) || "CANCEL".equals(method))
-			seq = seqLocal;
-		else
-			seq = ++seqLocal;
+		synchronized (tblSentMethod) {
+			if ("ACK".equals(method) || "CANCEL".equals(method))
+				seq = seqLocal;
+			else
+				seq = ++seqLocal;
+		}
 		if (apMine == null && client != null)
 			apMine = client.getLocalAddrPort(apTarget);
 		p.header.add("Via", "via", SIPpacket.composeVia(apMine, PacketUtil.newBranch()));

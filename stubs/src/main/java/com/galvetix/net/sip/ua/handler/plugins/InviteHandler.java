@@ -72,6 +72,8 @@ public class InviteHandler extends SIPhandler {
 	protected int seqReInvite = -1;
 	/** CSeq of a 2xx whose ACK is held while bACKthrow is set (0 = none). */
 	protected int seqAckHeld = 0;
+	/** CSeq of the last 2xx ACKed. */
+	protected int seqAcked = -1;
 	protected long timeSessionRefresh = 0;
 	protected long timeSessionExpire = 0;
 	protected final Hashtable tblRefer = new Hashtable();
@@ -408,6 +410,12 @@ public class InviteHandler extends SIPhandler {
 
 	protected void procInviteResponse(SIPpacket p) throws Exception {
 		int code = p.responsecode;
+		if (code >= 200 && code < 300 && (p.seqnum == seqAcked || p.seqnum == seqAckHeld)) {
+			// a 2xx resent because our ACK was lost (or is held back)
+			if (p.seqnum == seqAcked)
+				sendACK(code, p.seqnum, tagYou);
+			return;
+		}
 		if (p.seqnum != seqInitial || ssphase.phase >= 4) {
 			procReInviteResponse(p);
 			return;
@@ -569,11 +577,9 @@ public class InviteHandler extends SIPhandler {
 			tagYou = tag;
 		SIPpacket ack = composeRequestPacket("ACK");
 		ack.putCSeq(cseq, "ACK");
-		if (inviteSent != null && inviteSent.seqnum == cseq && inviteSent.content != null && statSide == 0
-				&& cntINVITE > 0 && false)
-			ack.content = null;
 		ack = doModifyACK(ack);
 		bACKthrow = false;
+		seqAcked = cseq;
 		sendSipPacket(ack, apTarget, false);
 	}
 
@@ -1186,6 +1192,8 @@ public class InviteHandler extends SIPhandler {
 			}
 		} catch (Exception e) {
 			logException(e);
+		}
+		if (ssphase.phase < 5) {
 			changePhaseTerminated(5, 4);
 			eventEndTalking();
 		}
@@ -1294,7 +1302,7 @@ public class InviteHandler extends SIPhandler {
 	}
 
 	protected void scheduleSessionTimer() {
-		if (sesstimer == null || !sesstimer.use || sesstimer.expires <= 0) {
+		if (sesstimer == null || !sesstimer.use || !sesstimer.bAccepted || sesstimer.expires <= 0) {
 			timeSessionRefresh = timeSessionExpire = 0;
 			return;
 		}
