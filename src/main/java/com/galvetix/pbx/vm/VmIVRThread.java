@@ -650,6 +650,8 @@ public class VmIVRThread extends IVRThread implements VoiceMailStaticValues {
 	public static long enoughSpaceVoicemail = 0;
 	public static long ENOUGH_SPACE_CALLRECORDING = 1000 * 60 * 8;
 	public static int DISKSPACECHECK_TYPE = 1;
+	// hasEnoughDiskSpace types: 1 voicemail (Voicemail), 2 call recording (RecordIvr), 3 message center
+	public static final int DISKSPACECHECK_VOICEMAIL = 1;
 	public static int countConcurrentRecording = 0;
 
 	public static String COMMAND_CHECK_SIZE = null;

@@ -22,4 +22,12 @@ public interface VoiceMailStaticValues extends InputValue {
 	public static final int ACTION_HOLD       =  8;
 	public static final int ACTION_QUEUE      =  9;
     public static final int ACTION_NWC        = 10;
+
+	// the names VmIVRThread reads these codes by
+	public static final int ACTION_UNKNOWN       = ACTION_NONE;
+	public static final int ACTION_VOICEMAIL     = ACTION_VM;
+	public static final int ACTION_MESSAGECENTER = ACTION_MC;
+	public static final int ACTION_PERSONALIVR   = ACTION_EX;
+	public static final int ACTION_CALL          = ACTION_MEDIA;
+	public static final int ACTION_RECORDING     = ACTION_RECORD;
 }

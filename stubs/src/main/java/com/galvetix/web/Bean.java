@@ -166,8 +166,11 @@ public class Bean {
         return params;
     }
 
-    public String getParam(String name) {
-        return getParam(name, null);
+    /** A missing parameter throws IOException (callers answer it with an error page). */
+    public String getParam(String name) throws IOException {
+        String v = getParam(name, null);
+        if (v == null) throw new IOException("no parameter: " + name);
+        return v;
     }
 
     public String getParam(String name, String def) {

@@ -40,9 +40,9 @@ public class ParamUtil {
     }
 
     /** Adds the pairs of "k=v&k2=v2" (URL-encoded) to param. */
-    public static void stringToHashParam(String s, HashMap param, String enc) throws UnsupportedEncodingException {
+    public static void stringToHashParam(String s, HashMap param, String enc) {
         if (s == null || s.length() == 0) return;
-        String cs = charset(enc);
+        java.nio.charset.Charset cs = java.nio.charset.Charset.forName(charset(enc));
         String[] pairs = s.split("&");
         for (int i = 0; i < pairs.length; i++) {
             if (pairs[i].length() == 0) continue;

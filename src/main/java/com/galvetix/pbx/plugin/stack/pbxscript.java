@@ -25,7 +25,7 @@ public class pbxscript extends ManagementThread {
 			if (params.length >= 3)
 				jsonString = params[2];
 
-			boolean boolRet = FwService.getInstance().exec(tenantName, scriptName, jsonString) ;
+			Object boolRet = FwService.getInstance().exec(tenantName, scriptName, jsonString) ;
 
 			return (String.valueOf(boolRet)) ;
 

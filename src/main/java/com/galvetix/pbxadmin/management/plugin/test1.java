@@ -13,7 +13,7 @@ public class test1 extends ManagementThread
 		Exception error = null;
 		try
 		{ 
-			String[] param = receive(); 
+			com.galvetix.net.sip.SIPpacket param = receive(); 
 			sendResponseSession(param, null, "test1"); 
 		}
 		catch (Exception e)

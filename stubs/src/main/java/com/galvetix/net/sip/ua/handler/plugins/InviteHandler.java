@@ -246,7 +246,15 @@ public class InviteHandler extends SIPhandler {
 	public void eventAcceptedSDP(Sdp sdp) {
 	}
 
+	/** A DTMF digit received in the media (RFC 2833): given to the client as a type 1 phone action. */
 	public void eventCatchDtmf(Dtmf dtmf) {
+		if (client == null || dtmf == null)
+			return;
+		PhoneAction pa = new PhoneAction();
+		pa.type = 1;
+		pa.action = String.valueOf(PacketUtil.dtmfChar(dtmf));
+		pa.attrib = "RFC2833";
+		client.eventPhoneAction(this, pa);
 	}
 
 	public void eventRtpSessionTimeOut() {
@@ -363,15 +371,15 @@ public class InviteHandler extends SIPhandler {
 		statSide = 0;
 		urlYou = SIPprotocol.getUri(uri);
 		headerUrlYou = uri.indexOf('<') >= 0 ? uri : "<" + urlYou + ">";
-		if (urlMine == null) {
-			urlMine = rr != null && rr.urlAlias != null ? SIPprotocol.getUri(rr.urlAlias) : "sip:anonymous@anonymous.invalid";
-			headerUrlMine = "<" + urlMine + ">;tag=" + tagMine;
-		}
 		if (apTarget == null && useProxy)
 			apTarget = rr != null && rr.apServer != null ? rr.apServer : client.apProxy;
 		if (apTarget == null)
 			apTarget = SIPaddrPort.toAddrPort(urlYou);
 		apMine = client.getLocalAddrPort(apTarget);
+		if (urlMine == null) {
+			urlMine = rr != null && rr.urlAlias != null ? SIPprotocol.getUri(rr.urlAlias) : "sip:anonymous@" + apMine;
+			headerUrlMine = "<" + urlMine + ">;tag=" + tagMine;
+		}
 		urlContactMine = composeContact();
 		SIPpacket p = composeInvitePacket(null);
 		seqInitial = p.seqnum;

@@ -154,10 +154,14 @@ public class SubscribeHandler extends SubscribeFrame {
 			logException(e);
 		}
 		if (!ok || expires <= 0) {
+			// refused (code net.sip.subscribe.response.reject.subscribe), or a fetch (Expires 0)
 			int code = ok ? 200 : env.getInt("net.sip.subscribe.response.reject.subscribe", 403);
-			SubscribeTable.remove(r);
 			ssphase.error = code;
 			sendResponse(p, code, urlContactMine, null, false);
+			if (code < 300)
+				doTerminateSubscribe(r, null);
+			else
+				SubscribeTable.remove(r);
 			changePhaseTerminated(5, ok ? 0 : 3);
 			return;
 		}
