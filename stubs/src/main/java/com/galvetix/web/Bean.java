@@ -161,7 +161,7 @@ public class Bean {
 
     // ---- parameters
 
-    /** All parameters: request values are String[] (or FileData for uploads), set values String. */
+    /** All parameters: String[] (or FileData for uploads). */
     public Map getParams() {
         return params;
     }
@@ -185,8 +185,10 @@ public class Bean {
 
     /** Sets a parameter; it stays for the later requests of this window. */
     public void setParam(String name, String value) {
-        params.put(name, value);
-        if (ws != null) ws.params.put(name, value);
+        // kept as String[] like the request's values: beans read every parameter that way
+        String[] v = new String[] { value };
+        params.put(name, v);
+        if (ws != null) ws.params.put(name, v);
     }
 
     public void removeParam(String name) {
