@@ -1,7 +1,8 @@
 /* Stand-in for the maker's SIP user-agent library (com.galvetix.net.sip.ua.handler.plugins, not
  * served by any registry): the SUBSCRIBE dialog (RFC 6665). As notifier: a SUBSCRIBE makes a record
- * (newRecord), the client accepts it (eventSubscribeRequired) or not, refreshes and un-subscribes
- * are reported (eventSubscribeRefresh, eventUnsubscribe); NOTIFYs go out with doSendCurrentStat and
+ * (newRecord), the client accepts it (eventSubscribeRequired) or not; an accepted subscription and
+ * each refresh go to eventSubscribeRefresh (which has the client NOTIFY the current state),
+ * un-subscribes to eventUnsubscribe; NOTIFYs go out with doSendCurrentStat and
  * doTerminateSubscribe; an expired subscription is terminated. As subscriber (openstart +
  * doSubscription): SUBSCRIBE sent and refreshed before expiry, NOTIFYs handed to
  * eventNotifyReceived, refusals to eventNotifyRejected. Phone actions travel as INFO. */
@@ -172,6 +173,8 @@ public class SubscribeHandler extends SubscribeFrame {
 		res.header.replace("Contact", "contact", "<" + urlContactMine + ">");
 		changePhase(4);
 		sendSipPacket(res, res.apResponsable, false);
+		// the first NOTIFY (current state) is the client's, as for a refresh
+		client.eventSubscribeRefresh(this, r.srid, p.content);
 	}
 
 	/** NOTIFY of the current state of r with content c. */
