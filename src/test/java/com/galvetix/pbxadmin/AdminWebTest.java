@@ -1,0 +1,138 @@
+package com.galvetix.pbxadmin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.galvetix.pbx.common.UserInfo;
+import com.galvetix.pbxadmin.AdminTestServer.Browser;
+import com.galvetix.pbxadmin.AdminTestServer.Page;
+
+/** The web admin as Tomcat deploys the war: start, login, pages, settings forms, login rules. */
+public class AdminWebTest {
+
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+	static AdminTestServer server;
+	static final int MAX_FAILURES = 3;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = new AdminTestServer(tmp.getRoot());
+		server.setting("config.properties", "com.galvetix.web.util.AccessBlock.MAX_FAILURES", String.valueOf(MAX_FAILURES));
+		server.start();
+		// the start's one-time notice (here: a JVM other than Oracle's) shows on the first licensed visit
+		server.license(10);
+		server.new Browser().get("gate");
+		server.license(0);
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		server.stop();
+	}
+
+	@After
+	public void reset() throws Exception {
+		server.license(0);
+		AdminTestServer.call(server.get("com.galvetix.pbxadmin.web.PbxLogin", "ab"), "ok", "127.0.0.1");
+	}
+
+	/** Logs the system administrator of the shipped work folder in; the window's name is "w1". */
+	static Browser loginSa() throws Exception {
+		Browser b = server.new Browser();
+		Page p = b.post("gate", "bean", "pbxadmin.web.PbxLogin", "_wn", "w1", "userid", "sa", "passwd",
+				UserInfo.SA_DEFAULT_LOGIN_PASSWORD);
+		assertEquals(p.toString(), 302, p.code);
+		assertTrue(p.location, p.location.contains("bean=pbxadmin.web.PbxInvoker") && p.location.contains("_wn=w1"));
+		return b;
+	}
+
+	@Test
+	public void startServesLoginPageInUnlicensedState() throws Exception {
+		Page p = server.new Browser().get("gate");
+		assertEquals(p.toString(), 200, p.code);
+		assertTrue(p.body, p.body.contains("value=\"pbxadmin.web.PbxLogin\""));
+		assertTrue(p.body, p.body.contains("no valid licence"));
+		assertEquals("", server.get("com.galvetix.pbxadmin.PbxAdminBase", "systemmessage"));
+	}
+
+	@Test
+	public void unlicensedRefusesEvenTheRightPassword() throws Exception {
+		Page p = server.new Browser().post("gate", "bean", "pbxadmin.web.PbxLogin", "_wn", "w1", "userid", "sa",
+				"passwd", UserInfo.SA_DEFAULT_LOGIN_PASSWORD);
+		assertEquals(p.toString(), 200, p.code);
+		assertTrue(p.body, p.body.contains("no valid licence"));
+	}
+
+	@Test
+	public void saLoginThenPhoneTypeListRendersCompiledPage() throws Exception {
+		server.license(10);
+		Browser b = loginSa();
+		Page p = b.get("gate?bean=pbxadmin.web.PbxPhoneTypeList&_wn=w1");
+		assertEquals(p.toString(), 200, p.code);
+		assertTrue(p.body, p.body.contains("id=\"table@phonetypes\""));
+		p = b.get("gate?bean=pbxadmin.web.PbxPhoneTypeList&_wn=w1&operation=~list");
+		assertEquals(p.toString(), 200, p.code);
+		assertTrue(p.body, p.body.contains("\"phonetypes\""));
+	}
+
+	@Test
+	public void exConfigSaveWritesUserConfig() throws Exception {
+		server.license(10);
+		Browser b = loginSa();
+		Page p = b.post("gate", "bean", "pbxadmin.web.PbxExConfig", "_wn", "w1", "exprop", "pbx.message.type=2\n");
+		assertEquals(p.toString(), 200, p.code);
+		assertTrue(p.body, p.body.contains("pbx.message.type=2"));
+		assertEquals("2", AdminTestServer.load(server.pbxWork("userconfig.properties")).getProperty("pbx.message.type"));
+	}
+
+	@Test
+	public void wrongPasswordIsRefusedAndCounted() throws Exception {
+		server.license(10);
+		Browser b = server.new Browser();
+		for (int i = 0; i < MAX_FAILURES; i++) {
+			Page p = b.post("gate", "bean", "pbxadmin.web.PbxLogin", "_wn", "w1", "userid", "sa", "passwd", "x");
+			assertEquals(p.toString(), 200, p.code);
+			assertTrue(p.body, p.body.contains("Login failed."));
+		}
+		// blocked now: even the right password
+		Page p = b.post("gate", "bean", "pbxadmin.web.PbxLogin", "_wn", "w1", "userid", "sa", "passwd",
+				UserInfo.SA_DEFAULT_LOGIN_PASSWORD);
+		assertEquals(p.toString(), 401, p.code);
+	}
+
+	@Test
+	public void pageWithoutLoginGoesToLogin() throws Exception {
+		server.license(10);
+		Browser b = server.new Browser();
+		Page p = b.get("gate?bean=pbxadmin.web.PbxExConfig&_wn=w2&exprop=x%3D1");
+		assertEquals(p.toString(), 302, p.code);
+		assertTrue(p.location, p.location.contains("bean=pbxadmin.web.PbxLogin&error=1"));
+		File userconfig = server.pbxWork("userconfig.properties");
+		assertFalse(userconfig.exists() && AdminTestServer.read(userconfig).contains("x=1"));
+		p = b.follow(p);
+		assertEquals(p.toString(), 200, p.code);
+		assertTrue(p.body, p.body.contains("timed out") && p.body.contains("name=\"userid\""));
+	}
+
+	@Test
+	public void soapRefusesClientsWithoutClientIpSetting() throws Exception {
+		try {
+			server.pal().isPbxActive();
+			fail("answered a client no setting allows");
+		} catch (Exception e) {
+			assertTrue(e.toString(), e.toString().contains("Security Violation"));
+		}
+	}
+}
