@@ -92,9 +92,10 @@ public class SoapClient {
 			c.setDoOutput(true);
 			c.setRequestMethod("POST");
 			c.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+			// a given soapAction is sent as it is (the callers quote it themselves)
 			String action = soapAction != null ? soapAction
-					: ns.length() == 0 ? method : ns.endsWith("/") ? ns + method : ns + "/" + method;
-			c.setRequestProperty("SOAPAction", "\"" + action + "\"");
+					: "\"" + (ns.length() == 0 ? method : ns.endsWith("/") ? ns + method : ns + "/" + method) + "\"";
+			c.setRequestProperty("SOAPAction", action);
 			c.setFixedLengthStreamingMode(out.length);
 			try (OutputStream os = c.getOutputStream()) {
 				os.write(out);

@@ -1,8 +1,9 @@
 /* Stand-in for the maker's com.galvetix.util.event library (not served by any registry): an event
  * queue processed one event at a time on a thread of an EventThreadManager. Posting wakes the
  * runner; processEvent(EventObj) runs for each event in order; finish() (or posting TERMINATER)
- * ends the runner, drops what is still queued and runs processCleanUp() once on the runner's
- * thread. evQueue is the lock for the queue and for lstDelay (the pending delayed posts). */
+ * ends the runner: processCleanUp() runs once on the runner's thread with the queue as it is (it
+ * may take events out with removeEvent; posts are still queued until it has run), then what is
+ * left is dropped. evQueue is the lock for the queue and for lstDelay (the pending delayed posts). */
 package com.galvetix.util.event;
 
 import java.util.Timer;
@@ -38,6 +39,7 @@ public abstract class EventRunner {
 	private boolean abandonFirst = false;
 	private volatile boolean bFinished = false;
 	private boolean bCleaned = false;
+	private boolean bCleanupDone = false;
 	private boolean bScheduled = false;
 
 	private final Runnable drain = new Runnable() {
@@ -114,7 +116,7 @@ public abstract class EventRunner {
 
 	private void post(EventObj e, boolean first) {
 		synchronized (evQueue) {
-			if (bFinished) {
+			if (bCleanupDone) {
 				if (Dump.getLogger().isDebugEnabled()) Dump.getLogger().debug(this + " finished; event dropped: " + e);
 				return;
 			}
@@ -173,8 +175,8 @@ public abstract class EventRunner {
 				boolean cleanup = false;
 				synchronized (evQueue) {
 					if (bFinished) {
-						evQueue.clear();
 						if (bCleaned) {
+							evQueue.clear();
 							bScheduled = false;
 							return;
 						}
@@ -193,6 +195,9 @@ public abstract class EventRunner {
 						processCleanUp();
 					} catch (Throwable t) {
 						Dump.getLogger().error(this + ".processCleanUp()", t);
+					}
+					synchronized (evQueue) {
+						bCleanupDone = true;
 					}
 					continue;
 				}
