@@ -152,7 +152,6 @@ public class StatusBoard implements PbxEventPlugin, SubscribeEvenInterface
 			StringBuffer sb;
 			int i, j;
 
-			sv = FwService.getInstance();
 		__loop:
 			while(true) {
 				s = null;
@@ -175,6 +174,7 @@ public class StatusBoard implements PbxEventPlugin, SubscribeEvenInterface
 						}
 					}
 
+					sv = FwService.getInstance();
 					sv.sendCommandToAdminTool("pws", "", s);
 					s=null;
 				}
@@ -1322,7 +1322,7 @@ if(!UserManager.isPALEnabled()) {
 					s2 = new String(buf, idx1+1, idx2-(idx1+1));					
 					s3 = new String(buf, idx2+1, bufSize-(idx2+1));
 
-					recvFunc(s1, s2, s3);
+					recvFunc(s1, s2, decodeString(s3));
 					break;
 					
 				case 'S':
@@ -1333,7 +1333,7 @@ if(!UserManager.isPALEnabled()) {
 					}
 					s1 = new String(buf, 2, idx1-2, CHARSET);
 					s2 = new String(buf, idx1+1, bufSize-(idx1+1));
-					recvReturn(s1, s2);
+					recvReturn(s1, decodeString(s2));
 					break;
 
 				case 'W':
@@ -1344,7 +1344,7 @@ if(!UserManager.isPALEnabled()) {
 					}
 					s1 = new String(buf, 2, idx1-2, CHARSET);
 					s2 = new String(buf, idx1+1, bufSize-(idx1+1));
-					recvError(s1, s2);
+					recvError(s1, decodeString(s2));
 					break;
 
 				default:

@@ -23,6 +23,16 @@ public class SubscribeFrame extends HandlerPlugin {
 		ssphase = new SessionPhase(new long[] { 0, 60000, 0, 0, 0, 0 });
 	}
 
+	/**
+	 * The dialog gets its own copy of the client's settings: callers set per-dialog values in
+	 * frame.env (the refusal code net.sip.subscribe.response.reject.subscribe, extra NOTIFY headers).
+	 */
+	public void init() {
+		super.init();
+		if (env != null && client != null && env == client.env)
+			env = env.duplicate();
+	}
+
 	/** The frame serving (or holding) subscription srid, or null. */
 	public static SubscribeFrame getSubscribeHandler(int srid) {
 		SubscribeRecord r = SubscribeTable.get(srid);

@@ -1,0 +1,94 @@
+package com.galvetix.pbxconsole.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.galvetix.pbx.PbxTestFixture;
+import com.galvetix.pbx.SipPhone;
+import com.galvetix.pbx.Setting;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The operator console library against the PBX: OperatorBean's status-board client (WSIPClient)
+ * subscribes x-monitor-status-board at the PBX, whose StatusBoard plugin (PAL licence option)
+ * accepts it and notifies the talkers' status.
+ */
+public class OperatorBeanStatusBoardTest {
+
+	@ClassRule
+	public static PbxTestFixture pbx = new PbxTestFixture();
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	private static String clientIpRegex;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		clientIpRegex = Setting.CLIENT_IP_REGEX;
+		pbx.addUser("101", "pnumber", "101");
+		pbx.addUser("102", "pnumber", "102");
+		pbx.addUser("103", "pnumber", "103");
+		// the test licence with the PAL option
+		pbx.licenceOptions("x");
+		pbx.setting("com.galvetix.pbx.pbxplugin", "com.galvetix.pbxconsole.StatusBoard");
+		pbx.setting("com.galvetix.pbx.Setting.CLIENT_IP_REGEX", "127\\.0\\.0\\.1");
+		pbx.start();
+	}
+
+	@AfterClass
+	public static void restore() {
+		Setting.CLIENT_IP_REGEX = clientIpRegex;
+	}
+
+	@Test
+	public void statusBoardSubscriberGetsTheStatusOfACall() throws Exception {
+		ConsoleEvents events = new ConsoleEvents();
+		OperatorBean bean = new OperatorBean();
+		bean.setPbxAddress(PbxTestFixture.HOST);
+		bean.setPbxPort(String.valueOf(PbxTestFixture.FW_PORT));
+		bean.setLocalPort("18101");
+		bean.setRegisterNotifyPort("18102");
+		bean.setWebServerPort("18103");
+		bean.setWebService("http://127.0.0.1:18104/pbx/services/pal");
+		bean.setPbxWebService("http://127.0.0.1:18104/pbx/services/UserImpl");
+		bean.setStatusBoardProperty("pal.log.rootdir", tmp.newFolder("opbeanlog").getAbsolutePath());
+		bean.setMode(OperatorBean.MODE_EVENT);
+		bean.setEventListener(events);
+		try (SipPhone callee = new SipPhone("102"); SipPhone caller = new SipPhone("103")) {
+			assertEquals("Success", bean.initialize());
+			assertEquals(200, callee.register(600).code());
+			assertEquals(200, caller.register(600).code());
+			// what subscribe_status sends (after its SOAP check of the PAL licence)
+			bean.sipClient.roomSubscribe("sip:101@" + PbxTestFixture.HOST + ":" + PbxTestFixture.FW_PORT,
+					new String[] { "102" }, 600);
+
+			SipPhone.Call call = caller.call("102");
+			call.invite(SipPhone.sdp(caller.port + 1000));
+			SipPhone.Msg inv = callee.await("INVITE", 5000);
+			assertNotNull("callee got no INVITE", inv);
+			callee.respond(inv, 180, "Ringing", SipPhone.newId(), null);
+			// "U <user> <other> <status> <room> <tid> ...": the watched user's line starts ringing
+			long end = System.currentTimeMillis() + 5000;
+			String[] e = null;
+			while (System.currentTimeMillis() < end) {
+				e = events.status.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+				if (e != null && "U".equals(e[0]) && "102".equals(e[1])
+						&& String.valueOf(PALEventListener.EventType.STARTRINGING).equals(e[3]))
+					break;
+				e = null;
+			}
+			assertNotNull("no ringing status of 102 from the status board", e);
+			assertEquals("103", e[2]);
+			call.cancel();
+		} finally {
+			bean.close();
+		}
+	}
+}
