@@ -218,14 +218,18 @@ static void start_media(void)
 	pthread_detach(t);
 }
 
-/* the leg of sid, made on first use (init0, initialize0); NULL once it was closed */
-static sess *get(jlong sid)
+/* the leg of sid, made on first use (init0, initialize0); a closed sid starts a new leg only from
+ * init0 (the Java handler opens its media once; MiniService.go counts sids from 0 again) */
+static sess *get_new(jlong sid, int reopen)
 {
 	sess *s = find(sid);
 	int i;
 	if (s) return s;
 	for (i = 0; i < nclosed && i < 256; i++)
-		if (closed_sids[i] == sid) return NULL;
+		if (closed_sids[i] == sid) {
+			if (!reopen) return NULL;
+			closed_sids[i] = 0;
+		}
 	s = calloc(1, sizeof *s);
 	if (!s) return NULL;
 	s->sid = sid;
@@ -245,6 +249,11 @@ static sess *get(jlong sid)
 	sessions = s;
 	pthread_once(&media_once, start_media);
 	return s;
+}
+
+static sess *get(jlong sid)
+{
+	return get_new(sid, 0);
 }
 
 /* audio of a leg (index 1); video (index 2) and others have none */
@@ -800,7 +809,7 @@ static void leg_init(JNIEnv *env, jlong sid, jshort index)
 	sess *s;
 	int bad = 0;
 	pthread_mutex_lock(&mx);
-	if (index == 1 && (s = get(sid)) && s->fd < 0) {
+	if (index == 1 && (s = get_new(sid, 1)) && s->fd < 0) {
 		s->fd = open_socket(&s->port);
 		bad = s->fd < 0;
 	}
@@ -828,7 +837,18 @@ static void leg_target(JNIEnv *env, jlong sid, jshort index, jstring host, jint 
 	hints.ai_family = AF_INET;
 	hints.ai_socktype = SOCK_DGRAM;
 	h = (*env)->GetStringUTFChars(env, host, NULL);
-	if (getaddrinfo(h, NULL, &hints, &ai) != 0) ai = NULL;
+	{
+		/* "<$if:addr>": the PBX's interface tag (MediaInfo.TAG_INTERFACE) that nothing on the
+		 * way replaced (PBX and media server talk directly): its default address */
+		char b[256];
+		const char *a = h;
+		if (!strncmp(h, "<$if:", 5)) {
+			snprintf(b, sizeof b, "%s", h + 5);
+			b[strcspn(b, ">")] = 0;
+			a = b;
+		}
+		if (getaddrinfo(a, NULL, &hints, &ai) != 0) ai = NULL;
+	}
 	(*env)->ReleaseStringUTFChars(env, host, h);
 	pthread_mutex_lock(&mx);
 	if ((s = leg(sid, index)) && ai) {

@@ -9,6 +9,8 @@
  *  - a request for another host, or with a Route beyond this server: sent there (in-dialog
  *    requests, which this server keeps on its path with Record-Route).
  *  - responses: top Via removed, sent to the next Via (received/rport first).
+ *  - in what it forwards, the tag <$if:...> of a PBX on this machine (SDP) becomes this machine's
+ *    address as seen from the receiver.
  * Settings (sv_r.properties): net.sip.port.local (5060), net.sip.address (bind address, all when
  * unset), net.sip.domain (names this server answers to, comma separated), net.registrar.plugins or
  * registered.class (store class), net.registrar.expires.default / .max (3600 / 7200 s),
@@ -354,6 +356,7 @@ public class SIPsvListener extends Thread {
 		}
 		m.addFirst("Via", "SIP/2.0/UDP " + me + ";branch=" + branch(m));
 		print("sv: " + m.method + " " + m.requestUri + " from " + src + " -> " + dest, 8);
+		fillInterface(m, dest.getAddress());
 		send(m.toBytes(), dest);
 	}
 
@@ -383,6 +386,7 @@ public class SIPsvListener extends Thread {
 			return;
 		InetSocketAddress dest = viaTarget(next);
 		print("sv: response " + m.status + " " + m.cseqMethod() + " -> " + dest, 8);
+		fillInterface(m, dest.getAddress());
 		send(m.toBytes(), dest);
 	}
 
@@ -403,8 +407,30 @@ public class SIPsvListener extends Thread {
 		return Integer.parseInt(port.trim());
 	}
 
+	/**
+	 * The PBX on this machine (IVRService.BSS_ON_SAME_MACHINE) writes its media address into SDP
+	 * as the tag <$if:default>: it becomes the address of this machine as seen from dest.
+	 */
+	private void fillInterface(SvMessage m, InetAddress dest) throws Exception {
+		if (m.body.length == 0)
+			return;
+		String b = new String(m.body, "ISO-8859-1");
+		if (b.indexOf("<$if:") < 0)
+			return;
+		String h = localAddress(dest).getHostAddress();
+		m.body = b.replaceAll("<\\$if:[^>]*>", java.util.regex.Matcher.quoteReplacement(h)).getBytes("ISO-8859-1");
+	}
+
 	/** This server's host:port as seen from the given peer. */
 	private String hostport(InetAddress peer) {
+		String h = localAddress(peer).getHostAddress();
+		if (h.indexOf(':') >= 0)
+			h = "[" + h + "]";
+		return h + ":" + portListen;
+	}
+
+	/** This machine's address as seen from the given peer. */
+	private InetAddress localAddress(InetAddress peer) {
 		InetAddress a = socket.getLocalAddress();
 		if (a == null || a.isAnyLocalAddress()) {
 			synchronized (cacheIface) {
@@ -422,10 +448,7 @@ public class SIPsvListener extends Thread {
 				}
 			}
 		}
-		String h = a.getHostAddress();
-		if (h.indexOf(':') >= 0)
-			h = "[" + h + "]";
-		return h + ":" + portListen;
+		return a;
 	}
 
 	/** True when host:port names this server (a host of ours with no port counts too). */

@@ -3,6 +3,9 @@
 package com.galvetix.net.sip.ua;
 
 public interface RTPreceiverBase {
+	/** Opens the receiver when its dialog is set up, after the sender. */
+	void init(com.galvetix.common.Envrnmt env, com.galvetix.common.Logging log, RTPsenderBase sender) throws Exception;
+
 	void muteOn();
 
 	void muteOff();

@@ -3,6 +3,10 @@
 package com.galvetix.net.sip.ua;
 
 public interface RTPsenderBase {
+	/** Opens the sender when its dialog is set up (socket: the client's, which a sender may ignore). */
+	void init(com.galvetix.common.Envrnmt env, com.galvetix.common.Logging log, java.net.DatagramSocket socket)
+			throws Exception;
+
 	void muteOn();
 
 	void muteOff();

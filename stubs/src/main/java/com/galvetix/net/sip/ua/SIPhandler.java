@@ -11,14 +11,14 @@ public class SIPhandler extends HandlerPlugin {
 	public static int cntActiveHandler = 0;
 	public static int cntActiveHandlerPeak = 0;
 
-	/** True while the ACK of a 2xx is held back (the application sends it). */
+	/** True while the ACK of a 2xx is held back: it goes when cleared, or when the dialog this one listens to (addListener) is ACKed. */
 	public boolean bACKthrow = false;
 	/** True while an INVITE is being sent. */
 	public boolean bDoINVITE = false;
 	public RTPsenderBase rtpSender;
 	public RTPreceiverBase rtpReceiver;
 
-	/** Handlers whose dialog is bound to this one (ended with it). */
+	/** Handlers whose held ACK (bACKthrow) is sent when this dialog's 2xx is ACKed (addListener). */
 	protected InviteHandler[] listeners = new InviteHandler[0];
 
 	private boolean counted = false;

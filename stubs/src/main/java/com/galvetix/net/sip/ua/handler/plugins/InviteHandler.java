@@ -55,6 +55,8 @@ public class InviteHandler extends SIPhandler {
 	public String strAllowRequest = "INVITE, ACK, CANCEL, BYE, OPTIONS, INFO, UPDATE, PRACK, REFER, NOTIFY";
 
 	protected int rejectCode = 486;
+	/** Whether the application set the reject code (else a hang-up while ringing answers 480). */
+	protected boolean bRejectCodeSet = false;
 	protected long abandonTimer = 0;
 	protected int dtmfMethod = 0;
 	protected String contactUser;
@@ -153,6 +155,7 @@ public class InviteHandler extends SIPhandler {
 
 	public void setRejectCode(int code) {
 		rejectCode = code;
+		bRejectCodeSet = true;
 	}
 
 	public Sdp getSDP() {
@@ -179,12 +182,16 @@ public class InviteHandler extends SIPhandler {
 		return null;
 	}
 
-	/** Creates the media objects (called when the dialog is set up). */
+	/** Creates and opens the media objects (called when the dialog is set up). */
 	protected void initMedia() {
-		if (rtpSender == null)
-			rtpSender = newRTPsender();
-		if (rtpReceiver == null)
-			rtpReceiver = newRTPreceiver();
+		try {
+			if (rtpSender == null && (rtpSender = newRTPsender()) != null)
+				rtpSender.init(env, log, client == null ? null : client.socket);
+			if (rtpReceiver == null && (rtpReceiver = newRTPreceiver()) != null)
+				rtpReceiver.init(env, log, rtpSender);
+		} catch (Exception e) {
+			logln("cannot open the media: " + e, 2);
+		}
 	}
 
 	public void openUAC(com.galvetix.net.sip.ua.SIPclient c, com.galvetix.common.Envrnmt e) {
@@ -381,9 +388,9 @@ public class InviteHandler extends SIPhandler {
 			headerUrlMine = "<" + urlMine + ">;tag=" + tagMine;
 		}
 		urlContactMine = composeContact();
+		cntINVITE++; // counts the INVITE being composed (the hooks read it)
 		SIPpacket p = composeInvitePacket(null);
 		seqInitial = p.seqnum;
-		cntINVITE++;
 		inviteSent = p;
 		changePhase(1);
 		bDoINVITE = true;
@@ -525,6 +532,7 @@ public class InviteHandler extends SIPhandler {
 		authHeaderName = p.responsecode == 407 ? "Proxy-Authorization" : "Authorization";
 		authHeaderValue = DigestAuth.authorization(chal, method, uri, DigestAuth.user(kr), DigestAuth.password(kr));
 		if ("INVITE".equals(method)) {
+			cntINVITE++;
 			SIPpacket q = composeInvitePacket(null);
 			if (ssphase.phase < 4) {
 				seqInitial = q.seqnum;
@@ -532,7 +540,6 @@ public class InviteHandler extends SIPhandler {
 			} else {
 				seqReInvite = q.seqnum;
 			}
-			cntINVITE++;
 			sendSipPacket(q, apTarget, true);
 		} else {
 			sendSipPacket(composeRequestPacket(method), apTarget, true);
@@ -780,8 +787,8 @@ public class InviteHandler extends SIPhandler {
 			return;
 		bDoINVITE = true;
 		try {
-			SIPpacket p = composeInvitePacket(null);
 			cntINVITE++;
+			SIPpacket p = composeInvitePacket(null);
 			seqReInvite = p.seqnum;
 			inviteSent = p;
 			sendSipPacket(p, apTarget, true);
@@ -850,6 +857,12 @@ public class InviteHandler extends SIPhandler {
 				}
 			}
 			client.eventRecvACK(this, 0);
+			// the other legs' ACKs held for this one (bACKthrow) go now
+			InviteHandler[] l = listeners;
+			for (int i = 0; i < l.length; i++) {
+				l[i].bACKthrow = false;
+				l[i].putObject(TICK);
+			}
 		}
 	}
 
@@ -1115,7 +1128,7 @@ public class InviteHandler extends SIPhandler {
 			}
 		} else {
 			if (inviteReq != null) {
-				SIPpacket res = composeResponsePacket(inviteReq, rejectCode == 486 ? 480 : rejectCode, null, null);
+				SIPpacket res = composeResponsePacket(inviteReq, bRejectCodeSet ? rejectCode : 480, null, null);
 				failIncoming(inviteReq, res);
 			} else {
 				changePhaseTerminated(5, 0);
