@@ -97,7 +97,7 @@ public class HandlerPlugin extends SIPthread implements SIPsession {
 	/** Attaches the handler to its client (its socket, table, environment and logs). */
 	public void attach(SIPclient c, Envrnmt e) {
 		client = c;
-		env = e != null ? e : c.env;
+		env = e != null ? e : c.env.duplicate(); // per dialog: the project writes per-call values into it
 		log = c.log;
 		logSession = c.logSession;
 		loglevel = c.loglevel;
