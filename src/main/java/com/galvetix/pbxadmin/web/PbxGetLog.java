@@ -22,9 +22,9 @@ public class PbxGetLog extends PbxLog {
 		StringBuffer buf = new StringBuffer();
 		PbxUserManager um = this.getUserManager(tenant);
 		if(!user.equals("")) 
-			return buf.append(um.getUserDir(user)).append("/call/").append(yyyy).append(mm).append(dd).toString();
+			return buf.append(um.getUserDir(user)).append("/call/").append(yyyy).append(mm).append(dd).append(".call").toString();
 		else
-			return buf.append(getPbxLogDir()).append("/call/").append(yyyy).append(mm).append(dd).toString();
+			return buf.append(getPbxLogDir()).append("/call/").append(yyyy).append(mm).append(dd).append(".call").toString();
 	}
 
 	protected boolean exec() throws IOException {

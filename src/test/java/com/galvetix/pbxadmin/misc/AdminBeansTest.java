@@ -1,0 +1,172 @@
+package com.galvetix.pbxadmin.misc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.galvetix.pbxadmin.AdminTestServer;
+import com.galvetix.pbxadmin.AdminTestServer.Browser;
+import com.galvetix.pbxadmin.AdminTestServer.Page;
+import com.galvetix.pbxadmin.misc.AdminJobs.PbxPeer;
+
+/**
+ * Admin beans whose pages are JSPs of the war (rendered by Jasper) or plain answers: menus,
+ * inbound plans, options, tenants, routes, software update, IVR designer, pick lists, log download.
+ */
+public class AdminBeansTest {
+
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+	static AdminTestServer server;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = new AdminTestServer(tmp.getRoot());
+		server.addUser("201", "pnumber", "201");
+		server.addUser("202", "pnumber", "202");
+		server.start();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		server.stop();
+	}
+
+	@After
+	public void unlicense() throws Exception {
+		AdminJobs.unlicense(server);
+	}
+
+	static Browser sa(String options) throws Exception {
+		AdminJobs.license(server, 10, options);
+		return AdminJobs.loginSa(server);
+	}
+
+	@Test
+	public void frameShowsMenusAroundTheRequestedPage() throws Exception {
+		Browser b = sa("");
+		Page p = b.get("gate?bean=pbxadmin.web.PbxFrame&_wn=w1&go=pbxadmin.web.PbxInvoker");
+		assertEquals(p.toString(), 200, p.code);
+		assertTrue(p.body, p.body.contains("href=\"gate?bean=pbxadmin.web.PbxTenantList&amp;_wn=w1\""));
+		assertTrue(p.body, p.body.contains("src=\"gate?bean=pbxadmin.web.PbxInvoker&amp;_wn=w1\""));
+		assertEquals(403, b.get("gate?bean=pbxadmin.web.PbxFrame&_wn=w1").code);
+	}
+
+	@Test
+	public void conditionalExtensionIsCreatedWithItsPlan() throws Exception {
+		Browser b = sa("");
+		Page form = b.get("gate?bean=pbxadmin.web.PbxExtensionCond&_wn=w1&operation=new");
+		Page p = b.post("gate", AdminJobs.form(form, 0, "user", "301", "plan_id", "day", "desc", "front desk",
+				"d_noanswerforward", "201"));
+		assertEquals(p.toString(), 200, p.code);
+		assertTrue(p.body, p.body.contains("Saved.") && p.body.contains("Inbound plans of 301 (conditional)"));
+		String user = AdminTestServer.read(server.userFile("301"));
+		assertTrue(user, user.contains("pln1_plan_id=day") && user.contains("pln1_d_noanswerforward=201")
+				&& user.contains("desc=front desk"));
+		p = b.post("gate", AdminJobs.form(form, 0, "user", "301", "plan_id", "night"));
+		assertFalse(p.body, p.body.contains("Saved."));
+		assertFalse(AdminTestServer.read(server.userFile("301")).contains("night"));
+	}
+
+	@Test
+	public void optionsStoreWritesSettingsAndRefusesBadValues() throws Exception {
+		Browser b = sa("s");
+		Page form = b.get("gate?bean=pbxadmin.web.PbxOption&_wn=w1");
+		Page p = b.post("gate", AdminJobs.form(form, 0, "operation", "store", "fw.inboundsessioncount", "8",
+				"vm.inboundsessioncount", "8", "com.galvetix.pbxadmin.callloglifetime", "45"));
+		assertEquals(p.toString(), 200, p.code);
+		assertTrue(p.body, p.body.contains("Saved."));
+		assertEquals("8", AdminTestServer.load(server.pbxWork("setting.properties")).getProperty("fw.inboundsessioncount"));
+		assertEquals("45", AdminTestServer.load(server.pbxWork("setting.properties"))
+				.getProperty("com.galvetix.pbxadmin.callloglifetime"));
+		p = b.post("gate", AdminJobs.form(form, 0, "operation", "store", "fw.inboundsessioncount", "0",
+				"vm.inboundsessioncount", "8"));
+		assertFalse(p.body, p.body.contains("Saved."));
+		assertEquals("8", AdminTestServer.load(server.pbxWork("setting.properties")).getProperty("fw.inboundsessioncount"));
+	}
+
+	@Test
+	public void newTenantIsMadeAndThePbxRefreshesIt() throws Exception {
+		Browser b = sa("n");
+		try (PbxPeer pbx = new PbxPeer().attach(server, "piPbx"); PbxPeer ms = new PbxPeer().attach(server, "piVm")) {
+			Page p = b.get("gate?bean=pbxadmin.web.PbxTenantList&_wn=w1&tenant=shop1&operation=new");
+			if (p.code == 302) p = b.follow(p);
+			assertEquals(p.toString(), 200, p.code);
+			assertTrue(server.pbxWork("tenant/shop1/tenant.properties").isFile());
+			String[] r = pbx.next();
+			assertEquals("refresh_tenant shop1", r[0] + " " + r[1]);
+			r = ms.next();
+			assertEquals("refresh_tenant_ms shop1", r[0] + " " + r[1]);
+		}
+	}
+
+	@Test
+	public void routeIsCreatedThenUpdated() throws Exception {
+		Browser b = sa("");
+		Page p = b.post("gate", "bean", "pbxadmin.web.PbxRouteEdit", "_wn", "w1", "operation", "new", "name", "itsp1");
+		assertEquals(p.toString(), 200, p.code);
+		File route = server.pbxWork("route/settings/itsp1.properties");
+		assertTrue(route.getPath(), route.isFile());
+		p = b.post("gate", AdminJobs.form(p, 0, "desc", "main line", "registrar", "127.0.0.1:5080"));
+		assertEquals(p.toString(), 200, p.code);
+		assertTrue(p.body, p.body.contains("Saved."));
+		assertEquals("main line", AdminTestServer.load(route).getProperty("desc"));
+		assertEquals("127.0.0.1:5080", AdminTestServer.load(route).getProperty("registrar"));
+	}
+
+	@Test
+	public void updateRefusesAFileThatIsNoUpdate() throws Exception {
+		Browser b = sa("");
+		Page p = AdminJobs.upload(server, b, "updatejar", "update.war", "not a war".getBytes(StandardCharsets.UTF_8),
+				"bean", "pbxadmin.web.PbxUpdate", "_wn", "w1");
+		assertEquals(p.toString(), 200, p.code);
+		assertTrue(p.body, p.body.contains("The update was not installed."));
+		// what a completed update sets (<app>.process.status) until the restart
+		assertFalse(System.getProperties().containsValue("software.updated"));
+	}
+
+	@Test
+	public void ivrDesignerAddsListsReadsAndDeletesFlows() throws Exception {
+		Browser b = sa("j");
+		String ivr = "gate?bean=pbxadmin.brivrserver.PbxIvrDesigner&action=";
+		assertEquals("OK\n", b.get(ivr + "AddFlowData&data=welcome").body);
+		assertEquals("Error: Flow already exists.\n", b.get(ivr + "AddFlowData&data=welcome").body);
+		assertEquals("welcome", b.get(ivr + "GetFlowDataNameList").body);
+		String flows = b.get(ivr + "GetFlowData&data=welcome").body;
+		assertTrue(flows, flows.contains("\"welcome\""));
+		assertEquals("", b.get(ivr + "DeleteFlowData&data=welcome").body);
+	}
+
+	@Test
+	public void loadListsTheUsersAsJson() throws Exception {
+		Browser b = sa("");
+		Page p = b.get("gate?bean=pbxadmin.web.PbxLoad&_wn=w1&format=json&type=user");
+		assertEquals(p.toString(), 200, p.code);
+		assertEquals("[{\"name\":\"201\",\"id\":\"201\"},\n{\"name\":\"202\",\"id\":\"202\"}\n]", p.body);
+	}
+
+	@Test
+	public void getLogDownloadsTheDaysCallLog() throws Exception {
+		String logs = (String) AdminJobs.loader(server).loadClass("com.galvetix.pbxadmin.PbxAdminBase").getMethod("getPbxLogDir")
+				.invoke(null);
+		File log = new File(logs, "call/20261201.call");
+		log.getParentFile().mkdirs();
+		Files.write(log.toPath(), "201,202,1,202,202,t1,1796119200000,12000\n".getBytes(StandardCharsets.UTF_8));
+		Browser b = sa("");
+		Page p = b.get("gate?bean=pbxadmin.web.PbxGetLog&_wn=w1&yyyy=2026&mm=12&dd=01");
+		assertEquals(p.toString(), 200, p.code);
+		assertTrue(p.body, p.body.startsWith("201,202,caller,202,202,2026-12-01 ") && p.body.endsWith(",00:00:12\n"));
+		assertEquals("", b.get("gate?bean=pbxadmin.web.PbxGetLog&_wn=w1&yyyy=2026&mm=12&dd=02").body);
+	}
+}

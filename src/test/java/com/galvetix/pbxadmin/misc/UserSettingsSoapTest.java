@@ -1,0 +1,61 @@
+package com.galvetix.pbxadmin.misc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.URL;
+
+import javax.xml.namespace.QName;
+
+import org.apache.axis.client.Call;
+import org.apache.axis.client.Service;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.galvetix.pbxadmin.AdminTestServer;
+
+/** SOAP service UserSettingsImpl (Axis, WEB-INF/server-config.wsdd): a user's settings read and written. */
+public class UserSettingsSoapTest {
+
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+	static AdminTestServer server;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = new AdminTestServer(tmp.getRoot());
+		server.setting("setting.properties", "com.galvetix.pbx.Setting.CLIENT_IP_REGEX", "127\\.0\\.0\\.1");
+		server.start();
+		assertTrue(server.userImpl().createUser("201", "pw201"));
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		server.stop();
+	}
+
+	/** One RPC call of the service, as an Axis client makes it. */
+	static Object call(String operation, Object... args) throws Exception {
+		Call c = (Call) new Service().createCall();
+		c.setTargetEndpointAddress(new URL(server.url("services/UserSettingsImpl")));
+		c.setOperationName(new QName("UserSettingsImpl", operation));
+		c.setTimeout(20000);
+		return c.invoke(args);
+	}
+
+	@Test
+	public void descriptionIsSetThenRead() throws Exception {
+		assertEquals(Boolean.TRUE, call("setUserDescription", "201", "front desk"));
+		assertEquals("front desk", call("getUserDescription", "201"));
+		assertEquals("front desk", AdminTestServer.load(server.userFile("201")).getProperty("desc"));
+	}
+
+	@Test
+	public void forwardingDestinationsAreSetThenRead() throws Exception {
+		assertEquals(Boolean.TRUE, call("setForwardingDestinations", "201", "202,0312345678"));
+		assertEquals("202,0312345678", call("getForwardingDestinations", "201"));
+	}
+}
