@@ -119,6 +119,18 @@ public class SIPheaderTable {
 		return l;
 	}
 
+	/** The topmost value of the header (the first item of a comma list), or null when absent. */
+	public String getTop(String name, String key) {
+		for (Field f : fields) {
+			if (!f.key.equals(key))
+				continue;
+			List<String> items = splitList(f.value);
+			if (!items.isEmpty())
+				return items.get(0);
+		}
+		return null;
+	}
+
 	public boolean contains(String key) {
 		for (Field f : fields)
 			if (f.key.equals(key))
@@ -262,6 +274,28 @@ public class SIPheaderTable {
 			return items.get(0);
 		}
 		return null;
+	}
+
+	/**
+	 * Sets the topmost value of the header (the first item of a comma list), keeping the field's
+	 * name and the other items; adds the header when absent. A proxy marks the top Via so.
+	 */
+	public void replaceTop(String name, String key, String value) {
+		for (Field f : fields) {
+			if (!f.key.equals(key))
+				continue;
+			List<String> items = splitList(f.value);
+			if (items.size() <= 1) {
+				f.value = value;
+				return;
+			}
+			StringBuilder sb = new StringBuilder(value);
+			for (int j = 1; j < items.size(); j++)
+				sb.append(", ").append(items.get(j));
+			f.value = sb.toString();
+			return;
+		}
+		fields.add(new Field(name, key, value));
 	}
 
 	public void clear() {

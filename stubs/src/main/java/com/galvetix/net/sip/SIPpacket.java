@@ -1,13 +1,14 @@
 /* Stand-in for the maker's com.galvetix.net.sip library (not served by any registry):
  * one SIP message (RFC 3261 §7): start line, header fields, body. parse() reads it from the
- * bytes of a UDP datagram, toBytes() writes it back; composeResponse() builds the response
- * to a request as a UAS does (§8.2.6), composeVia()/calcBranchID() the Via of a new
- * client transaction (§8.1.1.7). */
+ * bytes of a UDP datagram (parseRaw() as a proxy forwards it, body bytes untouched), toBytes()
+ * writes it back; composeResponse() builds the response to a request as a UAS does (§8.2.6),
+ * composeVia()/calcBranchID() the Via of a new client transaction (§8.1.1.7). */
 package com.galvetix.net.sip;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import com.galvetix.net.AddrPort;
 import com.galvetix.net.content.Content;
@@ -73,6 +74,14 @@ public class SIPpacket {
 
 	/** Parses a message; throws IllegalArgumentException when it is not a SIP message. */
 	public static SIPpacket parse(byte[] buf, int off, int len) {
+		return parse(buf, off, len, false);
+	}
+
+	/**
+	 * raw: the body stays a plain Content holding the bytes as received, whatever its type (an
+	 * empty one when only Content-Type is there), so that toBytes() writes it back unchanged.
+	 */
+	private static SIPpacket parse(byte[] buf, int off, int len, boolean raw) {
 		SIPpacket p = new SIPpacket();
 		int end = off + len;
 		int i = off;
@@ -146,8 +155,11 @@ public class SIPpacket {
 				throw new IllegalArgumentException("bad Content-Length: " + cl);
 			}
 		}
-		if (blen > 0) {
-			String ct = p.header.get("Content-Type", "content-type");
+		String ct = p.header.get("Content-Type", "content-type");
+		if (raw) {
+			if (blen > 0 || ct != null)
+				p.content = new Content(ct, Arrays.copyOfRange(buf, bodyStart, bodyStart + blen));
+		} else if (blen > 0) {
 			p.content = Content.newContent(ct == null ? "application/octet-stream" : ct, buf, bodyStart, blen);
 		}
 		return p;
@@ -155,7 +167,18 @@ public class SIPpacket {
 
 	/** Parses a received datagram: sets apRemote, the receive time and apResponsable. */
 	public static SIPpacket parse(byte[] buf, int off, int len, AddrPort from) {
-		SIPpacket p = parse(buf, off, len);
+		return received(parse(buf, off, len, false), from);
+	}
+
+	/**
+	 * Parses a received datagram as a proxy forwards it: every header field and the body bytes
+	 * are written back by toBytes() as they came (the body is not parsed by its type).
+	 */
+	public static SIPpacket parseRaw(byte[] buf, int off, int len, AddrPort from) {
+		return received(parse(buf, off, len, true), from);
+	}
+
+	private static SIPpacket received(SIPpacket p, AddrPort from) {
 		p.apRemote = from;
 		p.timeStamp = System.currentTimeMillis();
 		if (p.sign == 0)
@@ -237,8 +260,9 @@ public class SIPpacket {
 	/** The message as sent: Content-Type and Content-Length follow the body. */
 	public byte[] toBytes() {
 		byte[] body = content == null ? new byte[0] : content.getBytes();
-		if (content != null)
-			header.replace("Content-Type", "content-type", content.getContentType());
+		String ct = content == null ? "" : content.getContentType();
+		if (ct.length() > 0)
+			header.replace("Content-Type", "content-type", ct);
 		else
 			header.remove("Content-Type", "content-type");
 		header.replace("Content-Length", "content-length", Integer.toString(body.length));

@@ -1,8 +1,7 @@
 /* Stand-in for the maker's com.galvetix.net.sip library (not served by any registry):
- * HTTP Digest authentication as SIP uses it (RFC 3261 §22, RFC 2617, MD5 and MD5-sess, qop
- * "auth"). A UAC reads the challenge of a 401/407 into an AuthParam and answers it with
- * composeAuthorization(); a server makes challenges with composeChallenge() and checks
- * answers with verify(). */
+ * HTTP Digest authentication as a SIP UAC uses it (RFC 3261 §22, RFC 2617, MD5 and MD5-sess,
+ * qop "auth"). The challenge of a 401/407 is read into an AuthParam with fromChallenge() and
+ * answered with composeAuthorization(). */
 package com.galvetix.net.sip.auth;
 
 import java.nio.charset.StandardCharsets;
@@ -12,44 +11,30 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.galvetix.net.sip.SIPpacket;
+import com.galvetix.secure.keyring.KeyRecord;
 
 public class AuthParam {
-	/** True for a proxy challenge (407, Proxy-Authenticate / Proxy-Authorization). */
-	public boolean proxy;
 	public String realm;
 	public String nonce;
-	public String opaque;
-	public String algorithm;
+	/** True for a proxy challenge (407, Proxy-Authenticate / Proxy-Authorization). */
+	private boolean proxy;
+	private String opaque;
+	private String algorithm;
 	/** "auth" when the challenge offers it, else null (RFC 2069 compatibility). */
-	public String qop;
-	public boolean stale;
-	public String username;
-	public String uri;
-	public String cnonce;
-	public int nc;
-	public String response;
+	private String qop;
+	private String cnonce;
+	private int nc;
 
 	private static final SecureRandom RND = new SecureRandom();
 
-	public AuthParam() {
-	}
-
-	/** The challenge of a 401 (WWW-Authenticate) or 407 (Proxy-Authenticate) response; null if none. */
+	/**
+	 * The Digest challenge of a 401 (WWW-Authenticate) or 407 (Proxy-Authenticate) response;
+	 * null if it has none.
+	 */
 	public static AuthParam fromChallenge(SIPpacket res) {
 		boolean proxy = res.responsecode == 407;
-		String v = proxy ? res.header.get("Proxy-Authenticate", "proxy-authenticate")
-				: res.header.get("WWW-Authenticate", "www-authenticate");
-		if (v == null) {
-			proxy = !proxy;
-			v = proxy ? res.header.get("Proxy-Authenticate", "proxy-authenticate")
-					: res.header.get("WWW-Authenticate", "www-authenticate");
-		}
-		return v == null ? null : parseChallenge(v, proxy);
-	}
-
-	/** A "Digest realm=..., nonce=..." challenge value; null when it is not Digest. */
-	public static AuthParam parseChallenge(String value, boolean proxy) {
-		Map<String, String> m = parseParams(value);
+		Map<String, String> m = parseParams(proxy ? res.header.get("Proxy-Authenticate", "proxy-authenticate")
+				: res.header.get("WWW-Authenticate", "www-authenticate"));
 		if (m == null)
 			return null;
 		AuthParam a = new AuthParam();
@@ -58,7 +43,6 @@ public class AuthParam {
 		a.nonce = m.get("nonce");
 		a.opaque = m.get("opaque");
 		a.algorithm = m.get("algorithm");
-		a.stale = "true".equalsIgnoreCase(m.get("stale"));
 		String q = m.get("qop");
 		if (q != null)
 			for (String t : q.split(","))
@@ -68,7 +52,7 @@ public class AuthParam {
 	}
 
 	/** Parameters of a Digest header value (names in lower case, quotes removed); null if not Digest. */
-	public static Map<String, String> parseParams(String value) {
+	private static Map<String, String> parseParams(String value) {
 		if (value == null)
 			return null;
 		String v = value.trim();
@@ -110,36 +94,28 @@ public class AuthParam {
 		return proxy ? "Proxy-Authorization" : "Authorization";
 	}
 
-	/** Answers the challenge for a request (method, Request-URI) with these credentials. */
-	public String composeAuthorization(String method, String uri, String user, String password) {
-		this.username = user;
-		this.uri = uri;
+	/** Answers the challenge for a request (method, Request-URI) with the user and password of kr. */
+	public String composeAuthorization(String method, String uri, KeyRecord kr) {
 		if (qop != null || "MD5-sess".equalsIgnoreCase(algorithm)) {
 			nc++;
 			cnonce = Long.toHexString(RND.nextLong());
 		}
 		String ncs = String.format("%08x", nc);
-		response = calcResponse(algorithm, user, realm, password, nonce, ncs, cnonce, qop, method, uri);
-		StringBuilder sb = new StringBuilder("Digest username=\"").append(user).append("\", realm=\"")
+		String response = calcResponse(algorithm, kr.username, realm, kr.password, nonce, ncs, cnonce, qop, method,
+				uri);
+		StringBuilder sb = new StringBuilder("Digest username=\"").append(kr.username).append("\", realm=\"")
 				.append(realm == null ? "" : realm).append("\", nonce=\"").append(nonce == null ? "" : nonce)
 				.append("\", uri=\"").append(uri).append("\", response=\"").append(response).append('"');
-		if (algorithm != null)
-			sb.append(", algorithm=").append(algorithm);
-		if (opaque != null)
-			sb.append(", opaque=\"").append(opaque).append('"');
 		if (qop != null)
 			sb.append(", qop=").append(qop).append(", nc=").append(ncs).append(", cnonce=\"").append(cnonce).append('"');
+		sb.append(", algorithm=").append(algorithm == null ? "MD5" : algorithm);
+		if (opaque != null)
+			sb.append(", opaque=\"").append(opaque).append('"');
 		return sb.toString();
 	}
 
-	/** Adds the answer to a request (replacing an earlier one of the same header). */
-	public void putTo(SIPpacket req, String user, String password) {
-		String h = getHeaderName();
-		req.header.replace(h, h.toLowerCase(), composeAuthorization(req.method, req.request, user, password));
-	}
-
 	/** The request-digest of RFC 2617 §3.2.2.1. */
-	public static String calcResponse(String algorithm, String user, String realm, String password, String nonce,
+	private static String calcResponse(String algorithm, String user, String realm, String password, String nonce,
 			String nc, String cnonce, String qop, String method, String uri) {
 		String ha1 = md5hex(user + ":" + (realm == null ? "" : realm) + ":" + password);
 		if ("MD5-sess".equalsIgnoreCase(algorithm))
@@ -150,7 +126,7 @@ public class AuthParam {
 		return md5hex(ha1 + ":" + nonce + ":" + ha2);
 	}
 
-	public static String md5hex(String s) {
+	private static String md5hex(String s) {
 		try {
 			byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
 			StringBuilder sb = new StringBuilder(32);
@@ -160,38 +136,5 @@ public class AuthParam {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	/** A fresh nonce for a challenge. */
-	public static String newNonce() {
-		return Long.toHexString(System.currentTimeMillis()) + Long.toHexString(RND.nextLong());
-	}
-
-	/** A challenge value for WWW-Authenticate / Proxy-Authenticate. */
-	public static String composeChallenge(String realm, String nonce, boolean stale) {
-		return "Digest realm=\"" + realm + "\", nonce=\"" + nonce + "\", algorithm=MD5, qop=\"auth\""
-				+ (stale ? ", stale=TRUE" : "");
-	}
-
-	/** The username of an Authorization value, or null. */
-	public static String getUsername(String authorization) {
-		Map<String, String> m = parseParams(authorization);
-		return m == null ? null : m.get("username");
-	}
-
-	/**
-	 * Checks an Authorization / Proxy-Authorization value against the password, for a request
-	 * with this method; nonce, when not null, must be the one the challenge gave.
-	 */
-	public static boolean verify(String authorization, String method, String password, String nonce) {
-		Map<String, String> m = parseParams(authorization);
-		if (m == null || password == null)
-			return false;
-		String n = m.get("nonce");
-		if (n == null || nonce != null && !nonce.equals(n))
-			return false;
-		String expect = calcResponse(m.get("algorithm"), m.get("username"), m.get("realm"), password, n, m.get("nc"),
-				m.get("cnonce"), m.get("qop"), method, m.get("uri"));
-		return expect.equalsIgnoreCase(m.get("response"));
 	}
 }

@@ -24,6 +24,7 @@ import com.galvetix.common.LogLevel;
 import com.galvetix.common.Logging;
 import com.galvetix.net.AddrPort;
 import com.galvetix.net.sip.SIPpacket;
+import com.galvetix.net.sip.SIPprotocol;
 import com.galvetix.net.sip.sv.registrar.RegisteredDB;
 import com.galvetix.net.sip.sv.registrar.RegisteredRecord;
 import com.galvetix.net.sip.sv.rule.matching.plugins.pbx;
@@ -192,9 +193,9 @@ public class SIPsvListener extends Thread {
 			i++;
 		if (i == len)
 			return; // keep-alive
-		SvMessage m;
+		SIPpacket m;
 		try {
-			m = SvMessage.parse(buf, len);
+			m = SIPpacket.parseRaw(buf, 0, len, new AddrPort(src.getAddress(), src.getPort()));
 		} catch (Exception e) {
 			print("sv: dropped a bad packet from " + src + ": " + e.getMessage(), 2);
 			return;
@@ -206,17 +207,17 @@ public class SIPsvListener extends Thread {
 			else
 				forwardResponse(m);
 		} catch (Exception e) {
-			print("sv: error on " + (m.isRequest() ? m.method : String.valueOf(m.status)) + " from " + src
+			print("sv: error on " + (m.isRequest() ? m.method : String.valueOf(m.responsecode)) + " from " + src
 					+ ": " + e, 2);
 			if (m.isRequest() && !"ACK".equals(m.method))
 				respond(m, src, 500, "Server Internal Error");
 		}
 	}
 
-	private void handleRequest(SvMessage m, InetSocketAddress src, byte[] raw, int len) throws Exception {
-		String via = m.get("Via");
-		if (via == null || m.get("Call-ID") == null || m.get("CSeq") == null || m.get("From") == null
-				|| m.get("To") == null) {
+	private void handleRequest(SIPpacket m, InetSocketAddress src, byte[] raw, int len) throws Exception {
+		String via = m.header.getTop("Via", "via");
+		if (via == null || m.getCallID() == null || m.header.get("CSeq", "cseq") == null
+				|| m.header.get("From", "from") == null || m.header.get("To", "to") == null) {
 			print("sv: dropped " + m.method + " from " + src + ": mandatory header missing", 2);
 			return;
 		}
@@ -224,7 +225,7 @@ public class SIPsvListener extends Thread {
 		boolean ack = "ACK".equals(m.method);
 
 		int mf = 70;
-		String smf = m.get("Max-Forwards");
+		String smf = m.header.get("Max-Forwards", "max-forwards");
 		if (smf != null) {
 			try {
 				mf = Integer.parseInt(smf.trim());
@@ -239,19 +240,19 @@ public class SIPsvListener extends Thread {
 
 		// loose routing: drop our own entries, then follow the next one
 		String route;
-		while ((route = m.get("Route")) != null) {
-			String[] r = SvMessage.uriParts(SvMessage.uriOf(route));
+		while ((route = m.header.getTop("Route", "route")) != null) {
+			String[] r = uriParts(uriOf(route));
 			if (!isOurs(r[1], r[2]))
 				break;
-			m.removeFirst("Route");
+			m.header.removeTop("Route", "route");
 		}
 		if (route != null) {
-			String[] r = SvMessage.uriParts(SvMessage.uriOf(route));
+			String[] r = uriParts(uriOf(route));
 			forward(m, src, r[1], r[2], mf, false);
 			return;
 		}
 
-		String[] ru = SvMessage.uriParts(m.requestUri);
+		String[] ru = uriParts(m.request);
 		if (!isOurs(ru[1], ru[2])) {
 			forward(m, src, ru[1], ru[2], mf, isDialogCreating(m));
 			return;
@@ -290,8 +291,8 @@ public class SIPsvListener extends Thread {
 					respond(m, src, 404, "Not Found");
 				return;
 			}
-			m.requestUri = r.urlOriginal;
-			String[] c = SvMessage.uriParts(r.urlOriginal);
+			m.request = r.urlOriginal;
+			String[] c = uriParts(r.urlOriginal);
 			forward(m, src, c[1], c[2], mf, isDialogCreating(m));
 		} else {
 			InetSocketAddress t = pbx.target(env.pr);
@@ -300,35 +301,30 @@ public class SIPsvListener extends Thread {
 		}
 	}
 
-	private static boolean isDialogCreating(SvMessage m) {
-		String to = m.get("To");
-		if (SvMessage.param(SvMessage.headerParams(to), "tag") != null)
+	private static boolean isDialogCreating(SIPpacket m) {
+		if (m.getToTag() != null)
 			return false;
 		return "INVITE".equals(m.method) || "SUBSCRIBE".equals(m.method) || "REFER".equals(m.method);
 	}
 
 	/** Notes on the top Via where the request really came from (RFC 3261 18.2.1, RFC 3581). */
-	private void markReceived(SvMessage m, InetSocketAddress src) {
-		for (String[] h : m.headers) {
-			if (!h[0].equalsIgnoreCase("Via"))
-				continue;
-			String[] v = SvMessage.viaParts(h[1]);
-			String ip = src.getAddress().getHostAddress();
-			StringBuilder sb = new StringBuilder(h[1]);
-			if (!ip.equals(v[0]) && SvMessage.param(v[2], "received") == null)
-				sb.append(";received=").append(ip);
-			if ("".equals(SvMessage.param(v[2], "rport"))) {
-				String s = sb.toString().replaceFirst(";\\s*rport(?=;|$)", ";rport=" + src.getPort());
-				sb = new StringBuilder(s);
-			}
-			h[1] = sb.toString();
-			return;
+	private void markReceived(SIPpacket m, InetSocketAddress src) {
+		String via = m.header.getTop("Via", "via");
+		String[] v = viaParts(via);
+		String ip = src.getAddress().getHostAddress();
+		StringBuilder sb = new StringBuilder(via);
+		if (!ip.equals(v[0]) && SIPprotocol.getParam(v[2], "received") == null)
+			sb.append(";received=").append(ip);
+		if ("".equals(SIPprotocol.getParam(v[2], "rport"))) {
+			String s = sb.toString().replaceFirst(";\\s*rport(?=;|$)", ";rport=" + src.getPort());
+			sb = new StringBuilder(s);
 		}
+		m.header.replaceTop("Via", "via", sb.toString());
 	}
 
 	// ---------------------------------------------------------------- proxy
 
-	private void forward(SvMessage m, InetSocketAddress src, String host, String port, int mf,
+	private void forward(SIPpacket m, InetSocketAddress src, String host, String port, int mf,
 			boolean recordRoute) throws Exception {
 		boolean ack = "ACK".equals(m.method);
 		InetSocketAddress dest;
@@ -346,24 +342,24 @@ public class SIPsvListener extends Thread {
 			return;
 		}
 		String me = hostport(dest.getAddress());
-		m.set("Max-Forwards", String.valueOf(mf - 1));
+		m.header.replace("Max-Forwards", "max-forwards", String.valueOf(mf - 1));
 		if (recordRoute) {
 			// one entry per side when the two sides see this server at different addresses (RFC 5658)
 			String in = hostport(src.getAddress());
 			if (!in.equals(me))
-				m.addFirst("Record-Route", "<sip:" + in + ";lr>");
-			m.addFirst("Record-Route", "<sip:" + me + ";lr>");
+				m.header.add(0, "Record-Route", "record-route", "<sip:" + in + ";lr>");
+			m.header.add(0, "Record-Route", "record-route", "<sip:" + me + ";lr>");
 		}
-		m.addFirst("Via", "SIP/2.0/UDP " + me + ";branch=" + branch(m));
-		print("sv: " + m.method + " " + m.requestUri + " from " + src + " -> " + dest, 8);
+		m.header.add(0, "Via", "via", "SIP/2.0/UDP " + me + ";branch=" + branch(m));
+		print("sv: " + m.method + " " + m.request + " from " + src + " -> " + dest, 8);
 		fillInterface(m, dest.getAddress());
 		send(m.toBytes(), dest);
 	}
 
 	/** Stateless branch: the same for retransmissions, and for the CANCEL/ACK of an INVITE. */
-	private static String branch(SvMessage m) throws Exception {
-		String cseq = m.get("CSeq").trim().split("\\s+")[0];
-		String key = m.get("Via") + "|" + m.get("Call-ID") + "|" + cseq;
+	private static String branch(SIPpacket m) throws Exception {
+		String cseq = m.header.get("CSeq", "cseq").trim().split("\\s+")[0];
+		String key = m.header.getTop("Via", "via") + "|" + m.getCallID() + "|" + cseq;
 		byte[] d = MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8"));
 		StringBuilder sb = new StringBuilder("z9hG4bKsv");
 		for (int i = 0; i < 8; i++)
@@ -371,31 +367,31 @@ public class SIPsvListener extends Thread {
 		return sb.toString();
 	}
 
-	private void forwardResponse(SvMessage m) throws Exception {
-		String top = m.get("Via");
+	private void forwardResponse(SIPpacket m) throws Exception {
+		String top = m.header.getTop("Via", "via");
 		if (top == null)
 			return;
-		String[] v = SvMessage.viaParts(top);
+		String[] v = viaParts(top);
 		if (!isOurs(v[0], v[1])) {
-			print("sv: dropped a response " + m.status + " whose top Via is not ours: " + top, 2);
+			print("sv: dropped a response " + m.responsecode + " whose top Via is not ours: " + top, 2);
 			return;
 		}
-		m.removeFirst("Via");
-		String next = m.get("Via");
+		m.header.removeTop("Via", "via");
+		String next = m.header.getTop("Via", "via");
 		if (next == null)
 			return;
 		InetSocketAddress dest = viaTarget(next);
-		print("sv: response " + m.status + " " + m.cseqMethod() + " -> " + dest, 8);
+		print("sv: response " + m.responsecode + " " + m.method + " -> " + dest, 8);
 		fillInterface(m, dest.getAddress());
 		send(m.toBytes(), dest);
 	}
 
 	private static InetSocketAddress viaTarget(String via) throws Exception {
-		String[] v = SvMessage.viaParts(via);
-		String host = SvMessage.param(v[2], "received");
+		String[] v = viaParts(via);
+		String host = SIPprotocol.getParam(v[2], "received");
 		if (host == null || host.length() == 0)
 			host = v[0];
-		String port = SvMessage.param(v[2], "rport");
+		String port = SIPprotocol.getParam(v[2], "rport");
 		if (port == null || port.length() == 0)
 			port = v[1];
 		return new InetSocketAddress(InetAddress.getByName(host), toPort(port));
@@ -411,14 +407,15 @@ public class SIPsvListener extends Thread {
 	 * The PBX on this machine (IVRService.BSS_ON_SAME_MACHINE) writes its media address into SDP
 	 * as the tag <$if:default>: it becomes the address of this machine as seen from dest.
 	 */
-	private void fillInterface(SvMessage m, InetAddress dest) throws Exception {
-		if (m.body.length == 0)
+	private void fillInterface(SIPpacket m, InetAddress dest) throws Exception {
+		if (m.content == null)
 			return;
-		String b = new String(m.body, "ISO-8859-1");
+		String b = new String(m.content.getBytes(), "ISO-8859-1");
 		if (b.indexOf("<$if:") < 0)
 			return;
 		String h = localAddress(dest).getHostAddress();
-		m.body = b.replaceAll("<\\$if:[^>]*>", java.util.regex.Matcher.quoteReplacement(h)).getBytes("ISO-8859-1");
+		m.content.setData(b.replaceAll("<\\$if:[^>]*>", java.util.regex.Matcher.quoteReplacement(h))
+				.getBytes("ISO-8859-1"));
 	}
 
 	/** This server's host:port as seen from the given peer. */
@@ -479,11 +476,90 @@ public class SIPsvListener extends Thread {
 		}
 	}
 
+	// ---------------------------------------------------------------- addresses
+
+	/** The URI inside a name-addr ("Bob <sip:1@h>;tag=x" gives "sip:1@h") or an addr-spec. */
+	private static String uriOf(String v) {
+		if (v == null)
+			return null;
+		int lt = v.indexOf('<');
+		if (lt >= 0) {
+			int gt = v.indexOf('>', lt);
+			return gt > lt ? v.substring(lt + 1, gt).trim() : v.substring(lt + 1).trim();
+		}
+		int sc = v.indexOf(';');
+		return (sc >= 0 ? v.substring(0, sc) : v).trim();
+	}
+
+	/** The header-field parameters after the URI (";tag=x;expires=60"), "" when none. */
+	private static String headerParams(String v) {
+		if (v == null)
+			return "";
+		int gt = v.indexOf('>');
+		String rest;
+		if (v.indexOf('<') >= 0)
+			rest = gt >= 0 ? v.substring(gt + 1) : "";
+		else {
+			int sc = v.indexOf(';');
+			rest = sc >= 0 ? v.substring(sc) : "";
+		}
+		return rest.trim();
+	}
+
+	/** Parts of a SIP URI: {user or null, host, port or null, uri-params ("" or ";...")}. */
+	private static String[] uriParts(String uri) {
+		String s = uri;
+		int colon = s.indexOf(':');
+		if (colon >= 0 && s.regionMatches(true, 0, "sip", 0, 3))
+			s = s.substring(colon + 1);
+		int q = s.indexOf('?');
+		if (q >= 0)
+			s = s.substring(0, q);
+		String user = null;
+		int at = s.lastIndexOf('@');
+		if (at >= 0) {
+			user = s.substring(0, at);
+			int sc = user.indexOf(';'); // user parameters such as ;isub=
+			if (sc >= 0)
+				user = user.substring(0, sc);
+			s = s.substring(at + 1);
+		}
+		String params = "";
+		int sc = s.indexOf(';');
+		if (sc >= 0) {
+			params = s.substring(sc);
+			s = s.substring(0, sc);
+		}
+		String host = s, port = null;
+		if (s.startsWith("[")) {
+			int e = s.indexOf(']');
+			host = s.substring(1, e);
+			if (e + 1 < s.length() && s.charAt(e + 1) == ':')
+				port = s.substring(e + 2);
+		} else {
+			int c = s.lastIndexOf(':');
+			if (c >= 0) {
+				host = s.substring(0, c);
+				port = s.substring(c + 1);
+			}
+		}
+		return new String[] { user, host, port, params };
+	}
+
+	/** Host and port of a Via value ("SIP/2.0/UDP h:p;branch=..."): {host, port or null, params}. */
+	private static String[] viaParts(String via) {
+		String v = via.trim();
+		int sp = v.indexOf(' ');
+		String rest = sp >= 0 ? v.substring(sp + 1).trim() : v;
+		String[] p = uriParts("sip:" + rest);
+		return new String[] { p[1], p[2], p[3] };
+	}
+
 	// ---------------------------------------------------------------- registrar
 
-	private void register(SvMessage m, InetSocketAddress src) throws Exception {
-		String aorUri = SvMessage.uriOf(m.get("To"));
-		String user = SvMessage.uriParts(aorUri)[0];
+	private void register(SIPpacket m, InetSocketAddress src) throws Exception {
+		String aorUri = uriOf(m.header.get("To", "to"));
+		String user = uriParts(aorUri)[0];
 		if (user == null || user.length() == 0) {
 			respond(m, src, 400, "Bad Request");
 			return;
@@ -491,7 +567,7 @@ public class SIPsvListener extends Thread {
 		String aor = "sip:" + user;
 		int expDefault = env.getInt("net.registrar.expires.default", 3600);
 		int expMax = env.getInt("net.registrar.expires.max", 7200);
-		String sexp = m.get("Expires");
+		String sexp = m.header.get("Expires", "expires");
 		if (sexp != null) {
 			try {
 				expDefault = Integer.parseInt(sexp.trim());
@@ -500,7 +576,8 @@ public class SIPsvListener extends Thread {
 		}
 		long now = System.currentTimeMillis();
 		synchronized (dbReg) {
-			for (String c : m.getAll("Contact")) {
+			String[] contacts = m.header.getArray("Contact", "contact");
+			for (String c : contacts == null ? new String[0] : contacts) {
 				if (c.trim().equals("*")) {
 					if (expDefault != 0) {
 						respond(m, src, 400, "Bad Request");
@@ -510,10 +587,10 @@ public class SIPsvListener extends Thread {
 						removeBinding(r, "unregistered");
 					continue;
 				}
-				String uri = SvMessage.uriOf(c);
-				String hp = SvMessage.headerParams(c);
+				String uri = uriOf(c);
+				String hp = headerParams(c);
 				int exp = expDefault;
-				String e = SvMessage.param(hp, "expires");
+				String e = SIPprotocol.getParam(hp, "expires");
 				if (e != null) {
 					try {
 						exp = Integer.parseInt(e);
@@ -538,19 +615,19 @@ public class SIPsvListener extends Thread {
 				r.nameAlias = user;
 				r.expires = exp;
 				r.timeUpdate = now;
-				r.useragent = m.get("User-Agent");
-				r.param = SvMessage.uriParts(uri)[3];
+				r.useragent = m.header.get("User-Agent", "user-agent");
+				r.param = uriParts(uri)[3];
 				r.acceptpattern = hp;
 				r.transport = "UDP";
 				r.apMapped = new AddrPort(src.getAddress(), src.getPort());
 				dbReg.append(r);
 				print("sv: registered " + r, 4);
 			}
-			SvMessage res = m.response(200, "OK", toTag);
+			SIPpacket res = response(m, 200, "OK");
 			for (RegisteredRecord r : dbReg.lookupArry(aor)) {
 				long left = (r.getExpireTime() - now) / 1000;
 				if (left > 0)
-					res.add("Contact", "<" + r.urlOriginal + ">;expires=" + left);
+					res.header.add("Contact", "<" + r.urlOriginal + ">;expires=" + left);
 			}
 			sendResponse(res, src);
 		}
@@ -593,11 +670,11 @@ public class SIPsvListener extends Thread {
 
 	// ---------------------------------------------------------------- session plugins
 
-	private void runPlugin(String cls, SvMessage m, InetSocketAddress src, byte[] raw, int len) {
-		final SIPsvSession ss = new SIPsvSession(m.get("Call-ID"));
+	private void runPlugin(String cls, SIPpacket m, InetSocketAddress src, byte[] raw, int len) {
+		final SIPsvSession ss = new SIPsvSession(m.getCallID());
 		final ClientStat cs = new ClientStat();
 		cs.apRemote = new AddrPort(src.getAddress(), src.getPort());
-		cs.username = SvMessage.uriParts(SvMessage.uriOf(m.get("From")))[0];
+		cs.username = uriParts(uriOf(m.header.get("From", "from")))[0];
 		try {
 			if (cs.username != null) {
 				synchronized (dbReg) {
@@ -637,11 +714,7 @@ public class SIPsvListener extends Thread {
 		InetAddress a = ap.getInetAddr();
 		if (a == null)
 			throw new Exception("cannot resolve " + ap);
-		if (!p.isRequest() && p.responsecode > 100) {
-			String to = p.header.get("To", "to");
-			if (to != null && SvMessage.param(SvMessage.headerParams(to), "tag") == null)
-				p.header.replace("To", "to", to + ";tag=" + toTag);
-		}
+		tagTo(p);
 		byte[] b = p.toBytes();
 		print((ss == null ? "sv" : ss.prefixLog) + ": sent to " + ap, 8);
 		send(b, new InetSocketAddress(a, ap.port));
@@ -649,18 +722,35 @@ public class SIPsvListener extends Thread {
 
 	// ---------------------------------------------------------------- sending
 
-	private void respond(SvMessage req, InetSocketAddress src, int code, String phrase) {
-		sendResponse(req.response(code, phrase, toTag), src);
+	/** A final or provisional response beyond 100 carries this server's To tag (RFC 3261 8.2.6.2). */
+	private void tagTo(SIPpacket p) {
+		if (!p.isRequest() && p.responsecode > 100) {
+			String to = p.header.get("To", "to");
+			if (to != null && p.getToTag() == null)
+				p.header.replace("To", "to", to + ";tag=" + toTag);
+		}
+	}
+
+	/** This server's response to req: Via, From, To, Call-ID and CSeq carried over (RFC 3261 8.2.6). */
+	private SIPpacket response(SIPpacket req, int code, String phrase) {
+		SIPpacket res = req.composeResponse(code, phrase, null, null);
+		res.header.remove("Record-Route", "record-route");
+		tagTo(res);
+		return res;
+	}
+
+	private void respond(SIPpacket req, InetSocketAddress src, int code, String phrase) {
+		sendResponse(response(req, code, phrase), src);
 	}
 
 	/** Our own responses go back to where the request came from (RFC 3581 style). */
-	private void sendResponse(SvMessage res, InetSocketAddress src) {
+	private void sendResponse(SIPpacket res, InetSocketAddress src) {
 		if (!env.getFlag("net.sip.hide.server", true) && SvInfo.getProductName() != null)
-			res.add("Server", SvInfo.getProductName());
+			res.header.add("Server", SvInfo.getProductName());
 		try {
 			send(res.toBytes(), src);
 		} catch (Exception e) {
-			print("sv: sending " + res.status + " to " + src + ": " + e, 2);
+			print("sv: sending " + res.responsecode + " to " + src + ": " + e, 2);
 		}
 	}
 

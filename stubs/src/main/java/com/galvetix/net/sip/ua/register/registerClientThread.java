@@ -12,7 +12,7 @@ import com.galvetix.net.AddrPort;
 import com.galvetix.net.sip.SIPaddrPort;
 import com.galvetix.net.sip.SIPpacket;
 import com.galvetix.net.sip.SIPprotocol;
-import com.galvetix.net.sip.ua.DigestAuth;
+import com.galvetix.net.sip.auth.AuthParam;
 import com.galvetix.net.sip.ua.PacketUtil;
 import com.galvetix.net.sip.ua.SIPclient;
 import com.galvetix.secure.keyring.KeyRecord;
@@ -260,14 +260,12 @@ public class registerClientThread extends Thread {
 		int code = p.responsecode;
 		r.response = code;
 		if ((code == 401 || code == 407) && r.cntAuth < 2) {
-			String hname = code == 407 ? "Proxy-Authenticate" : "WWW-Authenticate";
-			String chal = p.header.get(hname, hname.toLowerCase());
-			KeyRecord kr = chal == null ? null : client.eventAuthRequiredRegister(DigestAuth.param(chal, "realm"), r);
+			AuthParam chal = AuthParam.fromChallenge(p);
+			KeyRecord kr = chal == null ? null : client.eventAuthRequiredRegister(chal.realm, r);
 			if (kr != null) {
 				r.cntAuth++;
-				r.authName = code == 407 ? "Proxy-Authorization" : "Authorization";
-				r.authValue = DigestAuth.authorization(chal, "REGISTER", r.urlServer, DigestAuth.user(kr),
-						DigestAuth.password(kr));
+				r.authName = chal.getHeaderName();
+				r.authValue = chal.composeAuthorization("REGISTER", r.urlServer, kr);
 				try {
 					send(r, r.lastExpiresSent);
 				} catch (Exception e) {

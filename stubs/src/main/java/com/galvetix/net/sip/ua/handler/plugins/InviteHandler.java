@@ -22,7 +22,6 @@ import com.galvetix.net.sip.common.SIP100rel;
 import com.galvetix.net.sip.common.SessionPhase;
 import com.galvetix.net.sip.common.SessionTimer;
 import com.galvetix.net.sip.subscribe.refer.ReferRecord;
-import com.galvetix.net.sip.ua.DigestAuth;
 import com.galvetix.net.sip.ua.PacketUtil;
 import com.galvetix.net.sip.ua.PhoneAction;
 import com.galvetix.net.sip.ua.RTPreceiverBase;
@@ -518,19 +517,16 @@ public class InviteHandler extends SIPhandler {
 
 	/** Resends the request with digest credentials for the challenge in p; false when none. */
 	protected boolean retryWithAuth(SIPpacket p, String method) throws Exception {
-		String hname = p.responsecode == 407 ? "Proxy-Authenticate" : "WWW-Authenticate";
-		String chal = p.header.get(hname, hname.toLowerCase());
+		AuthParam chal = AuthParam.fromChallenge(p);
 		if (chal == null)
 			return false;
-		String realm = DigestAuth.param(chal, "realm");
-		String nonce = DigestAuth.param(chal, "nonce");
 		String uri = urlContactYou != null ? urlContactYou : urlYou;
-		KeyRecord kr = client.eventAuthRequired(this, realm, PacketUtil.uriUser(urlMine), method, uri, nonce);
+		KeyRecord kr = client.eventAuthRequired(this, chal.realm, PacketUtil.uriUser(urlMine), method, uri, chal.nonce);
 		if (kr == null)
 			return false;
 		cntAuth++;
-		authHeaderName = p.responsecode == 407 ? "Proxy-Authorization" : "Authorization";
-		authHeaderValue = DigestAuth.authorization(chal, method, uri, DigestAuth.user(kr), DigestAuth.password(kr));
+		authHeaderName = chal.getHeaderName();
+		authHeaderValue = chal.composeAuthorization(method, uri, kr);
 		if ("INVITE".equals(method)) {
 			cntINVITE++;
 			SIPpacket q = composeInvitePacket(null);

@@ -14,10 +14,10 @@ import com.galvetix.net.sip.SIPaddrPort;
 import com.galvetix.net.sip.SIPheader;
 import com.galvetix.net.sip.SIPpacket;
 import com.galvetix.net.sip.SIPprotocol;
+import com.galvetix.net.sip.auth.AuthParam;
 import com.galvetix.net.sip.common.SessionPhase;
 import com.galvetix.net.sip.subscribe.SubscribeRecord;
 import com.galvetix.net.sip.subscribe.SubscribeTable;
-import com.galvetix.net.sip.ua.DigestAuth;
 import com.galvetix.net.sip.ua.PacketUtil;
 import com.galvetix.net.sip.ua.PhoneAction;
 import com.galvetix.net.sip.ua.SIPclient;
@@ -316,16 +316,15 @@ public class SubscribeHandler extends SubscribeFrame {
 			return;
 		}
 		if ((code == 401 || code == 407) && cntAuth < 2 && lastSubscribe != null) {
-			String hname = code == 407 ? "Proxy-Authenticate" : "WWW-Authenticate";
-			String chal = p.header.get(hname, hname.toLowerCase());
+			AuthParam chal = AuthParam.fromChallenge(p);
 			KeyRecord kr = chal == null ? null
-					: client.eventAuthRequired(this, DigestAuth.param(chal, "realm"), PacketUtil.uriUser(urlMine),
-							"SUBSCRIBE", urlYou, DigestAuth.param(chal, "nonce"));
+					: client.eventAuthRequired(this, chal.realm, PacketUtil.uriUser(urlMine), "SUBSCRIBE", urlYou,
+							chal.nonce);
 			if (kr != null) {
 				cntAuth++;
-				authHeaderName = code == 407 ? "Proxy-Authorization" : "Authorization";
-				authHeaderValue = DigestAuth.authorization(chal, "SUBSCRIBE", urlContactYou != null ? urlContactYou
-						: urlYou, DigestAuth.user(kr), DigestAuth.password(kr));
+				authHeaderName = chal.getHeaderName();
+				authHeaderValue = chal.composeAuthorization("SUBSCRIBE", urlContactYou != null ? urlContactYou
+						: urlYou, kr);
 				sendSubscribe(r, r.expires, r.content, null);
 				return;
 			}
