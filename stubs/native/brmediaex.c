@@ -46,6 +46,8 @@ typedef struct sess {
 	struct sockaddr_in target;
 	int has_target, follow_source;
 	int pt, te_pt;                       /* audio payload type sent, telephone-event type */
+	int te_rl_have, te_rl_new;           /* relayed events: the ts in, and the ts out of this leg */
+	uint32_t te_rl_in, te_rl_out;
 	uint16_t seq;
 	uint32_t ts, ssrc;
 	int tx_mute, rx_mute, send_silent, loopback, dtmf_listen;
@@ -415,6 +417,23 @@ static void on_packet(sess *s, uint8_t *b, int n, struct sockaddr_in *from)
 			s->te_have = 1;
 			s->te_ts = ts;
 			post(EV_RFC2833, s->sid, b[hl], NULL);
+		}
+		/* relayed like the audio (to the main_ex leg, or to the other legs of its exchanger); an
+		 * event keeps one timestamp of the stream it goes out in */
+		if (n - hl >= 4) {
+			sess *o;
+			if (!s->te_rl_have || ts != s->te_rl_in) {
+				s->te_rl_have = 1;
+				s->te_rl_in = ts;
+				s->te_rl_new = 1;
+			}
+			for (o = sessions; o; o = o->next) {
+				if (o == s || o->closed || o->playing) continue;
+				if (s->exid ? (o->exid != s->exid || !s->ex_speak) : (o->sid != s->main_ex || o->exid)) continue;
+				if (s->te_rl_new) o->te_rl_out = o->ts;
+				send_rtp(o, o->te_pt, b[1] & 0x80, o->te_rl_out, b + hl, 4);
+			}
+			s->te_rl_new = 0;
 		}
 		return;
 	}

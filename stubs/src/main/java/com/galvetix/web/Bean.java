@@ -294,6 +294,13 @@ public class Bean {
     /** Redirects to another bean: "pbxadmin.web.X" or "pbxadmin.web.X&k=v". */
     public void go(String go) throws IOException {
         answered = true;
+        if (ws != null) {
+            // the bean gone to sees this request's parameters; beans clear what must not carry on
+            for (Iterator it = params.entrySet().iterator(); it.hasNext();) {
+                Map.Entry e = (Map.Entry) it.next();
+                if (e.getValue() instanceof String[] && !"bean".equals(e.getKey())) ws.params.put(e.getKey(), e.getValue());
+            }
+        }
         StringBuilder sb = new StringBuilder();
         sb.append(request.getContextPath()).append(GateServlet.GATE).append("?bean=").append(go);
         if (ws != null && ws.name.length() == 0) WindowScopeBean.nameWindow(request, ws);

@@ -17,6 +17,7 @@ public class SessionPhase {
 		this.timeOut = new long[6];
 		if (timeOut != null)
 			System.arraycopy(timeOut, 0, this.timeOut, 0, Math.min(6, timeOut.length));
+		timePhase[0] = System.currentTimeMillis(); // the session's start (call status START)
 	}
 
 	public void change(int p) {

@@ -60,7 +60,7 @@ public class SIPclient implements SIPuaListener {
 		String proxy = env.getStr("net.proxy");
 		if (proxy != null && proxy.trim().length() > 0) {
 			apProxy = new SIPaddrPort(proxy.trim());
-			uriProxy = "sip:" + apProxy.toString();
+			uriProxy = apProxy.toString();
 		}
 	}
 
