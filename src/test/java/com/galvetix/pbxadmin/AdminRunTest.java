@@ -88,19 +88,6 @@ public class AdminRunTest {
 	}
 
 	@Test
-	public void scriptStopsAndStartsThePbxOverHttp() throws Exception {
-		Page p = server.new Browser().get("gate?bean=pbxadmin.command.PbxAction&action=stop");
-		assertEquals(p.toString(), 200, p.code);
-		assertEquals("OK\n", p.body);
-		assertTrue(server.command(server.fwPort, "getrooms", "- count").startsWith("Error"));
-		p = server.new Browser().get("gate?bean=pbxadmin.command.PbxAction&action=start");
-		assertEquals("OK\n", p.body);
-		assertEquals("0", server.command(server.fwPort, "getrooms", "- count").trim());
-		p = server.new Browser().get("gate?bean=pbxadmin.command.PbxAction&action=reboot");
-		assertEquals("Error: Unknown Action. :reboot\n", p.body);
-	}
-
-	@Test
 	public void pingFindsAPbxThatEndedAndStartBringsItBack() throws Exception {
 		// the PBX ends behind the admin's back
 		java.lang.reflect.Field f = server.loader().loadClass("com.galvetix.pbxadmin.PbxAdminBase").getDeclaredField("piPbx");

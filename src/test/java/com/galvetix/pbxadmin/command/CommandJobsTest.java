@@ -31,7 +31,7 @@ public class CommandJobsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		server = new AdminTestServer(tmp.getRoot());
-		server.pbxPorts();
+		server.pbxSettings();
 		server.setting("setting.properties", "com.galvetix.pbx.Setting.CLIENT_IP_REGEX", "127\\.0\\.0\\.1",
 				"pbxadmin.3pcc.remote.ip", "127\\.0\\.0\\.1");
 		server.start();
