@@ -1249,7 +1249,10 @@ JNIEXPORT jobject JNICALL TX(playFile0)(LEGARGS, jobject param, jobject tem)
 	}
 	pthread_mutex_unlock(&mx);
 	if (!s) code = -1;
-	else if (!name[0] || !(f = fopen(name, "rb")) || fseek(f, ptr, SEEK_SET) != 0) code = 2;
+	else if (!name[0] || !(f = fopen(name, "rb")) || fseek(f, ptr, SEEK_SET) != 0) {
+		code = 2;
+		usleep(FRAME * 1000 / 8); /* an unreadable prompt still takes a frame's time, as a device would */
+	}
 	next = now_ms();
 	while (code == 0 && (n = (int)fread(b, 1, FRAME, f)) > 0) {
 		if (n < FRAME) memset(b + n, 0xff, FRAME - n);

@@ -135,7 +135,11 @@ public class Bean {
         ws = w;
         answered = false;
         params = new HashMap();
-        if (ws != null) params.putAll(ws.params);
+        if (ws != null) {
+            params.putAll(ws.params);
+            params.putAll(ws.carried);
+            ws.carried.clear();
+        }
         if (reqParams != null) params.putAll(reqParams);
     }
 
@@ -295,10 +299,10 @@ public class Bean {
     public void go(String go) throws IOException {
         answered = true;
         if (ws != null) {
-            // the bean gone to sees this request's parameters; beans clear what must not carry on
+            // the bean gone to (the window's next request) sees this request's parameters
             for (Iterator it = params.entrySet().iterator(); it.hasNext();) {
                 Map.Entry e = (Map.Entry) it.next();
-                if (e.getValue() instanceof String[] && !"bean".equals(e.getKey())) ws.params.put(e.getKey(), e.getValue());
+                if (e.getValue() instanceof String[] && !"bean".equals(e.getKey())) ws.carried.put(e.getKey(), e.getValue());
             }
         }
         StringBuilder sb = new StringBuilder();

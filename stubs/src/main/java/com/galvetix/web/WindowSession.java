@@ -1,6 +1,6 @@
 /* Stand-in for the maker's com.galvetix.web library (not served by any registry): the state of one
  * browser window inside an HTTP session (window name from the "_wn" parameter): its scopes (login
- * state), session values, stored parameters (setParam) and its double-post token. */
+ * state), session values, stored parameters (setParam), those carried over a go, and its double-post token. */
 package com.galvetix.web;
 
 import java.io.Serializable;
@@ -12,6 +12,8 @@ public class WindowSession implements Serializable {
     final HashSet scopes = new HashSet();
     final HashMap values = new HashMap();
     final HashMap params = new HashMap();
+    /** the parameters of the request that went (Bean.go) to the window's next request */
+    final HashMap carried = new HashMap();
     String syncToken;
 
     WindowSession(String name) {
