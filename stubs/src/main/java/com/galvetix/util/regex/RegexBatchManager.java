@@ -1,5 +1,6 @@
 /* Stand-in for the maker's com.galvetix.util.regex library (not served by any registry): named
- * RegexBatches; execute(type, input) runs the batch of that type (null when there is none). */
+ * RegexBatches; execute(type, input) runs the batch of that type ("" when there is none or no rule
+ * matches: the voice-language caller then says nothing). */
 package com.galvetix.util.regex;
 
 import java.util.HashMap;
@@ -21,6 +22,7 @@ public class RegexBatchManager {
 
 	public String execute(String type, String input) {
 		RegexBatch rb = get(type);
-		return rb == null ? null : rb.execute(input);
+		String ret = rb == null ? null : rb.execute(input);
+		return ret == null ? "" : ret;
 	}
 }
