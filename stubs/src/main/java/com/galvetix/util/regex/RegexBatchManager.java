@@ -1,6 +1,5 @@
 /* Stand-in for the maker's com.galvetix.util.regex library (not served by any registry): named
- * RegexBatches; execute(type, input) runs the batch of that type ("" when there is none or no rule
- * matches: the voice-language caller then says nothing). */
+ * RegexBatches; execute(type, input) runs the batch of that type (null when there is none). */
 package com.galvetix.util.regex;
 
 import java.util.HashMap;
@@ -22,7 +21,6 @@ public class RegexBatchManager {
 
 	public String execute(String type, String input) {
 		RegexBatch rb = get(type);
-		String ret = rb == null ? null : rb.execute(input);
-		return ret == null ? "" : ret;
+		return rb == null ? null : rb.execute(input);
 	}
 }
