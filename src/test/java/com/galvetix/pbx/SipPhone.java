@@ -1,5 +1,8 @@
 package com.galvetix.pbx;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
 import java.io.Closeable;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -187,6 +190,31 @@ public class SipPhone implements Closeable {
 		return await("REGISTER", 5000);
 	}
 
+	/** REGISTERs each phone (300 s); each must be answered 200. */
+	public static void registerAll(SipPhone... phones) throws Exception {
+		for (SipPhone p : phones)
+			assertEquals(200, p.register(300).code());
+	}
+
+	/** The INVITE this phone gets within 10 s (it must come). */
+	public Msg awaitInvite() throws Exception {
+		Msg inv = await("INVITE", 10000);
+		assertNotNull(user + " got no INVITE", inv);
+		return inv;
+	}
+
+	/** Waits for a BYE (it must come within 5 s) and answers it. */
+	public void answerBye() throws Exception {
+		Msg bye = await("BYE", 5000);
+		assertNotNull(user + " got no BYE", bye);
+		respond(bye, 200, "OK", null, null);
+	}
+
+	/** A socket for a test phone's audio (RTP) on 127.0.0.1, at a port bind(0) hands out. */
+	public static DatagramSocket rtpSocket() throws Exception {
+		return new DatagramSocket(0, InetAddress.getByName(PbxTestFixture.HOST));
+	}
+
 	/** A plain audio offer: PCMU and telephone-event at the given RTP port. */
 	public static String sdp(int rtpPort) {
 		return "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=-\r\nc=IN IP4 127.0.0.1\r\nt=0 0\r\n"
@@ -312,6 +340,24 @@ public class SipPhone implements Closeable {
 					hs.add("Route: " + rr);
 			send("ACK " + (ok && remoteTarget != null ? remoteTarget : target) + " SIP/2.0",
 					hs.toArray(new String[0]), null);
+		}
+
+		/** The 200 to the INVITE (it must come within 10 s), ACKed. */
+		public Msg answered() throws Exception {
+			Msg ok = await("INVITE", 10000);
+			assertNotNull(user + " got no final answer", ok);
+			assertEquals(200, ok.code());
+			accept(ok);
+			ack(ok);
+			return ok;
+		}
+
+		/** Hangs up; other (when given) gets the BYE and answers it; the BYE must be answered 200. */
+		public void hangUp(SipPhone other) throws Exception {
+			bye();
+			if (other != null)
+				other.answerBye();
+			assertEquals(200, await("BYE", 5000).code());
 		}
 
 		public void bye() throws Exception {

@@ -17,11 +17,9 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.AudioFileFormat;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.galvetix.pbxadmin.AdminTestServer.Browser;
 import com.galvetix.pbxadmin.AdminTestServer.Page;
@@ -30,24 +28,17 @@ import com.galvetix.pbxadmin.AdminTestServer.Page;
 public class AdminMaintenanceTest {
 
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-	static AdminTestServer server;
+	public static AdminTestServer server = new AdminTestServer();
 	static Browser sa;
 	static final String REMOTE_WEB = "http://127.0.0.1:19499/remoteweb/js/client";
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new AdminTestServer(tmp.getRoot());
 		server.addUser("201", "pnumber", "201");
 		server.setting("config.properties", "com.galvetix.pbxadmin.web.PbxSupport.REMOTEWEB_JS_ROOT_URL", REMOTE_WEB);
 		server.start();
 		server.license(10, "y"); // y: mirroring (redundancy)
 		sa = server.loginSa();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		server.stop();
 	}
 
 	/** A WAV file of n samples of 8 kHz 16-bit mono PCM (a tone). */

@@ -8,11 +8,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.galvetix.pbxadmin.AdminTestServer.Browser;
 import com.galvetix.pbxadmin.AdminTestServer.Page;
@@ -21,23 +19,16 @@ import com.galvetix.pbxadmin.AdminTestServer.Page;
 public class AdminRouteScreensTest {
 
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-	static AdminTestServer server;
+	public static AdminTestServer server = new AdminTestServer();
 	static Browser sa;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new AdminTestServer(tmp.getRoot());
 		for (String r : new String[] {"trunkc", "trunkv", "trunkf", "trunkd"})
 			route(r);
 		server.start();
 		server.license(10);
 		sa = server.loginSa();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		server.stop();
 	}
 
 	/** A route as the admin saves it (route/settings/<name>.properties), template mode: its values are lines. */

@@ -15,7 +15,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.galvetix.pbx.SipPhone;
 import com.galvetix.pbxadmin.AdminTestServer.Browser;
@@ -28,13 +27,11 @@ import com.galvetix.pbxadmin.AdminTestServer.Page;
 public class AdminRunTest {
 
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-	static AdminTestServer server;
+	public static AdminTestServer server = new AdminTestServer();
 	static Browser sa;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new AdminTestServer(tmp.getRoot());
 		server.pbxSettings();
 		// clients of this address may run the scripting actions (command.PbxAction) without login
 		server.setting("setting.properties", "com.galvetix.pbx.Setting.CLIENT_IP_REGEX", "127\\.0\\.0\\.1");
@@ -52,12 +49,7 @@ public class AdminRunTest {
 
 	@AfterClass
 	public static void stop() throws Exception {
-		if (server == null) return;
-		try {
-			if (sa != null) invoke("stop");
-		} finally {
-			server.stop();
-		}
+		if (sa != null) invoke("stop");
 	}
 
 	static Page invoke(String operation) throws Exception {

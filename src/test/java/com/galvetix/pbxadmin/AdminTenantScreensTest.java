@@ -8,11 +8,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.galvetix.pbxadmin.AdminTestServer.Browser;
 import com.galvetix.pbxadmin.AdminTestServer.Page;
@@ -21,24 +19,17 @@ import com.galvetix.pbxadmin.AdminTestServer.Page;
 public class AdminTenantScreensTest {
 
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-	static AdminTestServer server;
+	public static AdminTestServer server = new AdminTestServer();
 	static Browser sa;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new AdminTestServer(tmp.getRoot());
 		tenant("acme", "maxusers=5\nmaxsessions=2\ntenantid=1\n");
 		tenant("beta", "maxusers=3\nmaxsessions=1\ntenantid=2\n");
 		tenant("gamma", "maxusers=1\nmaxsessions=1\ntenantid=3\n");
 		server.start();
 		server.license(10, "n");
 		sa = server.loginSa();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		server.stop();
 	}
 
 	/** A tenant as the tenant editor saves it (tenant/<name>/tenant.properties). */

@@ -8,11 +8,9 @@ import static org.junit.Assert.fail;
 import java.io.File;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.galvetix.pbx.common.UserInfo;
 import com.galvetix.pbxadmin.AdminTestServer.Browser;
@@ -22,24 +20,17 @@ import com.galvetix.pbxadmin.AdminTestServer.Page;
 public class AdminWebTest {
 
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-	static AdminTestServer server;
+	public static AdminTestServer server = new AdminTestServer();
 	static final int MAX_FAILURES = 3;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new AdminTestServer(tmp.getRoot());
 		server.setting("config.properties", "com.galvetix.web.util.AccessBlock.MAX_FAILURES", String.valueOf(MAX_FAILURES));
 		server.start();
 		// the start's one-time notice (here: a JVM other than Oracle's) shows on the first licensed visit
 		server.license(10);
 		server.new Browser().get("gate");
 		server.license(0);
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		server.stop();
 	}
 
 	@After

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertNotNull;
 
 import com.galvetix.pbx.PbxTestFixture;
 import com.galvetix.pbx.SipPhone;
-import com.galvetix.sipadmin.SipAdminBase;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -29,22 +27,12 @@ public class StatusBoardPwsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		pbx.addUser("102", "pnumber", "102");
-		pbx.addUser("103", "pnumber", "103");
+		pbx.addExtensions("102", "103");
 		// the test licence with the PAL option
 		pbx.licenceOptions("x");
 		pbx.setting("com.galvetix.pbx.pbxplugin", "com.galvetix.pbxconsole.StatusBoard");
-		// the admin's management port, which the admin's start writes into the PBX's settings
-		adminPort = SipAdminBase.MANAGE_PORT;
-		SipAdminBase.MANAGE_PORT = PbxTestFixture.MANAGE_PORT;
+		// the fixture's start hands the PBX the admin's management port (PbxTestFixture.MANAGE_PORT)
 		pbx.start();
-	}
-
-	private static int adminPort;
-
-	@AfterClass
-	public static void restore() {
-		SipAdminBase.MANAGE_PORT = adminPort;
 	}
 
 	/**

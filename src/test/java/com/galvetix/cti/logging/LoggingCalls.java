@@ -1,6 +1,5 @@
 package com.galvetix.cti.logging;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.galvetix.pbx.PbxTestFixture;
@@ -14,8 +13,7 @@ public class LoggingCalls {
 
 	/** Adds the two extensions and the plugin setting, then starts the PBX. */
 	public static void start(PbxTestFixture pbx, String pluginClass, String... settings) throws Exception {
-		pbx.addUser("201", "pnumber", "201");
-		pbx.addUser("202", "pnumber", "202");
+		pbx.addExtensions("201", "202");
 		pbx.setting("com.galvetix.pbx.pbxplugin", pluginClass);
 		for (int i = 0; i + 1 < settings.length; i += 2)
 			pbx.setting(settings[i], settings[i + 1]);
@@ -25,25 +23,17 @@ public class LoggingCalls {
 	/** 201 calls 202, 202 answers, they talk for talkMillis and 201 hangs up. */
 	public static void answeredCall(long talkMillis) throws Exception {
 		try (SipPhone a = new SipPhone("201"); SipPhone b = new SipPhone("202")) {
-			assertEquals(200, a.register(300).code());
-			assertEquals(200, b.register(300).code());
+			SipPhone.registerAll(a, b);
 			SipPhone.Call call = a.call("202");
 			call.invite(SipPhone.sdp(a.port + 1000));
-			SipPhone.Msg inv = b.await("INVITE", 10000);
-			assertNotNull("202 got no INVITE", inv);
+			SipPhone.Msg inv = b.awaitInvite();
 			String tag = SipPhone.newId();
 			b.respond(inv, 180, "Ringing", tag, null);
 			b.respond(inv, 200, "OK", tag, SipPhone.sdp(b.port + 1000));
-			SipPhone.Msg ok = a.await("INVITE", 10000);
-			assertNotNull("201 got no answer", ok);
-			assertEquals(200, ok.code());
-			call.accept(ok);
-			call.ack(ok);
+			call.answered();
 			Thread.sleep(talkMillis);
 			call.bye();
-			SipPhone.Msg bye = b.await("BYE", 5000);
-			assertNotNull("202 got no BYE", bye);
-			b.respond(bye, 200, "OK", null, null);
+			b.answerBye();
 			assertNotNull("201's BYE got no answer", a.await("BYE", 5000));
 		}
 	}
@@ -51,12 +41,10 @@ public class LoggingCalls {
 	/** 201 calls 202, which answers 486 Busy Here. */
 	public static void busyCall() throws Exception {
 		try (SipPhone a = new SipPhone("201"); SipPhone b = new SipPhone("202")) {
-			assertEquals(200, a.register(300).code());
-			assertEquals(200, b.register(300).code());
+			SipPhone.registerAll(a, b);
 			SipPhone.Call call = a.call("202");
 			call.invite(SipPhone.sdp(a.port + 1000));
-			SipPhone.Msg inv = b.await("INVITE", 10000);
-			assertNotNull("202 got no INVITE", inv);
+			SipPhone.Msg inv = b.awaitInvite();
 			b.respond(inv, 486, "Busy Here", SipPhone.newId(), null);
 			SipPhone.Msg r = a.await("INVITE", 10000);
 			assertNotNull("201 got no final answer", r);

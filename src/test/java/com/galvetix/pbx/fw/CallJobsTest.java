@@ -11,7 +11,6 @@ import com.galvetix.tel.sip.SipTelephone;
 
 import java.io.File;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -25,11 +24,8 @@ public class CallJobsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		pbx.addUser("201", "pnumber", "201");
-		pbx.addUser("202", "pnumber", "202");
-		pbx.addUser("203", "pnumber", "203");
+		pbx.addExtensions("201", "202", "203", "205");
 		pbx.addUser("204", "pnumber", "204", "busyforward", "205");
-		pbx.addUser("205", "pnumber", "205");
 		pbx.addUser("206", "pnumber", "206", "noanswerforward.voicemail", "true", "pln1_d_ringertime", "1");
 		pbx.start();
 	}
@@ -46,33 +42,21 @@ public class CallJobsTest {
 	@Test
 	public void extensionCallsExtensionAndByeEndsIt() throws Exception {
 		try (SipPhone a = new SipPhone("201"); SipPhone b = new SipPhone("202");
-				DatagramSocket rtpA = new DatagramSocket(0, InetAddress.getByName(PbxTestFixture.HOST));
-				DatagramSocket rtpB = new DatagramSocket(0, InetAddress.getByName(PbxTestFixture.HOST))) {
-			assertEquals(200, a.register(300).code());
-			assertEquals(200, b.register(300).code());
+				DatagramSocket rtpA = SipPhone.rtpSocket();
+				DatagramSocket rtpB = SipPhone.rtpSocket()) {
+			SipPhone.registerAll(a, b);
 			SipPhone.Call call = a.call("202");
 			call.invite(SipPhone.sdp(rtpA.getLocalPort()));
-			SipPhone.Msg inv = b.await("INVITE", 10000);
-			assertNotNull("B got no INVITE", inv);
+			SipPhone.Msg inv = b.awaitInvite();
 			String tag = SipPhone.newId();
 			b.respond(inv, 180, "Ringing", tag, null);
 			b.respond(inv, 200, "OK", tag, SipPhone.sdp(rtpB.getLocalPort()));
-			SipPhone.Msg ok = a.await("INVITE", 10000);
-			assertNotNull("A got no final answer", ok);
-			assertEquals(200, ok.code());
-			call.accept(ok);
-			call.ack(ok);
+			SipPhone.Msg ok = call.answered();
 			assertNotNull("B got no ACK", b.await("ACK", 5000));
 			// A's voice reaches B through the PBX's media relay
 			SipPhone.sendRtp(rtpA, SipPhone.mediaAddress(ok.body), 10, (byte) 0x22);
 			assertEquals(0x22, SipPhone.receiveRtpByte(rtpB, 2000));
-			call.bye();
-			SipPhone.Msg bye = b.await("BYE", 5000);
-			assertNotNull("B got no BYE", bye);
-			b.respond(bye, 200, "OK", null, null);
-			SipPhone.Msg byeOk = a.await("BYE", 5000);
-			assertNotNull("A's BYE got no answer", byeOk);
-			assertEquals(200, byeOk.code());
+			call.hangUp(b);
 		}
 		// a line for each side of the answered call (the callee's only when it answered)
 		String log = pbx.waitForFile(new File(pbx.pbxDir(), "logs/call"), ".call", "\n202,,", 10000);
@@ -93,7 +77,7 @@ public class CallJobsTest {
 	@Test
 	public void callToUnknownOrUnregisteredUserFails() throws Exception {
 		try (SipPhone a = new SipPhone("201")) {
-			assertEquals(200, a.register(300).code());
+			SipPhone.registerAll(a);
 			// no such user: the PBX finds no destination and drops the caller with its default code
 			assertEquals(SipTelephone.DEFAULT_TERM_CODE, callAndGetFinal(a, "299").code());
 			// a user of the PBX with no phone registered: the SIP server's answer comes through
@@ -104,12 +88,10 @@ public class CallJobsTest {
 	@Test
 	public void cancelBeforeAnswerEndsBothLegsWith487() throws Exception {
 		try (SipPhone a = new SipPhone("201"); SipPhone b = new SipPhone("202")) {
-			assertEquals(200, a.register(300).code());
-			assertEquals(200, b.register(300).code());
+			SipPhone.registerAll(a, b);
 			SipPhone.Call call = a.call("202");
 			call.invite(SipPhone.sdp(a.port + 1000));
-			SipPhone.Msg inv = b.await("INVITE", 10000);
-			assertNotNull("B got no INVITE", inv);
+			SipPhone.Msg inv = b.awaitInvite();
 			b.respond(inv, 180, "Ringing", SipPhone.newId(), null);
 			call.cancel();
 			SipPhone.Msg cancel = b.await("CANCEL", 5000);
@@ -126,13 +108,10 @@ public class CallJobsTest {
 	@Test
 	public void busyCalleeForwardsToItsBusyForwardTarget() throws Exception {
 		try (SipPhone a = new SipPhone("201"); SipPhone b = new SipPhone("204"); SipPhone c = new SipPhone("205")) {
-			assertEquals(200, a.register(300).code());
-			assertEquals(200, b.register(300).code());
-			assertEquals(200, c.register(300).code());
+			SipPhone.registerAll(a, b, c);
 			SipPhone.Call call = a.call("204");
 			call.invite(SipPhone.sdp(a.port + 1000));
-			SipPhone.Msg inv = b.await("INVITE", 10000);
-			assertNotNull("204 got no INVITE", inv);
+			SipPhone.Msg inv = b.awaitInvite();
 			b.respond(inv, 486, "Busy Here", SipPhone.newId(), null);
 			assertNotNull("no ACK to 486", b.await("ACK", 5000));
 			SipPhone.Msg fwd = c.await("INVITE", 10000);
@@ -151,12 +130,10 @@ public class CallJobsTest {
 	@Test
 	public void unansweredCallGoesToVoicemailAfterTheRingerTime() throws Exception {
 		try (SipPhone a = new SipPhone("201"); SipPhone d = new SipPhone("206")) {
-			assertEquals(200, a.register(300).code());
-			assertEquals(200, d.register(300).code());
+			SipPhone.registerAll(a, d);
 			SipPhone.Call call = a.call("206");
 			call.invite(SipPhone.sdp(a.port + 1000));
-			SipPhone.Msg inv = d.await("INVITE", 10000);
-			assertNotNull("206 got no INVITE", inv);
+			SipPhone.Msg inv = d.awaitInvite();
 			d.respond(inv, 180, "Ringing", SipPhone.newId(), null);
 			long rang = System.currentTimeMillis();
 			// 1 s of ringing (pln1_d_ringertime), then the PBX gives up on the phone ...
@@ -166,13 +143,8 @@ public class CallJobsTest {
 			d.respond(cancel, 200, "OK", null, null);
 			d.respond(inv, 487, "Request Terminated", null, null);
 			// ... and the caller is answered by the voicemail of 206
-			SipPhone.Msg ok = a.await("INVITE", 10000);
-			assertNotNull(ok);
-			assertEquals(200, ok.code());
-			call.accept(ok);
-			call.ack(ok);
-			call.bye();
-			assertEquals(200, a.await("BYE", 5000).code());
+			call.answered();
+			call.hangUp(null);
 		}
 	}
 
@@ -191,19 +163,14 @@ public class CallJobsTest {
 	public void voicemailRecordsTheCallersRtpIntoTheBox() throws Exception {
 		pbx.writePrompt("en/play/greeting.ul", 200);
 		pbx.writePrompt("en/play/tone.ul", 200);
-		try (SipPhone a = new SipPhone("201"); DatagramSocket rtp = new DatagramSocket(0, InetAddress.getByName(PbxTestFixture.HOST))) {
-			assertEquals(200, a.register(300).code());
+		try (SipPhone a = new SipPhone("201"); DatagramSocket rtp = SipPhone.rtpSocket()) {
+			SipPhone.registerAll(a);
 			SipPhone.Call call = a.call("vm202");
 			call.invite(SipPhone.sdp(rtp.getLocalPort()));
-			SipPhone.Msg ok = a.await("INVITE", 10000);
-			assertNotNull("no answer from voicemail", ok);
-			assertEquals(200, ok.code());
-			call.accept(ok);
-			call.ack(ok);
+			SipPhone.Msg ok = call.answered();
 			// the caller speaks 4 s through the greeting and the tone (messages under 2 s are dropped)
 			SipPhone.sendRtp(rtp, SipPhone.mediaAddress(ok.body), 200, (byte) 0x10);
-			call.bye();
-			assertEquals(200, a.await("BYE", 5000).code());
+			call.hangUp(null);
 		}
 		File box = new File(pbx.pbxDir(), "users/202/box");
 		String props = pbx.waitForFile(box, ".properties", "from=sip\\:201@", 10000);

@@ -29,7 +29,7 @@ public class DialPluginTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		pbx.addUser("201", "pnumber", "201");
+		pbx.addExtensions("201");
 		Files.write(new File(pbx.pbxDir(), "dialplugin.txt").toPath(), ("# test rules\n"
 				+ "1(\\d+)\tvariable " + DialPluginTest.class.getName() + ".dialled=$1\n")
 				.getBytes(StandardCharsets.UTF_8));

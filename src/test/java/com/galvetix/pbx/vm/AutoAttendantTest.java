@@ -21,13 +21,11 @@ public class AutoAttendantTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		pbx.addUser("201", "pnumber", "201");
-		pbx.addUser("202", "pnumber", "202");
-		pbx.addUser("203", "pnumber", "203");
+		pbx.addExtensions("201", "202", "203");
 		// speed dial 1 -> 202; digits ending with # converted: 7 -> 203
 		pbx.addUser("300", "type", "ivr", "stype", "aa", "ex.speeddial", "1=202\n7==203");
 		pbx.start();
-		MsCall.prompt(pbx, "en/play/exgreeting.ul", 300, GREETING);
+		pbx.writePrompt("en/play/exgreeting.ul", 300, GREETING);
 	}
 
 	/**
@@ -35,7 +33,7 @@ public class AutoAttendantTest {
 	 * media as RFC 2833 events); the INVITE target gets.
 	 */
 	private static SipPhone.Msg transferredCall(SipPhone target, String keys, boolean rtp) throws Exception {
-		assertEquals(200, target.register(300).code());
+		SipPhone.registerAll(target);
 		try (MsCall c = new MsCall("201")) {
 			assertEquals(200, c.dial("300").code());
 			assertTrue("no greeting: " + c.heard(), c.awaitHeard(GREETING, 5000));

@@ -9,7 +9,6 @@ import com.galvetix.pbx.SipPhone;
 
 import java.io.File;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
 import org.junit.BeforeClass;
@@ -29,16 +28,15 @@ public class MediaJobsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		pbx.addUser("201", "pnumber", "201");
-		pbx.addUser("204", "pnumber", "204");
+		pbx.addExtensions("201", "204");
 		pbx.addUser("202", "pnumber", "202", "recording", "true");
 		// 203 holds its callers with the hold flow "default" (hold.flow.default.destinations)
 		pbx.addUser("203", "pnumber", "203", "hold.flow.default.destinations", "201");
 		pbx.start();
-		MsCall.prompt(pbx, "en/play/queue.ul", 200, QUEUE);
-		MsCall.prompt(pbx, "en/play/hold1.ul", 200, HOLD1);
-		MsCall.prompt(pbx, "en/play/pinned.ul", 200, PINNED);
-		MsCall.prompt(pbx, "en/play/on.ul", 200, PIN_ON);
+		pbx.writePrompt("en/play/queue.ul", 200, QUEUE);
+		pbx.writePrompt("en/play/hold1.ul", 200, HOLD1);
+		pbx.writePrompt("en/play/pinned.ul", 200, PINNED);
+		pbx.writePrompt("en/play/on.ul", 200, PIN_ON);
 	}
 
 	@Test
@@ -54,20 +52,15 @@ public class MediaJobsTest {
 	@Test
 	public void answeredCallOfARecordingUserIsRecordedIntoItsFolder() throws Exception {
 		try (SipPhone a = new SipPhone("201"); SipPhone b = new SipPhone("202");
-				DatagramSocket rtpA = new DatagramSocket(0, InetAddress.getByName(PbxTestFixture.HOST));
-				DatagramSocket rtpB = new DatagramSocket(0, InetAddress.getByName(PbxTestFixture.HOST))) {
-			assertEquals(200, a.register(300).code());
-			assertEquals(200, b.register(300).code());
+				DatagramSocket rtpA = SipPhone.rtpSocket();
+				DatagramSocket rtpB = SipPhone.rtpSocket()) {
+			SipPhone.registerAll(a, b);
 			SipPhone.Call call = a.call("202");
 			call.invite(SipPhone.sdp(rtpA.getLocalPort()));
-			SipPhone.Msg inv = b.await("INVITE", 10000);
-			assertNotNull("202 got no INVITE", inv);
+			SipPhone.Msg inv = b.awaitInvite();
 			String tag = SipPhone.newId();
 			b.respond(inv, 200, "OK", tag, SipPhone.sdp(rtpB.getLocalPort()));
-			SipPhone.Msg ok = a.await("INVITE", 10000);
-			assertEquals(200, ok.code());
-			call.accept(ok);
-			call.ack(ok);
+			SipPhone.Msg ok = call.answered();
 			InetSocketAddress toB = SipPhone.mediaAddress(inv.body);
 			// both talk for 3 s (recordings of 2 s and less are dropped)
 			Thread talkB = new Thread(() -> {
@@ -102,20 +95,15 @@ public class MediaJobsTest {
 	@Test
 	public void callerHeldByATransferHearsTheHoldFlowOfTheMediaServer() throws Exception {
 		try (MsCall a = new MsCall("201"); SipPhone b = new SipPhone("203");
-				DatagramSocket rtpB = new DatagramSocket(0, InetAddress.getByName(PbxTestFixture.HOST))) {
-			assertEquals(200, b.register(300).code());
+				DatagramSocket rtpB = SipPhone.rtpSocket()) {
+			SipPhone.registerAll(b);
 			a.phone.register(300);
 			a.call = a.phone.call("203");
 			a.call.invite(SipPhone.sdp(a.rtp.getLocalPort()));
-			SipPhone.Msg inv = b.await("INVITE", 10000);
-			assertNotNull("203 got no INVITE", inv);
+			SipPhone.Msg inv = b.awaitInvite();
 			String tag = SipPhone.newId();
 			b.respond(inv, 200, "OK", tag, SipPhone.sdp(rtpB.getLocalPort()));
-			SipPhone.Msg ok = a.phone.await("INVITE", 10000);
-			assertEquals(200, ok.code());
-			a.call.accept(ok);
-			a.call.ack(ok);
-			a.answer = ok;
+			a.answer = a.call.answered();
 			assertNotNull(b.await("ACK", 5000));
 			Thread.sleep(500);
 			// 203 presses the transfer key (#9, sent by INFO): 201 is held
@@ -144,7 +132,7 @@ public class MediaJobsTest {
 	@Test
 	public void pinConnectJoinsACallerToThePinnedPhone() throws Exception {
 		try (MsCall pinned = new MsCall("204"); MsCall c = new MsCall("201")) {
-			assertEquals(200, pinned.phone.register(300).code());
+			SipPhone.registerAll(pinned.phone);
 			// the outbound PIN IVR (management command ivr.outbound: tenant, ivr, cid, phone, from, param)
 			assertEquals("OK", pbx.command(PbxTestFixture.VM_PORT, "ivr.outbound", "- pin c1 204 202 x", null).trim());
 			SipPhone.Msg inv = pinned.phone.await("INVITE", 10000);

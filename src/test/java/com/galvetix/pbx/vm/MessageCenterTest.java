@@ -32,32 +32,31 @@ public class MessageCenterTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		pbx.addUser("201", "pnumber", "201");
-		pbx.addUser("202", "pnumber", "202");
+		pbx.addExtensions("201", "202");
 		user203 = pbx.addUser("203", "pnumber", "203");
 		user204 = pbx.addUser("204", "pnumber", "204");
 		pbx.start();
-		MsCall.prompt(pbx, "en/play/d_greeting.ul", 200, GREETING);
-		MsCall.prompt(pbx, "en/play/d_password.ul", 200, PASSWORD);
-		MsCall.prompt(pbx, "en/play/rs_1_savemsg.ul", 200, SAVED);
-		MsCall.prompt(pbx, "en/play/re_1_erasemsg.ul", 200, ERASED);
-		MsCall.prompt(pbx, "en/play/re_2_retrivemsg.ul", 200, RETRIEVE);
-		MsCall.prompt(pbx, "en/play/rd_2_selectoperation.ul", 200, MENU);
-		MsCall.prompt(pbx, "en/play/opt_choice.ul", 200, OPTIONS);
-		MsCall.prompt(pbx, "en/play/personal_choice.ul", 200, PROFILE);
-		MsCall.prompt(pbx, "en/play/pas_01_dial.ul", 200, NEW_PW);
-		MsCall.prompt(pbx, "en/play/pas_02_dial.ul", 200, CONFIRM_PW);
-		MsCall.prompt(pbx, "en/play/pas_04_passaccept.ul", 200, PW_ACCEPTED);
-		MsCall.prompt(pbx, "en/play/d_pwdnotmatch.ul", 200, PW_WRONG);
-		MsCall.prompt(pbx, "en/play/record_choice.ul", 200, RECORD_MENU);
-		MsCall.prompt(pbx, "en/play/name_1_none.ul", 200, NAME_NONE);
-		MsCall.prompt(pbx, "en/play/name_3_choice2.ul", 200, NAME_CHOICE);
-		MsCall.prompt(pbx, "en/play/tone.ul", 200, TONE);
-		MsCall.prompt(pbx, "en/play/name_6_confirm2.ul", 200, NAME_CONFIRM);
-		MsCall.prompt(pbx, "en/play/name_7_finish.ul", 200, NAME_SAVED);
+		pbx.writePrompt("en/play/d_greeting.ul", 200, GREETING);
+		pbx.writePrompt("en/play/d_password.ul", 200, PASSWORD);
+		pbx.writePrompt("en/play/rs_1_savemsg.ul", 200, SAVED);
+		pbx.writePrompt("en/play/re_1_erasemsg.ul", 200, ERASED);
+		pbx.writePrompt("en/play/re_2_retrivemsg.ul", 200, RETRIEVE);
+		pbx.writePrompt("en/play/rd_2_selectoperation.ul", 200, MENU);
+		pbx.writePrompt("en/play/opt_choice.ul", 200, OPTIONS);
+		pbx.writePrompt("en/play/personal_choice.ul", 200, PROFILE);
+		pbx.writePrompt("en/play/pas_01_dial.ul", 200, NEW_PW);
+		pbx.writePrompt("en/play/pas_02_dial.ul", 200, CONFIRM_PW);
+		pbx.writePrompt("en/play/pas_04_passaccept.ul", 200, PW_ACCEPTED);
+		pbx.writePrompt("en/play/d_pwdnotmatch.ul", 200, PW_WRONG);
+		pbx.writePrompt("en/play/record_choice.ul", 200, RECORD_MENU);
+		pbx.writePrompt("en/play/name_1_none.ul", 200, NAME_NONE);
+		pbx.writePrompt("en/play/name_3_choice2.ul", 200, NAME_CHOICE);
+		pbx.writePrompt("en/play/tone.ul", 200, TONE);
+		pbx.writePrompt("en/play/name_6_confirm2.ul", 200, NAME_CONFIRM);
+		pbx.writePrompt("en/play/name_7_finish.ul", 200, NAME_SAVED);
 		String play = new File(pbx.pbxDir(), "en/play").getAbsolutePath().replace('\\', '/');
 		for (int n = 0; n <= 3; n++)
-			MsCall.prompt(pbx, "en/play/num" + n + ".ul", 200, NUM + n);
+			pbx.writePrompt("en/play/num" + n + ".ul", 200, NUM + n);
 		// the voice-language rules (NVLUtil: <work>/<lang>/nvl/<type>.txt): counts spoken as numbers
 		nvl("new_saved_count", "(\\d+),(\\d+)\t{" + play + "/num$1.ul}{" + play + "/num$2.ul}");
 		nvl("erased_count", "(\\d+)\t{" + play + "/num$1.ul}");
@@ -66,9 +65,7 @@ public class MessageCenterTest {
 	}
 
 	static void nvl(String type, String rule) throws Exception {
-		File f = new File(pbx.pbxDir(), "en/nvl/" + type + ".txt");
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), (rule + "\n").getBytes("UTF-8"));
+		pbx.writeText("en/nvl/" + type + ".txt", rule + "\n");
 	}
 
 	/** A message in the box as the voicemail deposit leaves it: r<id>.ul and r<id>.properties. */
@@ -82,18 +79,8 @@ public class MessageCenterTest {
 		p.setProperty("to", "202");
 		p.setProperty("time", id);
 		File f = new File(box, "r" + id + ".properties");
-		try (java.io.OutputStream o = new java.io.FileOutputStream(f)) {
-			p.store(o, null);
-		}
+		PbxTestFixture.store(p, f);
 		return f;
-	}
-
-	static Properties load(File f) throws Exception {
-		Properties p = new Properties();
-		try (java.io.InputStream in = new java.io.FileInputStream(f)) {
-			p.load(in);
-		}
-		return p;
 	}
 
 	@Test
@@ -120,7 +107,7 @@ public class MessageCenterTest {
 			assertTrue("no menu: " + c.heard(), c.awaitHeard(MENU, 5000));
 			assertEquals(java.util.Arrays.asList(GREETING, PASSWORD, NUM + 2), c.heard().subList(0, 3));
 		}
-		assertEquals("true", load(m1).getProperty("saved"));
+		assertEquals("true", PbxTestFixture.load(m1).getProperty("saved"));
 		assertTrue(new File(box, m1.getName().replace(".properties", ".ul")).isFile());
 		assertFalse(m2.exists());
 		assertFalse(new File(box, m2.getName().replace(".properties", ".ul")).exists());

@@ -4,13 +4,10 @@ import com.galvetix.pbx.PbxTestFixture;
 import com.galvetix.pbx.SipPhone;
 
 import java.io.Closeable;
-import java.io.File;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,7 +15,7 @@ import java.util.List;
  * A call a test phone places to a number the PBX routes to the media server, as a user dials it:
  * INVITE through the SIP server, ACK; then the prompts it hears (RTP of PCMU) and the keys it
  * presses (SIP INFO, or RFC 2833 in the media). Prompts are told apart by their bytes:
- * {@link #prompt} writes a prompt of one mu-law value, and {@link #heard} lists the values of the
+ * {@link PbxTestFixture#writePrompt(String, int, int)} writes a prompt of one mu-law value, and {@link #heard} lists the values of the
  * uniform packets that came (silence left out), runs collapsed.
  */
 public class MsCall implements Closeable {
@@ -39,20 +36,10 @@ public class MsCall implements Closeable {
 
 	public MsCall(String user) throws Exception {
 		phone = new SipPhone(user);
-		rtp = new DatagramSocket(0, InetAddress.getByName(PbxTestFixture.HOST));
+		rtp = SipPhone.rtpSocket();
 		receiver = new Thread(this::receive, "MsCall-rtp-" + user);
 		receiver.setDaemon(true);
 		receiver.start();
-	}
-
-	/** Writes a prompt of ms milliseconds, all bytes the mu-law value v, at path under the PBX work folder. */
-	public static File prompt(PbxTestFixture pbx, String path, int ms, int v) throws IOException {
-		File f = new File(pbx.pbxDir(), path);
-		f.getParentFile().mkdirs();
-		byte[] b = new byte[ms * 8];
-		java.util.Arrays.fill(b, (byte) v);
-		Files.write(f.toPath(), b);
-		return f;
 	}
 
 	/** Registers, calls number and acknowledges the answer; the final response (null when none came). */

@@ -9,7 +9,6 @@ import com.galvetix.pbx.PbxTestFixture;
 import com.galvetix.pbx.SipPhone;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -49,8 +48,7 @@ public class ScriptIvrTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		pbx.addUser("201", "pnumber", "201");
-		pbx.addUser("202", "pnumber", "202");
+		pbx.addExtensions("201", "202");
 		pbx.addUser("310", "type", "ivr", "stype", "scr", "ivr.script.note", "ivrtest",
 				"ivr.script.function", "main", "ivr.script.parameter", "{jsprompt}");
 		pbx.addUser("320", "type", "ivr", "stype", "fl", "ivr.flow.name", "menu");
@@ -58,22 +56,20 @@ public class ScriptIvrTest {
 		note("ivrtest", SCRIPT);
 		note("@ivr_flow_menu", FLOW);
 		pbx.start();
-		MsCall.prompt(pbx, "en/play/jsprompt.ul", 300, JS_PROMPT);
-		MsCall.prompt(pbx, "en/play/flprompt.ul", 300, FL_PROMPT);
-		MsCall.prompt(pbx, "en/play/flone.ul", 300, FL_ONE);
-		MsCall.prompt(pbx, "en/play/fltwo.ul", 300, FL_TWO);
+		pbx.writePrompt("en/play/jsprompt.ul", 300, JS_PROMPT);
+		pbx.writePrompt("en/play/flprompt.ul", 300, FL_PROMPT);
+		pbx.writePrompt("en/play/flone.ul", 300, FL_ONE);
+		pbx.writePrompt("en/play/fltwo.ul", 300, FL_TWO);
 	}
 
 	static void note(String name, String text) throws Exception {
-		File f = new File(pbx.pbxDir(), "etc/notes/" + name + ".txt");
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), text.getBytes("UTF-8"));
+		pbx.writeText("etc/notes/" + name + ".txt", text);
 	}
 
 	@Test
 	public void javaScriptNoteCollectsDigitsAndTransfersTheCaller() throws Exception {
 		try (SipPhone b = new SipPhone("202"); MsCall c = new MsCall("201")) {
-			assertEquals(200, b.register(300).code());
+			SipPhone.registerAll(b);
 			assertEquals(200, c.dial("310").code());
 			// the prompt named by the user's script parameter
 			assertTrue("no prompt: " + c.heard(), c.awaitHeard(JS_PROMPT, 5000));

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.galvetix.pbx.PbxTestFixture;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.Properties;
 
 import org.junit.BeforeClass;
@@ -33,34 +30,28 @@ public class SettingIvrTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		user201 = pbx.addUser("201", "pnumber", "201");
-		pbx.addUser("202", "pnumber", "202");
+		pbx.addExtensions("202");
 		user205 = pbx.addUser("205", "pnumber", "205");
 		group400 = pbx.addUser("400", "type", "ringgroup", "phoneforward", "202");
 		pbx.addUser("330", "type", "ivr", "stype", "fm", "fm.targetusers", "400");
 		pbx.addUser("340", "type", "ivr", "stype", "ptn", "ptn.index", "2");
 		pbx.addUser("350", "type", "ivr", "stype", "setup");
 		pbx.start();
-		MsCall.prompt(pbx, "en/play/add_forward.ul", 200, ADDED);
-		MsCall.prompt(pbx, "en/play/remove_forward.ul", 200, REMOVED);
-		MsCall.prompt(pbx, "en/play/fwdstart.ul", 200, PTN_SET);
-		MsCall.prompt(pbx, "en/play/setup_greeting.ul", 200, SETUP_GREETING);
-		MsCall.prompt(pbx, "en/play/d_password.ul", 200, PASSWORD);
-		MsCall.prompt(pbx, "en/play/setup_menu.ul", 200, SETUP_MENU);
-		MsCall.prompt(pbx, "en/play/setup_deletemailbox.ul", 200, DELETE_WHICH);
-		MsCall.prompt(pbx, "en/play/setup_mailbox_confirm2.ul", 200, CONFIRM);
-		MsCall.prompt(pbx, "en/play/setup_deleted.ul", 200, DELETED);
+		pbx.writePrompt("en/play/add_forward.ul", 200, ADDED);
+		pbx.writePrompt("en/play/remove_forward.ul", 200, REMOVED);
+		pbx.writePrompt("en/play/fwdstart.ul", 200, PTN_SET);
+		pbx.writePrompt("en/play/setup_greeting.ul", 200, SETUP_GREETING);
+		pbx.writePrompt("en/play/d_password.ul", 200, PASSWORD);
+		pbx.writePrompt("en/play/setup_menu.ul", 200, SETUP_MENU);
+		pbx.writePrompt("en/play/setup_deletemailbox.ul", 200, DELETE_WHICH);
+		pbx.writePrompt("en/play/setup_mailbox_confirm2.ul", 200, CONFIRM);
+		pbx.writePrompt("en/play/setup_deleted.ul", 200, DELETED);
 		// the voice-language rule the mailbox number is read back with (NVLUtil: <lang>/nvl/char.txt)
-		File nvl = new File(pbx.pbxDir(), "en/nvl/char.txt");
-		nvl.getParentFile().mkdirs();
-		Files.write(nvl.toPath(), ".*\t\n".getBytes("UTF-8"));
+		pbx.writeText("en/nvl/char.txt", ".*\t\n");
 	}
 
 	static Properties load(File userDir) throws Exception {
-		Properties p = new Properties();
-		try (InputStream in = new FileInputStream(new File(userDir, "user.properties"))) {
-			p.load(in);
-		}
-		return p;
+		return PbxTestFixture.load(new File(userDir, "user.properties"));
 	}
 
 	/** Calls number from 201, waits for prompt v and for the media server to end the call. */

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.galvetix.pbxadmin.AdminTestServer;
 import com.galvetix.pbxadmin.AdminTestServer.Page;
@@ -25,21 +23,14 @@ import com.galvetix.pbxadmin.misc.AdminJobs.PbxPeer;
 public class CommandJobsTest {
 
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-	static AdminTestServer server;
+	public static AdminTestServer server = new AdminTestServer();
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new AdminTestServer(tmp.getRoot());
 		server.pbxSettings();
 		server.setting("setting.properties", "com.galvetix.pbx.Setting.CLIENT_IP_REGEX", "127\\.0\\.0\\.1",
 				"pbxadmin.3pcc.remote.ip", "127\\.0\\.0\\.1");
 		server.start();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		server.stop();
 	}
 
 	@After
@@ -49,14 +40,14 @@ public class CommandJobsTest {
 
 	@Test
 	public void actionStartRunsThePbxInProcessThenStopEndsIt() throws Exception {
-		AdminJobs.license(server, 10, "");
+		server.licenseOptions(10, "");
 		Page p = server.new Browser().get("gate?bean=pbxadmin.command.PbxAction&action=start");
 		assertEquals(p.toString(), "OK\n", p.body);
 		p = server.new Browser().get("gate?bean=pbxadmin.command.PbxCommand&cmd=getrooms&param=-+count");
 		assertEquals(p.toString(), "0\n", p.body);
 		p = server.new Browser().get("gate?bean=pbxadmin.command.PbxAction&action=stop");
 		assertEquals(p.toString(), "OK\n", p.body);
-		assertEquals(Boolean.FALSE, AdminJobs.loader(server).loadClass("com.galvetix.pbxadmin.PbxAdminBase")
+		assertEquals(Boolean.FALSE, server.loader().loadClass("com.galvetix.pbxadmin.PbxAdminBase")
 				.getMethod("isServiceActive").invoke(null));
 		p = server.new Browser().get("gate?bean=pbxadmin.command.PbxAction&action=dance");
 		assertEquals(p.toString(), "Error: Unknown Action. :dance\n", p.body);
@@ -124,7 +115,7 @@ public class CommandJobsTest {
 
 	@Test
 	public void scriptEntriesRefuseAddressesTheSettingDoesNotAllow() throws Exception {
-		java.lang.reflect.Field allowed = AdminJobs.loader(server).loadClass("com.galvetix.pbxadmin.PbxAdminBase")
+		java.lang.reflect.Field allowed = server.loader().loadClass("com.galvetix.pbxadmin.PbxAdminBase")
 				.getDeclaredField("ptnRemoteIP");
 		allowed.setAccessible(true);
 		Object pattern = allowed.get(null);

@@ -9,7 +9,6 @@ import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -25,14 +24,14 @@ public class GatewayAdminTest {
 
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
-	static AdminTestServer server;
+	@ClassRule
+	public static AdminTestServer server = new AdminTestServer();
 	static File ifcfg;
 	/** The provider's and the local route variables as the start made them. */
 	static String[] startRoutes;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new AdminTestServer(tmp.getRoot());
 		ifcfg = tmp.newFolder("network-scripts");
 		Files.write(new File(ifcfg, "ifcfg-eth0").toPath(), "DEVICE=eth0\nBOOTPROTO=dhcp\n".getBytes());
 		Files.write(new File(ifcfg, "ifcfg-eth1").toPath(), "DEVICE=eth1\nBOOTPROTO=dhcp\n".getBytes());
@@ -48,17 +47,12 @@ public class GatewayAdminTest {
 					("name=" + route + "\nmode=template\n").getBytes());
 		server.start();
 		// what the admin's licensed start does (the licence is handed over after the start here)
-		AdminJobs.loader(server).loadClass("com.galvetix.sipadmin.SipAdminBase").getMethod("initDatabase").invoke(null);
-		AdminJobs.license(server, 10, "h");
+		server.loader().loadClass("com.galvetix.sipadmin.SipAdminBase").getMethod("initDatabase").invoke(null);
+		server.licenseOptions(10, "h");
 		assertEquals(200, server.new Browser().get("gate?bean=pbxadmin.gw.GwLogin&_wn=g1").code);
 		AdminJobs.unlicense(server);
 		startRoutes = new String[] {AdminTestServer.read(server.pbxWork("route/settings/kddi.txt")),
 				AdminTestServer.read(server.pbxWork("route/settings/local.txt"))};
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		server.stop();
 	}
 
 	/** Each test starts from the gateway's empty settings (the code's defaults: provider ngn, no lines). */
@@ -73,7 +67,7 @@ public class GatewayAdminTest {
 	}
 
 	static Browser login() throws Exception {
-		AdminJobs.license(server, 10, "h");
+		server.licenseOptions(10, "h");
 		Browser b = server.new Browser();
 		Page p = b.post("gate", "bean", "pbxadmin.gw.GwLogin", "_wn", "g1", "previous", "pbxadmin.gw.GwLogin", "password",
 				"bgateway");
@@ -104,7 +98,7 @@ public class GatewayAdminTest {
 
 	@Test
 	public void wrongPasswordIsRefused() throws Exception {
-		AdminJobs.license(server, 10, "h");
+		server.licenseOptions(10, "h");
 		Browser b = server.new Browser();
 		Page p = b.post("gate", "bean", "pbxadmin.gw.GwLogin", "_wn", "g1", "previous", "pbxadmin.gw.GwLogin", "password", "x");
 		assertEquals(p.toString(), 200, p.code);
@@ -115,7 +109,7 @@ public class GatewayAdminTest {
 
 	@Test
 	public void withoutTheGatewayOptionThereIsNoGateway() throws Exception {
-		AdminJobs.license(server, 10, "");
+		server.licenseOptions(10, "");
 		assertEquals(404, server.new Browser().get("gate?bean=pbxadmin.gw.GwLogin").code);
 	}
 

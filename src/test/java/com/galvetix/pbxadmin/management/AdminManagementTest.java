@@ -20,11 +20,9 @@ import java.util.Properties;
 import org.apache.log4j.Logger;
 import org.apache.log4j.WriterAppender;
 import org.apache.log4j.SimpleLayout;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.galvetix.pbxadmin.AdminTestServer;
 import com.galvetix.pbxadmin.misc.AdminJobs;
@@ -36,13 +34,11 @@ import com.galvetix.pbxadmin.misc.AdminJobs;
 public class AdminManagementTest {
 
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-	static AdminTestServer server;
+	public static AdminTestServer server = new AdminTestServer();
 	static int smtpPort;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new AdminTestServer(tmp.getRoot());
 		server.setting("setting.properties", "pbx.test.key", "value 1");
 		server.addUser("201", "pnumber", "201,2011", "p2_ptype", "DeskPhone");
 		smtpPort = AdminJobs.freePort();
@@ -54,11 +50,6 @@ public class AdminManagementTest {
 			sv.store(out, "test");
 		}
 		server.start();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		server.stop();
 	}
 
 	@Test

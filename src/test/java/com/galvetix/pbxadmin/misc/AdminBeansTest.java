@@ -9,11 +9,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.galvetix.pbxadmin.AdminTestServer;
 import com.galvetix.pbxadmin.AdminTestServer.Browser;
@@ -27,20 +25,13 @@ import com.galvetix.pbxadmin.misc.AdminJobs.PbxPeer;
 public class AdminBeansTest {
 
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-	static AdminTestServer server;
+	public static AdminTestServer server = new AdminTestServer();
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new AdminTestServer(tmp.getRoot());
 		server.addUser("201", "pnumber", "201");
 		server.addUser("202", "pnumber", "202");
 		server.start();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		server.stop();
 	}
 
 	@After
@@ -49,8 +40,8 @@ public class AdminBeansTest {
 	}
 
 	static Browser sa(String options) throws Exception {
-		AdminJobs.license(server, 10, options);
-		return AdminJobs.loginSa(server);
+		server.licenseOptions(10, options);
+		return server.loginSa();
 	}
 
 	@Test
@@ -128,8 +119,8 @@ public class AdminBeansTest {
 	@Test
 	public void updateRefusesAFileThatIsNoUpdate() throws Exception {
 		Browser b = sa("");
-		Page p = AdminJobs.upload(server, b, "updatejar", "update.war", "not a war".getBytes(StandardCharsets.UTF_8),
-				"bean", "pbxadmin.web.PbxUpdate", "_wn", "w1");
+		Page p = b.multipart("gate", new String[] {"bean", "pbxadmin.web.PbxUpdate", "_wn", "w1"}, "updatejar", "update.war",
+				"not a war".getBytes(StandardCharsets.UTF_8));
 		assertEquals(p.toString(), 200, p.code);
 		assertTrue(p.body, p.body.contains("The update was not installed."));
 		// what a completed update sets (<app>.process.status) until the restart
@@ -158,7 +149,7 @@ public class AdminBeansTest {
 
 	@Test
 	public void getLogDownloadsTheDaysCallLog() throws Exception {
-		String logs = (String) AdminJobs.loader(server).loadClass("com.galvetix.pbxadmin.PbxAdminBase").getMethod("getPbxLogDir")
+		String logs = (String) server.loader().loadClass("com.galvetix.pbxadmin.PbxAdminBase").getMethod("getPbxLogDir")
 				.invoke(null);
 		File log = new File(logs, "call/20261201.call");
 		log.getParentFile().mkdirs();

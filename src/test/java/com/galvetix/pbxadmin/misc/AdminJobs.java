@@ -3,15 +3,10 @@ package com.galvetix.pbxadmin.misc;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
-import java.io.OutputStream;
-import java.net.URL;
-import java.net.ServerSocket;
 import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -25,48 +20,22 @@ import java.util.concurrent.TimeUnit;
 import com.galvetix.net.AddrPort;
 import com.galvetix.net.content.text.Plain;
 import com.galvetix.net.sip.ua.management.ManagementClient;
-import com.galvetix.pbx.common.UserInfo;
 import com.galvetix.pbxadmin.AdminTestServer;
-import com.galvetix.pbxadmin.AdminTestServer.Browser;
 import com.galvetix.pbxadmin.AdminTestServer.Page;
 
 /**
  * Shared fixture of the admin job tests (packages command, gw, management, misc) around
- * {@link AdminTestServer}: licences with option letters, a PBX peer on a UDP socket that answers
+ * {@link AdminTestServer}: back to the start's licence, a PBX peer on a UDP socket that answers
  * the admin's management commands, management commands sent to the admin as the PBX sends them.
  * Ports of its own sockets: 19500-19999 on 127.0.0.1.
  */
 public class AdminJobs {
 	static final int FIRST_PORT = 19500, LAST_PORT = 19999;
-	private static int nextPort;
+	private static final AdminTestServer.PortRange PORTS = new AdminTestServer.PortRange(FIRST_PORT, LAST_PORT);
 
 	/** A port of this range free for TCP and UDP on 127.0.0.1, none handed out twice. */
-	public static synchronized int freePort() throws IOException {
-		int range = LAST_PORT - FIRST_PORT + 1;
-		if (nextPort == 0) nextPort = (int) (ProcessHandle.current().pid() % range);
-		for (int i = 0; i < range; i++) {
-			int p = FIRST_PORT + nextPort++ % range;
-			try (ServerSocket s = new ServerSocket(p, 1, InetAddress.getByName("127.0.0.1"));
-					DatagramSocket d = new DatagramSocket(p, InetAddress.getByName("127.0.0.1"))) {
-				return p;
-			} catch (IOException e) {
-				// taken
-			}
-		}
-		throw new IOException("no free port in " + FIRST_PORT + "-" + LAST_PORT);
-	}
-
-	/**
-	 * Hands the deployed PBX a licensed test client with the given option letters (e.g. "h" gateway,
-	 * "n" tenants, "j" IVR designer) and recomputes the licence flags as the start does.
-	 */
-	public static void license(AdminTestServer s, int users, String options) throws Exception {
-		s.license(users);
-		Object lic = s.get("com.galvetix.pbx.common.UserManager", "lic");
-		ClassLoader deploy = lic.getClass().getSuperclass().getClassLoader();
-		Class<?> c = new ChildLoader(deploy).loadClass(OptionLicensed.class.getName());
-		s.set("com.galvetix.pbx.common.UserManager", "lic", c.getConstructor(int.class, String.class).newInstance(users, options));
-		deploy.loadClass("com.galvetix.pbx.common.UserManager").getMethod("initLicense").invoke(null);
+	public static int freePort() throws IOException {
+		return PORTS.free();
 	}
 
 	/** Back to the licence the start made (unlicensed), flags recomputed. */
@@ -74,55 +43,6 @@ public class AdminJobs {
 		s.license(0);
 		Object lic = s.get("com.galvetix.pbx.common.UserManager", "lic");
 		lic.getClass().getClassLoader().loadClass("com.galvetix.pbx.common.UserManager").getMethod("initLicense").invoke(null);
-	}
-
-	/** The licensed client with option letters; loaded below the deploy's class loader. */
-	public static class OptionLicensed extends AdminTestServer.Licensed {
-		final String options;
-
-		public OptionLicensed(int users, String options) {
-			super(users);
-			this.options = options;
-		}
-
-		@Override
-		public String getOptionCode() {
-			return options;
-		}
-	}
-
-	/** Defines OptionLicensed itself; everything else comes from the deploy. */
-	static class ChildLoader extends ClassLoader {
-		ChildLoader(ClassLoader parent) {
-			super(parent);
-		}
-
-		@Override
-		protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-			if (!name.equals(OptionLicensed.class.getName())) return super.loadClass(name, resolve);
-			synchronized (getClassLoadingLock(name)) {
-				Class<?> c = findLoadedClass(name);
-				if (c != null) return c;
-				try (InputStream in = AdminJobs.class.getResourceAsStream("/" + name.replace('.', '/') + ".class")) {
-					byte[] b = in.readAllBytes();
-					return defineClass(name, b, 0, b.length);
-				} catch (IOException e) {
-					throw new ClassNotFoundException(name, e);
-				}
-			}
-		}
-	}
-
-	/** Logs the system administrator in (window "w1"); the licence must be in force. */
-	public static Browser loginSa(AdminTestServer s) throws Exception {
-		Browser b = s.new Browser();
-		Page p = null;
-		// the first licensed visit may show a one-time notice of the start instead
-		for (int i = 0; i < 2 && (p == null || p.code != 302); i++)
-			p = b.post("gate", "bean", "pbxadmin.web.PbxLogin", "_wn", "w1", "userid", "sa", "passwd",
-					UserInfo.SA_DEFAULT_LOGIN_PASSWORD);
-		if (p.code != 302) throw new IllegalStateException("login: " + p);
-		return b;
 	}
 
 	/**
@@ -184,50 +104,11 @@ public class AdminJobs {
 		return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&");
 	}
 
-	/** A multipart POST of form fields (name, value ...) and one file, in the browser's session. */
-	public static Page upload(AdminTestServer s, Browser b, String file, String fileName, byte[] data, String... fields)
-			throws Exception {
-		Field cookie = Browser.class.getDeclaredField("cookie");
-		cookie.setAccessible(true);
-		String boundary = "----test" + System.nanoTime();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		for (int i = 0; i + 1 < fields.length; i += 2)
-			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n"
-					+ fields[i + 1] + "\r\n").getBytes(StandardCharsets.UTF_8));
-		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + file + "\"; filename=\"" + fileName
-				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-		body.write(data);
-		body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		HttpURLConnection c = (HttpURLConnection) new URL(s.url("gate")).openConnection();
-		c.setInstanceFollowRedirects(false);
-		c.setConnectTimeout(5000);
-		c.setReadTimeout(30000);
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		if (cookie.get(b) != null) c.setRequestProperty("Cookie", (String) cookie.get(b));
-		try (OutputStream out = c.getOutputStream()) {
-			body.writeTo(out);
-		}
-		Page p = new Page();
-		p.code = c.getResponseCode();
-		p.location = c.getHeaderField("Location");
-		try (InputStream in = p.code >= 400 ? c.getErrorStream() : c.getInputStream()) {
-			p.body = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-		return p;
-	}
-
 	/** A static field of the deployed program, also a non-public one. */
 	public static Object field(AdminTestServer s, String className, String name) throws Exception {
-		Object lic = s.get("com.galvetix.pbx.common.UserManager", "lic");
-		Field f = lic.getClass().getClassLoader().loadClass(className).getDeclaredField(name);
+		Field f = s.loader().loadClass(className).getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(null);
-	}
-
-	/** The deploy's class loader. */
-	public static ClassLoader loader(AdminTestServer s) throws Exception {
-		return s.get("com.galvetix.pbx.common.UserManager", "lic").getClass().getClassLoader();
 	}
 
 	/** A management command to the admin's management port, as the PBX sends it; the answer's text. */

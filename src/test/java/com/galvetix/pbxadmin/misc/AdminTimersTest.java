@@ -13,11 +13,9 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.galvetix.pbxadmin.AdminTestServer;
 import com.galvetix.pbxadmin.misc.AdminJobs.PbxPeer;
@@ -26,13 +24,11 @@ import com.galvetix.pbxadmin.misc.AdminJobs.PbxPeer;
 public class AdminTimersTest {
 
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-	static AdminTestServer server;
+	public static AdminTestServer server = new AdminTestServer();
 	static final long DAY = 24L * 60 * 60 * 1000;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new AdminTestServer(tmp.getRoot());
 		server.setting("setting.properties", "com.galvetix.pbx.Setting.CLIENT_IP_REGEX", "127\\.0\\.0\\.1",
 				"com.galvetix.pbxadmin.callloglifetime", "30",
 				// recordings apart from the voice mail, so that their own lifetime applies
@@ -41,13 +37,8 @@ public class AdminTimersTest {
 		server.start();
 	}
 
-	@AfterClass
-	public static void stop() throws Exception {
-		server.stop();
-	}
-
 	static Object userManager() throws Exception {
-		return AdminJobs.loader(server).loadClass("com.galvetix.pbxadmin.PbxAdminBase").getMethod("getUserManager", String.class)
+		return server.loader().loadClass("com.galvetix.pbxadmin.PbxAdminBase").getMethod("getUserManager", String.class)
 				.invoke(null, "-");
 	}
 
@@ -76,9 +67,9 @@ public class AdminTimersTest {
 		File newRec = file(rec, "r" + (now - 2 * DAY) + ".ul", "");
 
 		// as the admin's timer runs it, outside its night window (the flag the code has for that)
-		Class<?> base = AdminJobs.loader(server).loadClass("com.galvetix.pbxadmin.PbxAdminBase");
+		Class<?> base = server.loader().loadClass("com.galvetix.pbxadmin.PbxAdminBase");
 		Field window = base.getField("TEST_LOG_DELETE");
-		Class<?> task = AdminJobs.loader(server).loadClass("com.galvetix.pbxadmin.PbxAdminBase$LogDeleteTask");
+		Class<?> task = server.loader().loadClass("com.galvetix.pbxadmin.PbxAdminBase$LogDeleteTask");
 		Constructor<?> c = task.getConstructor(base);
 		window.set(null, true);
 		try {
@@ -105,7 +96,7 @@ public class AdminTimersTest {
 
 		// one round of the scheduler thread's loop, without its sleeps: reload at the next
 		// interval, then run what is due at that time
-		Class<?> ts = AdminJobs.loader(server).loadClass("com.galvetix.pbxadmin.TaskScheduler");
+		Class<?> ts = server.loader().loadClass("com.galvetix.pbxadmin.TaskScheduler");
 		Object s = ts.getConstructor().newInstance();
 		long next = (Long) method(ts, "CalcNextTime", long.class).invoke(null, System.currentTimeMillis());
 		field(ts, "timeNext").setLong(s, next);

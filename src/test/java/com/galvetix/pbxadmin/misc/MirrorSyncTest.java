@@ -39,9 +39,9 @@ public class MirrorSyncTest {
 	}
 
 	static void redundancy(AdminTestServer s, String source, String requesters) throws Exception {
-		AdminJobs.license(s, 10, "y");
+		s.licenseOptions(10, "y");
 		try {
-			Page p = AdminJobs.loginSa(s).post("gate", "bean", "pbxadmin.web.PbxAutoSync", "_wn", "w1", "operation", "save",
+			Page p = s.loginSa().post("gate", "bean", "pbxadmin.web.PbxAutoSync", "_wn", "w1", "operation", "save",
 					"pbxadmin.mirror.backup.source", source, "pbxadmin.mirror.remote.ipaddr.pattern", requesters,
 					"pbxadmin.autosync.userdir.enabled", "false");
 			assertEquals(p.toString(), 200, p.code);

@@ -9,11 +9,9 @@ import javax.xml.namespace.QName;
 
 import org.apache.axis.client.Call;
 import org.apache.axis.client.Service;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.galvetix.pbxadmin.AdminTestServer;
 
@@ -21,20 +19,13 @@ import com.galvetix.pbxadmin.AdminTestServer;
 public class UserSettingsSoapTest {
 
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-	static AdminTestServer server;
+	public static AdminTestServer server = new AdminTestServer();
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = new AdminTestServer(tmp.getRoot());
 		server.setting("setting.properties", "com.galvetix.pbx.Setting.CLIENT_IP_REGEX", "127\\.0\\.0\\.1");
 		server.start();
 		assertTrue(server.userImpl().createUser("201", "pw201"));
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		server.stop();
 	}
 
 	/** One RPC call of the service, as an Axis client makes it. */

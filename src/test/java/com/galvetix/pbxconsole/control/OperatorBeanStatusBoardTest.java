@@ -32,9 +32,7 @@ public class OperatorBeanStatusBoardTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		clientIpRegex = Setting.CLIENT_IP_REGEX;
-		pbx.addUser("101", "pnumber", "101");
-		pbx.addUser("102", "pnumber", "102");
-		pbx.addUser("103", "pnumber", "103");
+		pbx.addExtensions("101", "102", "103");
 		// the test licence with the PAL option
 		pbx.licenceOptions("x");
 		pbx.setting("com.galvetix.pbx.pbxplugin", "com.galvetix.pbxconsole.StatusBoard");

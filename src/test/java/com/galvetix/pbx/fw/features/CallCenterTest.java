@@ -1,16 +1,12 @@
 package com.galvetix.pbx.fw.features;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galvetix.pbx.PbxTestFixture;
 import com.galvetix.pbx.SipPhone;
 
-import java.io.File;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.BeforeClass;
@@ -28,7 +24,7 @@ public class CallCenterTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		pbx.addUser("201", "pnumber", "201");
+		pbx.addExtensions("201");
 		pbx.licenceOptions("A");
 		pbx.setting("com.galvetix.pbx.pbxplugin", "com.galvetix.pbxconsole.StatusBoard");
 		pbx.setting("agentmanager.class", "com.galvetix.pbx.callcenter.AgentManager");
@@ -36,11 +32,7 @@ public class CallCenterTest {
 		pbx.setting("acdgroup1.name", "support");
 		// a gap in the numbering ends the groups
 		pbx.setting("acdgroup3.name", "hidden");
-		File queue = new File(pbx.pbxDir(), "common/play/queue.ul");
-		queue.getParentFile().mkdirs();
-		byte[] music = new byte[8000];
-		Arrays.fill(music, (byte) 0x77);
-		Files.write(queue.toPath(), music);
+		pbx.writePrompt("common/play/queue.ul", 1000, 0x77);
 		pbx.start();
 	}
 
@@ -57,18 +49,13 @@ public class CallCenterTest {
 	@Test
 	public void callToTheQueueIsAnsweredWithTheQueueMusic() throws Exception {
 		try (SipPhone a = new SipPhone("201");
-				DatagramSocket rtp = new DatagramSocket(0, InetAddress.getByName(PbxTestFixture.HOST))) {
-			Calls.register(a);
+				DatagramSocket rtp = SipPhone.rtpSocket()) {
+			SipPhone.registerAll(a);
 			SipPhone.Call call = a.call("q_default");
 			call.invite(SipPhone.sdp(rtp.getLocalPort()));
-			SipPhone.Msg ok = a.await("INVITE", 10000);
-			assertNotNull("no answer from the queue", ok);
-			assertEquals(200, ok.code());
-			call.accept(ok);
-			call.ack(ok);
+			call.answered();
 			assertTrue(Calls.rtpWith(rtp, (byte) 0x77, 1500) > 20);
-			call.bye();
-			assertEquals(200, a.await("BYE", 5000).code());
+			call.hangUp(null);
 		}
 		Calls.idle(pbx);
 	}

@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.galvetix.pbx.PbxTestFixture;
 import com.galvetix.pbx.SipPhone;
 
-import java.io.File;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.nio.file.Files;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -26,12 +22,8 @@ public class CallControlCommandsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		pbx.addUser("201", "pnumber", "201");
-		pbx.addUser("202", "pnumber", "202");
-		pbx.addUser("203", "pnumber", "203");
 		pbx.setting("park.number.min", "1").setting("park.number.max", "9");
-		Calls.prompts(pbx);
-		pbx.start();
+		Calls.start(pbx, "201", "202", "203");
 	}
 
 	@After
@@ -41,19 +33,15 @@ public class CallControlCommandsTest {
 
 	@Test
 	public void holdPlaysHoldMusicToTheOtherPartyUntilUnhold() throws Exception {
-		File hold = new File(pbx.pbxDir(), "common/play/hold.ul");
-		hold.getParentFile().mkdirs();
-		byte[] music = new byte[8000];
-		Arrays.fill(music, (byte) 0x44);
-		Files.write(hold.toPath(), music);
+		pbx.writePrompt("common/play/hold.ul", 1000, 0x44);
 		try (SipPhone a = new SipPhone("201"); SipPhone b = new SipPhone("202");
-				DatagramSocket rtpB = new DatagramSocket(0, InetAddress.getByName(PbxTestFixture.HOST))) {
-			Calls.register(a, b);
+				DatagramSocket rtpB = SipPhone.rtpSocket()) {
+			SipPhone.registerAll(a, b);
 			SipPhone.Call call = a.call("202");
 			call.invite(SipPhone.sdp(Calls.rtpPort(a)));
 			Calls.Leg lb = Calls.ringing(b);
 			lb.answer(rtpB.getLocalPort());
-			Calls.answered(a, call);
+			call.answered();
 			Calls.talking(pbx, "201");
 			int tid = Calls.tid("201");
 			assertEquals("failed. 5", pbx.command("hold", Calls.T + " " + tid + " h - 202"));
@@ -65,7 +53,7 @@ public class CallControlCommandsTest {
 			assertEquals("OK", pbx.command("hold", Calls.T + " " + tid + " u"));
 			Calls.rtpWith(rtpB, (byte) 0x44, 300);
 			assertEquals(0, Calls.rtpWith(rtpB, (byte) 0x44, 1000));
-			Calls.hangUp(a, call, b);
+			call.hangUp(b);
 
 		}
 	}
@@ -73,72 +61,72 @@ public class CallControlCommandsTest {
 	@Test
 	public void callendHangsUpTheTalker() throws Exception {
 		try (SipPhone a = new SipPhone("201"); SipPhone b = new SipPhone("202")) {
-			Calls.register(a, b);
+			SipPhone.registerAll(a, b);
 			SipPhone.Call call = a.call("202");
 			Calls.connect(a, call, b);
 			Calls.talking(pbx, "201");
 			int tid = Calls.tid("201");
 			assertEquals("failed. 5", pbx.command("callend", Calls.T + " " + tid + " 202"));
 			assertEquals("succeeded", pbx.command("callend", Calls.T + " " + tid + " 201"));
-			Calls.byeAt(a);
-			Calls.byeAt(b);
+			a.answerBye();
+			b.answerBye();
 		}
 	}
 
 	@Test
 	public void disconnect2HangsUpTheLeg() throws Exception {
 		try (SipPhone a = new SipPhone("201"); SipPhone b = new SipPhone("202")) {
-			Calls.register(a, b);
+			SipPhone.registerAll(a, b);
 			SipPhone.Call call = a.call("202");
 			Calls.connect(a, call, b);
 			assertEquals("OK", pbx.command("disconnect2", Calls.sid(pbx, "202")));
-			Calls.byeAt(b);
-			Calls.byeAt(a);
+			b.answerBye();
+			a.answerBye();
 		}
 	}
 
 	@Test
 	public void blindTransferByCommand() throws Exception {
 		try (SipPhone a = new SipPhone("201"); SipPhone b = new SipPhone("202"); SipPhone c = new SipPhone("203")) {
-			Calls.register(a, b, c);
+			SipPhone.registerAll(a, b, c);
 			SipPhone.Call call = a.call("202");
 			Calls.connect(a, call, b);
 			Calls.talking(pbx, "201");
 			int tid = Calls.tid("202");
 			assertEquals("succeeded:" + tid, pbx.command("transfer", Calls.T + " " + tid + " 203 blind"));
-			Calls.byeAt(b);
+			b.answerBye();
 			Calls.Leg l = Calls.ringing(c);
 			l.answer();
 			assertNotNull(c.await("ACK", 5000));
-			Calls.hangUp(a, call, c);
+			call.hangUp(c);
 		}
 	}
 
 	@Test
 	public void parkByCommandAndPickupByCommand() throws Exception {
 		try (SipPhone a = new SipPhone("201"); SipPhone b = new SipPhone("202"); SipPhone c = new SipPhone("203")) {
-			Calls.register(a, b, c);
+			SipPhone.registerAll(a, b, c);
 			SipPhone.Call call = a.call("202");
 			Calls.connect(a, call, b);
 			Calls.talking(pbx, "201");
 			int tid = Calls.tid("202");
 			// as the console parks (OperatorBean.parkEx) and unparks
 			assertEquals("5", pbx.command("callpark", Calls.T + " " + tid + " 5"));
-			Calls.byeAt(b);
+			b.answerBye();
 			assertEquals("failed.1", pbx.command("pickup_callpark", Calls.T + " 6 203"));
 			String r = pbx.command("pickup_callpark", Calls.T + " 5 203");
 			assertEquals("succeeded", r);
 			Calls.Leg l = Calls.ringing(c);
 			l.answer();
 			assertNotNull(c.await("ACK", 5000));
-			Calls.hangUp(a, call, c);
+			call.hangUp(c);
 		}
 	}
 
 	@Test
 	public void threepccCallsTheFirstPhoneThenTheSecond() throws Exception {
 		try (SipPhone a = new SipPhone("201"); SipPhone b = new SipPhone("202")) {
-			Calls.register(a, b);
+			SipPhone.registerAll(a, b);
 			// as Pbx3PCC sends it for user 201 calling 202 (type 2)
 			String r = pbx.command("threepcc2", Calls.T + " 201,202,201 201,201,202");
 			assertTrue(r, r.startsWith("succeeded:"));
@@ -154,7 +142,7 @@ public class CallControlCommandsTest {
 			assertNotNull(b.await("ACK", 5000));
 			la.request("BYE", new String[0], null, null);
 			assertEquals(200, a.await("BYE", 5000).code());
-			Calls.byeAt(b);
+			b.answerBye();
 		}
 	}
 }

@@ -25,13 +25,15 @@ class Calls {
 	static final String T = UserManager.SINGLE_TENANT;
 
 	/**
-	 * Writes the stock prompts the calls here play (hold music, transfer input, ringback), 1 s of
-	 * silence each: the shipped work folder has none, and a missing prompt makes the PBX's play
-	 * loops spin.
+	 * Adds the extensions and starts the PBX, with the stock prompts the calls here play (hold
+	 * music, transfer input, ringback), 1 s of silence each: the shipped work folder has none, and
+	 * a missing prompt makes the PBX's play loops spin.
 	 */
-	static void prompts(PbxTestFixture pbx) throws Exception {
+	static void start(PbxTestFixture pbx, String... extensions) throws Exception {
+		pbx.addExtensions(extensions);
 		for (String p : new String[] { "hold", "input", "call" })
 			pbx.writePrompt("common/play/" + p + ".ul", 1000);
+		pbx.start();
 	}
 
 	/** The callee's side of a dialog: the INVITE it got and its To tag. */
@@ -122,15 +124,9 @@ class Calls {
 		throw new AssertionError("not talking: " + info);
 	}
 
-	static void register(SipPhone... phones) throws Exception {
-		for (SipPhone p : phones)
-			assertEquals(200, p.register(300).code());
-	}
-
 	/** The callee's leg once it got the INVITE (not answered yet). */
 	static Leg ringing(SipPhone b) throws Exception {
-		SipPhone.Msg inv = b.await("INVITE", 10000);
-		assertNotNull(b.user + " got no INVITE", inv);
+		SipPhone.Msg inv = b.awaitInvite();
 		Leg l = new Leg(b, inv);
 		b.respond(inv, 180, "Ringing", l.tag, null);
 		return l;
@@ -141,7 +137,7 @@ class Calls {
 		call.invite(SipPhone.sdp(Calls.rtpPort(a)));
 		Leg l = ringing(b);
 		l.answer();
-		answered(a, call);
+		call.answered();
 		assertNotNull(b.user + " got no ACK", b.await("ACK", 5000));
 		return l;
 	}
@@ -163,33 +159,6 @@ class Calls {
 				n++;
 		}
 		return n;
-	}
-
-	/** The caller's 200 to its INVITE, ACKed. */
-	static void answered(SipPhone a, SipPhone.Call call) throws Exception {
-		SipPhone.Msg ok = a.await("INVITE", 10000);
-		assertNotNull(a.user + " got no final answer", ok);
-		assertEquals(200, ok.code());
-		call.accept(ok);
-		call.ack(ok);
-	}
-
-	/** The caller hangs up; the other side gets the BYE and answers it. */
-	static void hangUp(SipPhone a, SipPhone.Call call, SipPhone other) throws Exception {
-		call.bye();
-		if (other != null) {
-			SipPhone.Msg bye = other.await("BYE", 5000);
-			assertNotNull(other.user + " got no BYE", bye);
-			other.respond(bye, 200, "OK", null, null);
-		}
-		assertEquals(200, a.await("BYE", 5000).code());
-	}
-
-	/** Waits for a BYE at p and answers it. */
-	static void byeAt(SipPhone p) throws Exception {
-		SipPhone.Msg bye = p.await("BYE", 5000);
-		assertNotNull(p.user + " got no BYE", bye);
-		p.respond(bye, 200, "OK", null, null);
 	}
 
 	/**

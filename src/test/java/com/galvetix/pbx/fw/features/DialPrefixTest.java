@@ -9,7 +9,6 @@ import com.galvetix.pbx.SipPhone;
 
 import java.io.File;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -24,12 +23,8 @@ public class DialPrefixTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		pbx.addUser("201", "pnumber", "201");
-		pbx.addUser("202", "pnumber", "202");
-		pbx.addUser("203", "pnumber", "203");
 		pbx.setting("park.number.min", "1").setting("park.number.max", "9");
-		Calls.prompts(pbx);
-		pbx.start();
+		Calls.start(pbx, "201", "202", "203");
 	}
 
 	@After
@@ -40,7 +35,7 @@ public class DialPrefixTest {
 	@Test
 	public void starUserPicksUpTheCallRingingThere() throws Exception {
 		try (SipPhone a = new SipPhone("201"); SipPhone b = new SipPhone("202"); SipPhone c = new SipPhone("203")) {
-			Calls.register(a, b, c);
+			SipPhone.registerAll(a, b, c);
 			SipPhone.Call call = a.call("202");
 			call.invite(SipPhone.sdp(Calls.rtpPort(a)));
 			Calls.Leg lb = Calls.ringing(b);
@@ -52,71 +47,64 @@ public class DialPrefixTest {
 			b.respond(cancel, 200, "OK", null, null);
 			b.respond(lb.inv, 487, "Request Terminated", null, null);
 			// ... and the caller talks to the one who picked up
-			Calls.answered(c, pickup);
-			Calls.answered(a, call);
-			Calls.hangUp(a, call, c);
+			pickup.answered();
+			call.answered();
+			call.hangUp(c);
 		}
 	}
 
 	@Test
 	public void parkByDtmfThenParkPickupPrefix() throws Exception {
 		try (SipPhone a = new SipPhone("201"); SipPhone b = new SipPhone("202"); SipPhone c = new SipPhone("203")) {
-			Calls.register(a, b, c);
+			SipPhone.registerAll(a, b, c);
 			SipPhone.Call call = a.call("202");
 			Calls.Leg lb = Calls.connect(a, call, b);
 			Calls.talking(pbx, "202");
 			// 202 parks the caller with #8 on park number 5
 			Calls.dtmf(lb, "#85#");
-			Calls.byeAt(b);
+			b.answerBye();
 			SipPhone.Call pickup = c.call("8*202");
 			pickup.invite(SipPhone.sdp(Calls.rtpPort(c)));
-			Calls.answered(c, pickup);
+			pickup.answered();
 			Calls.talking(pbx, "203");
-			Calls.hangUp(a, call, c);
+			call.hangUp(c);
 		}
 	}
 
 	@Test
 	public void zeroStarJoinsTheCallAsConference() throws Exception {
 		try (SipPhone a = new SipPhone("201"); SipPhone b = new SipPhone("202"); SipPhone c = new SipPhone("203")) {
-			Calls.register(a, b, c);
+			SipPhone.registerAll(a, b, c);
 			SipPhone.Call call = a.call("202");
 			Calls.connect(a, call, b);
 			Calls.talking(pbx, "202");
 			SipPhone.Call join = c.call("0*202");
 			join.invite(SipPhone.sdp(Calls.rtpPort(c)));
-			Calls.answered(c, join);
+			join.answered();
 			String rooms = pbx.command("getrooms", Calls.T + " user 203");
 			assertTrue(rooms, rooms.contains("201") && rooms.contains("202"));
-			Calls.hangUp(c, join, null);
-			Calls.hangUp(a, call, b);
+			join.hangUp(null);
+			call.hangUp(b);
 		}
 	}
 
 	@Test
 	public void nineStarSevenStarMonitorsTheCallSilently() throws Exception {
 		try (SipPhone a = new SipPhone("201"); SipPhone b = new SipPhone("202"); SipPhone c = new SipPhone("203");
-				DatagramSocket rtpA = new DatagramSocket(0, InetAddress.getByName(PbxTestFixture.HOST));
-				DatagramSocket rtpB = new DatagramSocket(0, InetAddress.getByName(PbxTestFixture.HOST));
-				DatagramSocket rtpC = new DatagramSocket(0, InetAddress.getByName(PbxTestFixture.HOST))) {
-			Calls.register(a, b, c);
+				DatagramSocket rtpA = SipPhone.rtpSocket();
+				DatagramSocket rtpB = SipPhone.rtpSocket();
+				DatagramSocket rtpC = SipPhone.rtpSocket()) {
+			SipPhone.registerAll(a, b, c);
 			SipPhone.Call call = a.call("202");
 			call.invite(SipPhone.sdp(rtpA.getLocalPort()));
 			Calls.Leg lb = Calls.ringing(b);
 			lb.answer(rtpB.getLocalPort());
-			SipPhone.Msg okA = a.await("INVITE", 10000);
-			assertEquals(200, okA.code());
-			call.accept(okA);
-			call.ack(okA);
+			SipPhone.Msg okA = call.answered();
 			Calls.talking(pbx, "202");
 			// supervise 202's call (9*), silently (7*)
 			SipPhone.Call monitor = c.call("9*7*202");
 			monitor.invite(SipPhone.sdp(rtpC.getLocalPort()));
-			SipPhone.Msg okC = c.await("INVITE", 10000);
-			assertNotNull(okC);
-			assertEquals(200, okC.code());
-			monitor.accept(okC);
-			monitor.ack(okC);
+			SipPhone.Msg okC = monitor.answered();
 			Thread.sleep(300);
 			// the monitor hears the caller ...
 			SipPhone.sendRtp(rtpA, SipPhone.mediaAddress(okA.body), 50, (byte) 0x55);
@@ -124,27 +112,24 @@ public class DialPrefixTest {
 			// ... and is not heard
 			SipPhone.sendRtp(rtpC, SipPhone.mediaAddress(okC.body), 50, (byte) 0x66);
 			assertEquals(0, Calls.rtpWith(rtpB, (byte) 0x66, 500) + Calls.rtpWith(rtpA, (byte) 0x66, 10));
-			Calls.hangUp(c, monitor, null);
-			Calls.hangUp(a, call, b);
+			monitor.hangUp(null);
+			call.hangUp(b);
 		}
 	}
 
 	@Test
 	public void sixStarRecordsTheCallAtTheMediaServer() throws Exception {
 		try (SipPhone a = new SipPhone("201"); SipPhone b = new SipPhone("202");
-				DatagramSocket rtp = new DatagramSocket(0, InetAddress.getByName(PbxTestFixture.HOST))) {
-			Calls.register(a, b);
+				DatagramSocket rtp = SipPhone.rtpSocket()) {
+			SipPhone.registerAll(a, b);
 			SipPhone.Call call = a.call("6*202");
 			call.invite(SipPhone.sdp(rtp.getLocalPort()));
 			Calls.Leg lb = Calls.ringing(b);
 			lb.answer();
-			SipPhone.Msg ok = a.await("INVITE", 10000);
-			assertEquals(200, ok.code());
-			call.accept(ok);
-			call.ack(ok);
+			SipPhone.Msg ok = call.answered();
 			// 3 s of the caller's voice (the media server keeps recordings over 2 s)
 			SipPhone.sendRtp(rtp, SipPhone.mediaAddress(ok.body), 150, (byte) 0x22);
-			Calls.hangUp(a, call, b);
+			call.hangUp(b);
 		}
 		// the recording is stored in the caller's box
 		File box = new File(pbx.pbxDir(), "users/201/box");

@@ -8,7 +8,6 @@ import com.galvetix.pbx.PbxTestFixture;
 import com.galvetix.pbx.SipPhone;
 
 import java.net.DatagramSocket;
-import java.net.InetAddress;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -23,15 +22,10 @@ public class ForwardingTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		pbx.addUser("201", "pnumber", "201");
-		pbx.addUser("205", "pnumber", "205");
 		pbx.addUser("206", "pnumber", "206", "noanswerforward", "205", "pln1_d_ringertime", "1");
-		pbx.addUser("211", "pnumber", "211");
-		pbx.addUser("212", "pnumber", "212");
 		pbx.addUser("210", "type", "ringgroup", "stype", "rr", "phoneforward", "211,212");
 		pbx.addUser("220", "type", "conference", "join_conf", "211,212");
-		Calls.prompts(pbx);
-		pbx.start();
+		Calls.start(pbx, "201", "205", "211", "212");
 	}
 
 	@After
@@ -42,7 +36,7 @@ public class ForwardingTest {
 	@Test
 	public void unansweredCallGoesToTheNoAnswerTarget() throws Exception {
 		try (SipPhone a = new SipPhone("201"); SipPhone d = new SipPhone("206"); SipPhone e = new SipPhone("205")) {
-			Calls.register(a, d, e);
+			SipPhone.registerAll(a, d, e);
 			SipPhone.Call call = a.call("206");
 			call.invite(SipPhone.sdp(Calls.rtpPort(a)));
 			Calls.Leg ld = Calls.ringing(d);
@@ -52,16 +46,16 @@ public class ForwardingTest {
 			d.respond(ld.inv, 487, "Request Terminated", null, null);
 			Calls.Leg le = Calls.ringing(e);
 			le.answer();
-			Calls.answered(a, call);
+			call.answered();
 			assertNotNull(e.await("ACK", 5000));
-			Calls.hangUp(a, call, e);
+			call.hangUp(e);
 		}
 	}
 
 	@Test
 	public void roundRobinRingGroupTakesItsMembersInTurn() throws Exception {
 		try (SipPhone a = new SipPhone("201"); SipPhone m1 = new SipPhone("211"); SipPhone m2 = new SipPhone("212")) {
-			Calls.register(a, m1, m2);
+			SipPhone.registerAll(a, m1, m2);
 			String first = null;
 			for (int i = 0; i < 2; i++) {
 				SipPhone.Call call = a.call("210");
@@ -82,9 +76,9 @@ public class ForwardingTest {
 					assertTrue(!first.equals(answered.user));
 				Calls.Leg l = new Calls.Leg(answered, inv);
 				l.answer();
-				Calls.answered(a, call);
+				call.answered();
 				assertNotNull(answered.await("ACK", 5000));
-				Calls.hangUp(a, call, answered);
+				call.hangUp(answered);
 			}
 		}
 	}
@@ -92,10 +86,10 @@ public class ForwardingTest {
 	@Test
 	public void conferenceUserCallsItsMembersIntoOneTalk() throws Exception {
 		try (SipPhone a = new SipPhone("201"); SipPhone m1 = new SipPhone("211"); SipPhone m2 = new SipPhone("212");
-				DatagramSocket rtpA = new DatagramSocket(0, InetAddress.getByName(PbxTestFixture.HOST));
-				DatagramSocket rtp1 = new DatagramSocket(0, InetAddress.getByName(PbxTestFixture.HOST));
-				DatagramSocket rtp2 = new DatagramSocket(0, InetAddress.getByName(PbxTestFixture.HOST))) {
-			Calls.register(a, m1, m2);
+				DatagramSocket rtpA = SipPhone.rtpSocket();
+				DatagramSocket rtp1 = SipPhone.rtpSocket();
+				DatagramSocket rtp2 = SipPhone.rtpSocket()) {
+			SipPhone.registerAll(a, m1, m2);
 			SipPhone.Call call = a.call("220");
 			call.invite(SipPhone.sdp(rtpA.getLocalPort()));
 			Calls.Leg l1 = Calls.ringing(m1);
@@ -104,18 +98,14 @@ public class ForwardingTest {
 			assertNotNull(m1.await("ACK", 5000));
 			l2.answer(rtp2.getLocalPort());
 			assertNotNull(m2.await("ACK", 5000));
-			SipPhone.Msg ok = a.await("INVITE", 10000);
-			assertEquals(200, ok.code());
-			call.accept(ok);
-			call.ack(ok);
+			SipPhone.Msg ok = call.answered();
 			Calls.talking(pbx, "201");
 			// both members hear the caller
 			SipPhone.sendRtp(rtpA, SipPhone.mediaAddress(ok.body), 50, (byte) 0x55);
 			assertTrue(Calls.rtpWith(rtp1, (byte) 0x55, 300) > 10);
 			assertTrue(Calls.rtpWith(rtp2, (byte) 0x55, 300) > 10);
 			// a conference: the members stay when the caller leaves, each leaves on its own
-			call.bye();
-			assertEquals(200, a.await("BYE", 5000).code());
+			call.hangUp(null);
 			assertEquals(null, m1.await("BYE", 500));
 			l1.request("BYE", new String[0], null, null);
 			assertEquals(200, m1.await("BYE", 5000).code());

@@ -20,11 +20,7 @@ public class TransferTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		pbx.addUser("201", "pnumber", "201");
-		pbx.addUser("202", "pnumber", "202");
-		pbx.addUser("203", "pnumber", "203");
-		Calls.prompts(pbx);
-		pbx.start();
+		Calls.start(pbx, "201", "202", "203");
 	}
 
 	@After
@@ -35,7 +31,7 @@ public class TransferTest {
 	@Test
 	public void hashNineTransfersAfterTalkingToTheTarget() throws Exception {
 		try (SipPhone a = new SipPhone("201"); SipPhone b = new SipPhone("202"); SipPhone c = new SipPhone("203")) {
-			Calls.register(a, b, c);
+			SipPhone.registerAll(a, b, c);
 			SipPhone.Call call = a.call("202");
 			Calls.Leg lb = Calls.connect(a, call, b);
 			Calls.talking(pbx, "202");
@@ -47,14 +43,14 @@ public class TransferTest {
 			lb.request("BYE", new String[0], null, null);
 			assertEquals(200, b.await("BYE", 5000).code());
 			// the caller now talks to 203: its hang-up reaches 203
-			Calls.hangUp(a, call, c);
+			call.hangUp(c);
 		}
 	}
 
 	@Test
 	public void referFromThePhoneIsAcceptedReportedAndRingsTheTarget() throws Exception {
 		try (SipPhone a = new SipPhone("201"); SipPhone b = new SipPhone("202"); SipPhone c = new SipPhone("203")) {
-			Calls.register(a, b, c);
+			SipPhone.registerAll(a, b, c);
 			SipPhone.Call call = a.call("202");
 			Calls.Leg lb = Calls.connect(a, call, b);
 			Calls.talking(pbx, "202");
@@ -77,7 +73,7 @@ public class TransferTest {
 			// 202 leaves, the caller talks to 203
 			lb.request("BYE", new String[0], null, null);
 			assertEquals(200, b.await("BYE", 5000).code());
-			Calls.hangUp(a, call, c);
+			call.hangUp(c);
 		}
 	}
 }

@@ -30,9 +30,7 @@ public class SubscribeNotifyTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		pbx.addUser("101", "pnumber", "101");
-		pbx.addUser("102", "pnumber", "102");
-		pbx.addUser("103", "pnumber", "103");
+		pbx.addExtensions("101", "102", "103");
 		pbx.addUser("104", "pnumber", "104", "p1_ptype", "mwi");
 		// the line-status rule the ResourceManager reads (resource/resource.properties): every
 		// user's line is a resource
