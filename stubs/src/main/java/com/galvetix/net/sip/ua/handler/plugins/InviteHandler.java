@@ -599,18 +599,23 @@ public class InviteHandler extends SIPhandler {
 		SIPpacket inv = inviteSent;
 		if (inv == null)
 			return;
-		SIPpacket ack = PacketUtil.newRequest("ACK", inv.request);
-		ack.header.add("Via", "via", inv.header.get("Via", "via"));
-		ack.header.add("Max-Forwards", "max-forwards", Integer.toString(maxForwards));
-		ack.header.add("From", "from", inv.header.get("From", "from"));
-		ack.header.add("To", "to", p.header.get("To", "to"));
-		ack.header.add("Call-ID", "call-id", callid);
-		ack.putCSeq(p.seqnum, "ACK");
+		SIPpacket ack = doModifyACK(inInviteTransaction(inv, "ACK", p.header.get("To", "to"), p.seqnum));
+		sendSipPacket(ack, apTarget, false);
+	}
+
+	/** A request in the INVITE's own transaction (ACK of a failure, CANCEL): its Request-URI, Via, From, Call-ID and Route. */
+	private SIPpacket inInviteTransaction(SIPpacket inv, String method, String to, int seq) {
+		SIPpacket p = PacketUtil.newRequest(method, inv.request);
+		p.header.add("Via", "via", inv.header.get("Via", "via"));
+		p.header.add("Max-Forwards", "max-forwards", Integer.toString(maxForwards));
+		p.header.add("From", "from", inv.header.get("From", "from"));
+		p.header.add("To", "to", to);
+		p.header.add("Call-ID", "call-id", callid);
+		p.putCSeq(seq, method);
 		String[] route = inv.header.getArray("Route", "route");
 		if (route != null)
-			ack.header.add("Route", "route", route);
-		ack = doModifyACK(ack);
-		sendSipPacket(ack, apTarget, false);
+			p.header.add("Route", "route", route);
+		return p;
 	}
 
 	protected void sendPRACK(SIPpacket p, String rseq) throws Exception {
@@ -1164,17 +1169,7 @@ public class InviteHandler extends SIPhandler {
 		if (inv == null || bCancelSent)
 			return;
 		bCancelSent = true;
-		SIPpacket p = PacketUtil.newRequest("CANCEL", inv.request);
-		p.header.add("Via", "via", inv.header.get("Via", "via"));
-		p.header.add("Max-Forwards", "max-forwards", Integer.toString(maxForwards));
-		p.header.add("From", "from", inv.header.get("From", "from"));
-		p.header.add("To", "to", inv.header.get("To", "to"));
-		p.header.add("Call-ID", "call-id", callid);
-		p.putCSeq(inv.seqnum, "CANCEL");
-		String[] route = inv.header.getArray("Route", "route");
-		if (route != null)
-			p.header.add("Route", "route", route);
-		p = doModifyCANCEL(p);
+		SIPpacket p = doModifyCANCEL(inInviteTransaction(inv, "CANCEL", inv.header.get("To", "to"), inv.seqnum));
 		sendSipPacket(p, apTarget, true);
 	}
 
