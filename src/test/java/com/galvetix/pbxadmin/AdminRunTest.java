@@ -108,6 +108,8 @@ public class AdminRunTest {
 			assertEquals(200, ok.code());
 			call.ack(ok);
 			assertNotNull("B got no ACK", b.await("ACK", 5000));
+			// the caller's side reaches talking on its own thread after the ACK is relayed
+			Thread.sleep(500);
 			call.bye();
 			SipPhone.Msg bye = b.await("BYE", 5000);
 			assertNotNull("B got no BYE", bye);
