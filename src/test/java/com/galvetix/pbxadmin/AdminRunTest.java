@@ -62,20 +62,20 @@ public class AdminRunTest {
 		// started by the class's start: the page's status and the PBX's own answer
 		Page p = sa.get("gate?bean=pbxadmin.web.PbxInvoker&_wn=w1");
 		assertEquals(p.toString(), 200, p.code);
-		assertTrue(p.body, p.body.contains("[com.galvetix.pbxadmin.web.PbxInvoker.RUNNING]"));
+		assertTrue(p.body, p.body.contains("<td>Running</td>"));
 		assertEquals("0", server.command(server.fwPort, "getrooms", "- count").trim());
 		try (SipPhone a = new SipPhone("201")) {
 			assertEquals(200, server.register(a).code());
 		}
 		p = invoke("stop");
 		assertEquals(p.toString(), 200, p.code);
-		assertTrue(p.body, p.body.contains("[com.galvetix.pbxadmin.web.PbxInvoker.INACTIVE]"));
+		assertTrue(p.body, p.body.contains("<td>Stopped</td>"));
 		assertTrue(server.command(server.fwPort, "getrooms", "- count").startsWith("Error"));
 		try (SipPhone a = new SipPhone("201")) {
 			assertEquals(null, server.register(a));
 		}
 		p = invoke("start");
-		assertTrue(p.body, p.body.contains("[com.galvetix.pbxadmin.web.PbxInvoker.RUNNING]"));
+		assertTrue(p.body, p.body.contains("<td>Running</td>"));
 		assertEquals("0", server.command(server.fwPort, "getrooms", "- count").trim());
 	}
 
@@ -90,7 +90,7 @@ public class AdminRunTest {
 		Page p = sa.get("gate?bean=pbxadmin.web.PbxInvoker&_wn=w1");
 		assertTrue(p.body, p.body.contains("<td>Error:  (No.-200)</td>"));
 		p = invoke("start");
-		assertTrue(p.body, p.body.contains("[com.galvetix.pbxadmin.web.PbxInvoker.RUNNING]"));
+		assertTrue(p.body, p.body.contains("<td>Running</td>"));
 		assertEquals("0", server.command(server.fwPort, "getrooms", "- count").trim());
 	}
 
@@ -153,7 +153,7 @@ public class AdminRunTest {
 	public void ringingCallShowsInCallStatusAndForcedDisconnectEndsIt() throws Exception {
 		Page p = sa.get("gate?bean=pbxadmin.web.PbxCallStatusList&_wn=w1");
 		assertEquals(p.toString(), 200, p.code);
-		assertTrue(p.body, p.body.contains("[jsp.pbxadmin.web.PbxCallStatus.TOTAL] : 0"));
+		assertTrue(p.body, p.body.contains("Total : 0"));
 		try (SipPhone a = new SipPhone("201"); SipPhone b = new SipPhone("202")) {
 			assertEquals(200, server.register(a).code());
 			assertEquals(200, server.register(b).code());
@@ -165,8 +165,8 @@ public class AdminRunTest {
 			// the list: one call ringing between 201 and 202
 			p = sa.get("gate?bean=pbxadmin.web.PbxCallStatusList&_wn=w1");
 			assertEquals(p.toString(), 200, p.code);
-			assertTrue(p.body, p.body.contains("[jsp.pbxadmin.web.PbxCallStatus.TOTAL] : 1"));
-			Matcher m = Pattern.compile("document.fpost.rid.value='([^']+)';submitForm\\( document.fpost \\);\" >\\1</a></td><td[^>]*>\\[jsp.pbxadmin.web.PbxCallStatus.PROGRESS\\]</td><td[^>]*>201,202<").matcher(p.body);
+			assertTrue(p.body, p.body.contains("Total : 1"));
+			Matcher m = Pattern.compile("document.fpost.rid.value='([^']+)';submitForm\\( document.fpost \\);\" >\\1</a></td><td[^>]*>Calling</td><td[^>]*>201,202<").matcher(p.body);
 			assertTrue(p.body, m.find());
 			String rid = m.group(1);
 			// its detail: both parties, each with a disconnect link

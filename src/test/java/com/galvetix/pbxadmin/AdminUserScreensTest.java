@@ -104,7 +104,7 @@ public class AdminUserScreensTest {
 		assertEquals(p.toString(), 200, p.code);
 		assertFalse(new File(box, "r" + id + ".ul").exists());
 		assertFalse(new File(box, "r" + id + ".properties").exists());
-		assertTrue(p.body, p.body.contains("[jsp.pbxadmin.web.PbxMessageList.NO_MESSAGES]"));
+		assertTrue(p.body, p.body.contains(">No messages<"));
 	}
 
 	@Test

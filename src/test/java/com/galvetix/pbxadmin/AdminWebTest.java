@@ -88,6 +88,19 @@ public class AdminWebTest {
 		assertEquals("2", AdminTestServer.load(server.pbxWork("userconfig.properties")).getProperty("pbx.message.type"));
 	}
 
+	/** Menus, titles (also those composed from the extension or field type) and labels show texts, not [key]. */
+	@Test
+	public void pagesShowTextsNotMessageKeys() throws Exception {
+		server.license(10);
+		Browser b = loginSa();
+		for (String bean : new String[] {"PbxInvoker", "PbxExtensionEdit&operation=new&etype=ringgroup",
+				"PbxRouteCFEdit&type=gval", "PbxAdminLog"}) {
+			Page p = b.get("gate?_wn=w1&bean=pbxadmin.web." + bean);
+			assertEquals(p.toString(), 200, p.code);
+			assertFalse(p.body, p.body.contains("[jsp.") || p.body.contains("[com.galvetix."));
+		}
+	}
+
 	@Test
 	public void wrongPasswordIsRefusedAndCounted() throws Exception {
 		server.license(10);
