@@ -48,6 +48,8 @@ public class CallJobsTest {
 			SipPhone.Call call = a.call("202");
 			call.invite(SipPhone.sdp(rtpA.getLocalPort()));
 			SipPhone.Msg inv = b.awaitInvite();
+			// a plain SIP phone (the default phone type) is offered plain RTP
+			assertTrue(inv.body, inv.body.contains(" RTP/AVP "));
 			String tag = SipPhone.newId();
 			b.respond(inv, 180, "Ringing", tag, null);
 			b.respond(inv, 200, "OK", tag, SipPhone.sdp(rtpB.getLocalPort()));

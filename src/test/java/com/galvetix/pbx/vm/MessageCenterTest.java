@@ -54,18 +54,9 @@ public class MessageCenterTest {
 		pbx.writePrompt("en/play/tone.ul", 200, TONE);
 		pbx.writePrompt("en/play/name_6_confirm2.ul", 200, NAME_CONFIRM);
 		pbx.writePrompt("en/play/name_7_finish.ul", 200, NAME_SAVED);
-		String play = new File(pbx.pbxDir(), "en/play").getAbsolutePath().replace('\\', '/');
+		// the numbers the shipped voice-language rules say (en/nvl/*.txt: a number by the prompt of its name)
 		for (int n = 0; n <= 3; n++)
-			pbx.writePrompt("en/play/num" + n + ".ul", 200, NUM + n);
-		// the voice-language rules (NVLUtil: <work>/<lang>/nvl/<type>.txt): counts spoken as numbers
-		nvl("new_saved_count", "(\\d+),(\\d+)\t{" + play + "/num$1.ul}{" + play + "/num$2.ul}");
-		nvl("erased_count", "(\\d+)\t{" + play + "/num$1.ul}");
-		nvl("datetime1", ".*\t{" + play + "/num0.ul}");
-		nvl("char", ".*\t");
-	}
-
-	static void nvl(String type, String rule) throws Exception {
-		pbx.writeText("en/nvl/" + type + ".txt", rule + "\n");
+			pbx.writePrompt("en/play/" + n + ".ul", 200, NUM + n);
 	}
 
 	/** A message in the box as the voicemail deposit leaves it: r<id>.ul and r<id>.properties. */

@@ -46,8 +46,6 @@ public class SettingIvrTest {
 		pbx.writePrompt("en/play/setup_deletemailbox.ul", 200, DELETE_WHICH);
 		pbx.writePrompt("en/play/setup_mailbox_confirm2.ul", 200, CONFIRM);
 		pbx.writePrompt("en/play/setup_deleted.ul", 200, DELETED);
-		// the voice-language rule the mailbox number is read back with (NVLUtil: <lang>/nvl/char.txt)
-		pbx.writeText("en/nvl/char.txt", ".*\t\n");
 	}
 
 	static Properties load(File userDir) throws Exception {

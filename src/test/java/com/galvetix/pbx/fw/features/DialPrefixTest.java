@@ -55,14 +55,22 @@ public class DialPrefixTest {
 
 	@Test
 	public void parkByDtmfThenParkPickupPrefix() throws Exception {
-		try (SipPhone a = new SipPhone("201"); SipPhone b = new SipPhone("202"); SipPhone c = new SipPhone("203")) {
+		pbx.writePrompt("en/play/5.ul", 200, 0x35);
+		try (SipPhone a = new SipPhone("201"); SipPhone b = new SipPhone("202"); SipPhone c = new SipPhone("203");
+				DatagramSocket rtpB = SipPhone.rtpSocket()) {
 			SipPhone.registerAll(a, b, c);
 			SipPhone.Call call = a.call("202");
-			Calls.Leg lb = Calls.connect(a, call, b);
+			call.invite(SipPhone.sdp(Calls.rtpPort(a)));
+			Calls.Leg lb = Calls.ringing(b);
+			lb.answer(rtpB.getLocalPort());
+			call.answered();
 			Calls.talking(pbx, "202");
-			// 202 parks the caller with #8 on park number 5
+			// 202 parks the caller with #8 on park number 5, hears the number (the shipped voice-language
+			// rule en/nvl/char.txt: the prompt 5) and hangs up
 			Calls.dtmf(lb, "#85#");
-			b.answerBye();
+			assertTrue("no park number heard", Calls.rtpWith(rtpB, (byte) 0x35, 5000) > 0);
+			lb.request("BYE", new String[0], null, null);
+			assertEquals(200, b.await("BYE", 5000).code());
 			SipPhone.Call pickup = c.call("8*202");
 			pickup.invite(SipPhone.sdp(Calls.rtpPort(c)));
 			pickup.answered();

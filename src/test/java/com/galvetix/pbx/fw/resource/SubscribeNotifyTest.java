@@ -7,13 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.galvetix.pbx.PbxTestFixture;
 import com.galvetix.pbx.SipPhone;
+import com.galvetix.util.PropertiesUtil;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -32,29 +33,16 @@ public class SubscribeNotifyTest {
 	public static void start() throws Exception {
 		pbx.addExtensions("101", "102", "103");
 		pbx.addUser("104", "pnumber", "104", "p1_ptype", "mwi");
-		// the line-status rule the ResourceManager reads (resource/resource.properties): every
-		// user's line is a resource
-		File rs = new File(pbx.pbxDir(), "resource");
-		rs.mkdirs();
-		Files.write(new File(rs, "resource.properties").toPath(),
-				"res_rule1.condition_route=*\nres_rule1.condition_user=*\n".getBytes("ISO-8859-1"));
 		pbx.start();
-		// phone types as the admin saves them: the default, and one that takes MWI without
-		// subscribing (attrib field 6); then the command the admin sends
-		Files.write(phoneTypes().toPath(), ("phonetype1.name=plain\nphonetype1.attrib=-1\\t\\t0\n"
-				+ "phonetype2.name=mwi\nphonetype2.attrib=-1\\t\\t0\\ttrue\\t-1\\ttrue\n").getBytes("ISO-8859-1"));
+		// a phone type added as the admin adds one (PbxPhoneTypeEdit), taking MWI without subscribing
+		// (attrib field 6); then the command the admin sends
+		File f = new File(pbx.pbxDir(), "phonetype.properties");
+		Properties types = PbxTestFixture.load(f);
+		int n = PropertiesUtil.getNextOfLastNumberEntries(types, "phonetype", ".name", 1);
+		types.setProperty("phonetype" + n + ".name", "mwi");
+		types.setProperty("phonetype" + n + ".attrib", "-1\t\t-1\ttrue\t-1\ttrue");
+		PbxTestFixture.store(types, f);
 		assertEquals("OK", pbx.command("phones.update_phonetype", ""));
-	}
-
-	@AfterClass
-	public static void dropPhoneTypes() throws Exception {
-		// the phone types stay loaded in the JVM: back to the built-in default
-		phoneTypes().delete();
-		pbx.command("phones.update_phonetype", "");
-	}
-
-	static File phoneTypes() {
-		return new File(pbx.pbxDir(), "phonetype.properties");
 	}
 
 	/** One subscription dialog of a phone, through the SIP server. */
@@ -172,7 +160,7 @@ public class SubscribeNotifyTest {
 	}
 
 	@Test
-	public void dialogSubscriptionNotifiedWhenTheWatchedLineRings() throws Exception {
+	public void dialogSubscriptionFollowsTheWatchedLineRingingTalkingAndHangingUp() throws Exception {
 		try (SipPhone watcher = new SipPhone("101"); SipPhone callee = new SipPhone("102");
 				SipPhone caller = new SipPhone("103")) {
 			assertEquals(200, callee.register(600).code());
@@ -187,12 +175,22 @@ public class SubscribeNotifyTest {
 			call.invite(SipPhone.sdp(caller.port + 1000));
 			SipPhone.Msg inv = callee.await("INVITE", 5000);
 			assertNotNull("callee got no INVITE", inv);
-			callee.respond(inv, 180, "Ringing", SipPhone.newId(), null);
+			String tag = SipPhone.newId();
+			callee.respond(inv, 180, "Ringing", tag, null);
 			n = nextNotify(watcher, 5000);
 			assertNotNull("no NOTIFY when the line rang", n);
 			assertTrue(n.body, n.body.contains("<state>early</state>"));
 			assertTrue(n.body, n.body.contains("<identity>sip:103@"));
-			call.cancel();
+			// answered, then hung up
+			callee.respond(inv, 200, "OK", tag, SipPhone.sdp(callee.port + 1000));
+			call.answered();
+			n = nextNotify(watcher, 5000);
+			assertNotNull("no NOTIFY when the line answered", n);
+			assertTrue(n.body, n.body.contains("<state>confirmed</state>"));
+			call.hangUp(callee);
+			n = nextNotify(watcher, 5000);
+			assertNotNull("no NOTIFY when the line hung up", n);
+			assertTrue(n.body, n.body.contains("<state>terminated</state>"));
 		}
 	}
 
