@@ -27,6 +27,15 @@ public class AdminTenantScreensTest {
 		tenant("acme", "maxusers=5\nmaxsessions=2\ntenantid=1\n");
 		tenant("beta", "maxusers=3\nmaxsessions=1\ntenantid=2\n");
 		tenant("gamma", "maxusers=1\nmaxsessions=1\ntenantid=3\n");
+		File admin = server.pbxWork("tenant/acme/users" + (com.galvetix.pbx.common.UserManager.USER_NUM > 0
+				? String.valueOf(com.galvetix.pbx.common.UserManager.USER_NUM) : "") + "/100");
+		admin.mkdirs();
+		java.util.Properties p = new java.util.Properties();
+		p.setProperty("admin", "true");
+		p.setProperty("login.password", com.galvetix.util.EasyCryptoUtil.enc("pw1"));
+		try (java.io.OutputStream out = new java.io.FileOutputStream(new File(admin, "user.properties"))) {
+			p.store(out, null);
+		}
 		server.start();
 		server.license(10, "n");
 		sa = server.loginSa();
@@ -52,6 +61,16 @@ public class AdminTenantScreensTest {
 		assertTrue(p.body, p.body.contains("_enterTenant('acme')"));
 		// entering a tenant goes to its users
 		p = sa.post("gate", "bean", "pbxadmin.web.PbxTenantList", "_wn", "w1", "operation", "login", "tenant", "acme");
+		assertEquals(p.toString(), 302, p.code);
+		assertTrue(p.location, p.location.contains("bean=pbxadmin.web.PbxUserList"));
+	}
+
+	@Test
+	public void tenantAdminLogsInWithTheTenantItTypes() throws Exception {
+		Browser b = server.new Browser();
+		b.get("gate");
+		Page p = b.post("gate", "bean", "pbxadmin.web.PbxLogin", "_wn", "t1", "tenant", "acme",
+				"userid", "100", "passwd", "pw1");
 		assertEquals(p.toString(), 302, p.code);
 		assertTrue(p.location, p.location.contains("bean=pbxadmin.web.PbxUserList"));
 	}
