@@ -19,25 +19,22 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-/** The JDBC call-logging plugin (type3) writing a call's legs into the tables its SQL names. */
+/** The JDBC call-logging plugin (type3) writing a call's legs into the shipped schema's tables. */
 public class LoggingPluginType3Test {
 
 	@ClassRule
 	public static PbxTestFixture pbx = new PbxTestFixture();
 
-	static final String DB_URL = "jdbc:h2:mem:calllog3;DB_CLOSE_DELAY=-1";
+	static final String DB_URL = "jdbc:h2:mem:calllog3;MODE=PostgreSQL;DB_CLOSE_DELAY=-1";
+	/** The tables as the project ships them. */
+	static final String SCHEMA = "src/main/webapp/WEB-INF/sql/cti_logging_type3.sql";
 	static Connection db;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		db = DriverManager.getConnection(DB_URL);
 		try (Statement st = db.createStatement()) {
-			st.execute("CREATE TABLE t_pbx_ua_log(c_tenant_id VARCHAR(20), c_id BIGINT, c_seq INT, c_direction INT,"
-					+ " c_type INT, c_pbxuser VARCHAR(2), c_result INT, c_ars VARCHAR(60), c_number VARCHAR(60),"
-					+ " c_pbx_number VARCHAR(60), c_user VARCHAR(60), c_start TIMESTAMP, c_start_talking TIMESTAMP,"
-					+ " c_end TIMESTAMP)");
-			st.execute("CREATE TABLE t_pbx_call_log(c_tenant_id VARCHAR(20), c_id BIGINT, c_main_seq INT,"
-					+ " c_sparam1 VARCHAR(100), c_iparam1 INT, c_iparam2 INT)");
+			st.execute("RUNSCRIPT FROM '" + SCHEMA + "'");
 		}
 		LoggingCalls.start(pbx, "com.galvetix.cti.logging.type3.LoggingPluginType3",
 				"cti.logging.type3.driver", "org.h2.Driver",
