@@ -1,10 +1,13 @@
 package com.galvetix.pbxadmin.gw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.util.Properties;
 
 import org.junit.After;
@@ -36,15 +39,10 @@ public class GatewayAdminTest {
 		Files.write(new File(ifcfg, "ifcfg-eth0").toPath(), "DEVICE=eth0\nBOOTPROTO=dhcp\n".getBytes());
 		Files.write(new File(ifcfg, "ifcfg-eth1").toPath(), "DEVICE=eth1\nBOOTPROTO=dhcp\n".getBytes());
 		server.setting("config.properties", "com.galvetix.pbxadmin.gw.GwNetwork.INTERFACES_DIR", ifcfg.getAbsolutePath());
-		// the gateway edition's settings file, with one line: the first gateway page turns it into routes
-		server.pbxWork("gw").mkdirs();
-		Files.write(server.pbxWork("gw/gw.properties").toPath(), ("itsp_type=kddi\ngw_pstn1_number=0312345678\n"
-				+ "gw_pstn1_user=u1\ngw_pstn1_password=p1\ngw_pstn1_local_type_pri=ip\ngw_pstn1_local_pri=127.0.0.1\n"
-				+ "gw_pstn1_local_port_pri=5070\n").getBytes());
-		// and its route templates: the providers' and the local one of the lines
-		for (String route : new String[] {"ngn", "kddi", "local"})
-			Files.write(server.pbxWork("route/settings/" + route + ".properties").toPath(),
-					("name=" + route + "\nmode=template\n").getBytes());
+		// the shipped settings with one line: the first gateway page turns it into the routes of the shipped templates
+		Files.write(server.pbxWork("gw/gw.properties").toPath(), ("gw_pstn1_number=0312345678\ngw_pstn1_user=u1\n"
+				+ "gw_pstn1_password=p1\ngw_pstn1_local_type_pri=ip\ngw_pstn1_local_pri=127.0.0.1\n"
+				+ "gw_pstn1_local_port_pri=5070\nitsp_type=kddi\n").getBytes(), StandardOpenOption.APPEND);
 		server.start();
 		// what the admin's licensed start does (the licence is handed over after the start here)
 		server.loader().loadClass("com.galvetix.sipadmin.SipAdminBase").getMethod("initDatabase").invoke(null);
@@ -55,10 +53,11 @@ public class GatewayAdminTest {
 				AdminTestServer.read(server.pbxWork("route/settings/local.txt"))};
 	}
 
-	/** Each test starts from the gateway's empty settings (the code's defaults: provider ngn, no lines). */
+	/** Each test starts from the shipped settings (the code's defaults: provider ngn, no lines). */
 	@Before
-	public void emptySettings() throws Exception {
-		Files.write(server.pbxWork("gw/gw.properties").toPath(), new byte[0]);
+	public void shippedSettings() throws Exception {
+		Files.copy(new File(AdminTestServer.MAIN_WEBAPP, "WEB-INF/work/pbx/gw/gw.properties").toPath(),
+				server.pbxWork("gw/gw.properties").toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	@After
@@ -94,6 +93,8 @@ public class GatewayAdminTest {
 		Page p = b.get("gate?bean=pbxadmin.gw.GwPstn&_wn=g1");
 		assertEquals(p.toString(), 200, p.code);
 		assertTrue(p.body, p.body.contains(GwBase.MENU_PSTN));
+		// the start found the shipped settings and route templates
+		assertFalse(p.body, p.body.contains("正常に起動できません"));
 	}
 
 	@Test
