@@ -2,9 +2,9 @@
 -- as its SQL writes them. Loads into PostgreSQL and MariaDB/MySQL alike:
 --   psql -d calllog -f cti_logging_type3.sql
 --   mariadb calllog < cti_logging_type3.sql
--- The optional columns are written only when their setting is true:
--- c_instanceid (.instanceid), c_rescode (.rescode), c_q850code (.q850code), c_phoneid (.phoneid),
--- c_real_number and c_real_pbx_number (.real_number), c_tag (.tag).
+-- The optional columns are written only when their setting cti.logging.type3.<name> is true:
+-- c_instanceid (instanceid), c_rescode (rescode), c_q850code (q850code), c_phoneid (phoneid),
+-- c_real_number and c_real_pbx_number (real_number), c_tag (tag).
 
 -- one row per leg of a call; the leg's end is written by an UPDATE on (c_tenant_id, c_id, c_seq)
 CREATE TABLE t_pbx_ua_log (
