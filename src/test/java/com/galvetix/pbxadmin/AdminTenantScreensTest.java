@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -54,6 +56,40 @@ public class AdminTenantScreensTest {
 		p = sa.post("gate", "bean", "pbxadmin.web.PbxTenantList", "_wn", "w1", "operation", "login", "tenant", "acme");
 		assertEquals(p.toString(), 302, p.code);
 		assertTrue(p.location, p.location.contains("bean=pbxadmin.web.PbxUserList"));
+	}
+
+	/** Adds user extension user to tenant delta from its form; the page's message. */
+	static String newExtension(String user) throws Exception {
+		Page p = sa.get("gate?bean=pbxadmin.web.PbxExtensionEdit&_wn=w1&_prtenant=delta&operation=new&etype=user");
+		p = sa.multipart("gate", new String[] {"bean", "pbxadmin.web.PbxExtensionEdit", "_wn", "w1", "_prtenant", "delta",
+				"operation", "new_edit", "etype", "user", "uitype", "", "user", user, "sst", sst(p)}, null, null, null);
+		assertEquals(p.toString(), 200, p.code);
+		Matcher m = Pattern.compile("<div class=\"message\" >([^<]*)<").matcher(p.body);
+		return m.find() ? m.group(1) : "";
+	}
+
+	static String sst(Page p) {
+		Matcher m = Pattern.compile("name=\"sst\" value=\"([0-9a-f]+)\"").matcher(p.body);
+		assertTrue(p.body, m.find());
+		return m.group(1);
+	}
+
+	@Test
+	public void newTenantsUserLimitIsSetOnItsPageThenAnExtensionIsAdded() throws Exception {
+		Page p = sa.post("gate", "bean", "pbxadmin.web.PbxTenantList", "_wn", "w1", "operation", "new", "tenant", "delta");
+		assertEquals(p.toString(), 302, p.code);
+		p = sa.follow(p);
+		assertEquals(p.toString(), 200, p.code);
+		assertTrue(p.body, p.body.contains("<input name=\"maxusers\" value=\"0\""));
+		// a new tenant takes no extension until its limit is raised
+		assertEquals("[com.galvetix.pbxadmin.web.PbxUserList.MAXIMUM_USERS]", newExtension("201"));
+		p = sa.post("gate", "bean", "pbxadmin.web.PbxTenantEdit2", "_wn", "w1", "_prtenant", "delta", "tenant", "delta",
+				"operation", "update", "sst", sst(p), "desc", "Delta", "maxusers", "2", "maxsessions", "2");
+		assertEquals(p.toString(), 200, p.code);
+		assertTrue(p.body, p.body.contains("<input name=\"maxusers\" value=\"2\""));
+		assertEquals("2", AdminTestServer.load(server.pbxWork("tenant/delta/tenant.properties")).getProperty("maxusers"));
+		assertEquals("Saved.", newExtension("201"));
+		assertTrue(server.userFile("201").getPath(), server.userFile("201").getPath().contains("/tenant/delta/users"));
 	}
 
 	@Test

@@ -41,20 +41,36 @@ public class AdminUserScreensTest {
 	}
 
 	@Test
-	public void newExtensionIsCreatedThenStored() throws Exception {
+	public void newExtensionIsCreatedThenStoredAndItsUserLogsIn() throws Exception {
 		Page p = sa.get("gate?bean=pbxadmin.web.PbxExtensionEdit&_wn=w1&operation=new&etype=user");
 		assertEquals(p.toString(), 200, p.code);
 		assertTrue(p.body, p.body.contains("name=\"next_operation\" value=\"new_edit\""));
+		for (String field : new String[] {"name", "login.password", "login.password2", "password", "password2"})
+			assertTrue(field, p.body.contains("name=\"" + field + "\""));
 		p = sa.multipart("gate", new String[] {"bean", "pbxadmin.web.PbxExtensionEdit", "_wn", "w1", "operation",
-				"new_edit", "etype", "user", "uitype", "", "user", "203", "sst", sst(p)}, null, null, null);
+				"new_edit", "etype", "user", "uitype", "", "user", "203", "name", "Alice", "login.password", "pw203",
+				"login.password2", "pw203", "password", "4321", "password2", "4321", "sst", sst(p)}, null, null, null);
 		assertEquals(p.toString(), 200, p.code);
 		File f = server.userFile("203");
 		assertTrue(f.isFile());
 		assertEquals("user", AdminTestServer.load(f).getProperty("type"));
+		assertEquals("Alice", AdminTestServer.load(f).getProperty("name"));
+		// the user logs in to the admin with that password and sees the page of the extension
+		Browser alice = server.new Browser();
+		p = alice.post("gate", "bean", "pbxadmin.web.PbxLogin", "_wn", "w1", "userid", "203", "passwd", "pw203");
+		assertEquals(p.toString(), 302, p.code);
+		p = alice.get("gate?bean=pbxadmin.web.PbxExtensionEdit&_wn=w1&etype=user&user=203");
+		assertEquals(p.toString(), 200, p.code);
+		assertTrue(p.body, p.body.contains("value=\"Alice\""));
+		// saved again as the form posts it: the passwords' placeholders keep them
+		String loginPassword = AdminTestServer.load(f).getProperty("login.password");
+		p = sa.get("gate?bean=pbxadmin.web.PbxExtensionEdit&_wn=w1&etype=user&user=203");
 		p = sa.multipart("gate", new String[] {"bean", "pbxadmin.web.PbxExtensionEdit", "_wn", "w1", "operation",
-				"store", "etype", "user", "user", "203", "email", "a203@localhost", "sst", sst(p)}, null, null, null);
+				"store", "etype", "user", "user", "203", "name", "Alice", "login.password", "********",
+				"login.password2", "********", "email", "a203@localhost", "sst", sst(p)}, null, null, null);
 		assertEquals(p.toString(), 200, p.code);
 		assertEquals("a203@localhost", AdminTestServer.load(f).getProperty("email"));
+		assertEquals(loginPassword, AdminTestServer.load(f).getProperty("login.password"));
 		// a second one of the same name is refused
 		p = sa.get("gate?bean=pbxadmin.web.PbxExtensionEdit&_wn=w1&operation=new&etype=user");
 		p = sa.multipart("gate", new String[] {"bean", "pbxadmin.web.PbxExtensionEdit", "_wn", "w1", "operation",
