@@ -48,7 +48,7 @@ public class AdminExtensionFormsTest {
 				"useremotepayload", "-1", "keypadcommand", "true", "mwi", "false");
 		assertEquals(p.toString(), 200, p.code);
 		p = invoke("start");
-		assertTrue(p.body, p.body.contains("[com.galvetix.pbxadmin.web.PbxInvoker.RUNNING]"));
+		assertTrue(p.body, p.body.contains("<td>Running</td>"));
 	}
 
 	@AfterClass

@@ -91,7 +91,7 @@ public class AdminTenantScreensTest {
 		assertEquals(p.toString(), 200, p.code);
 		assertTrue(p.body, p.body.contains("<input name=\"maxusers\" value=\"0\""));
 		// a new tenant takes no extension until its limit is raised
-		assertEquals("[com.galvetix.pbxadmin.web.PbxUserList.MAXIMUM_USERS]", newExtension("201"));
+		assertEquals("The maximum number of extensions of this type has been reached.", newExtension("201"));
 		p = sa.post("gate", "bean", "pbxadmin.web.PbxTenantEdit2", "_wn", "w1", "_prtenant", "delta", "tenant", "delta",
 				"operation", "update", "sst", sst(p), "desc", "Delta", "maxusers", "2", "maxsessions", "2");
 		assertEquals(p.toString(), 200, p.code);

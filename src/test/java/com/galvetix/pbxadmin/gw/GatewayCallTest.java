@@ -44,7 +44,7 @@ public class GatewayCallTest {
 		server.start();
 		server.license(10, "h");
 		sa = server.loginSa();
-		assertTrue(invoke("start").body.contains("[com.galvetix.pbxadmin.web.PbxInvoker.RUNNING]"));
+		assertTrue(invoke("start").body.contains("<td>Running</td>"));
 		itsp = new SipPhone("itsp");
 		local = new SipPhone("pbx");
 		Browser b = server.new Browser();
