@@ -19,6 +19,7 @@ import org.junit.Test;
 import com.galvetix.pbx.SipPhone;
 import com.galvetix.pbxadmin.AdminTestServer.Browser;
 import com.galvetix.pbxadmin.AdminTestServer.Page;
+import com.galvetix.pbxconsole.control.OperatorBean;
 
 /**
  * The web admin starting and stopping the PBX in its own JVM (memory model 1: SIP server, PBX and
@@ -42,7 +43,7 @@ public class AdminRunTest {
 		server.addUser("201", "pnumber", "201");
 		server.addUser("202", "pnumber", "202");
 		server.start();
-		server.license(10);
+		server.license(10, "x"); // x: PAL (the console's pbxCommand)
 		sa = server.loginSa();
 		invoke("start");
 	}
@@ -135,6 +136,25 @@ public class AdminRunTest {
 		assertTrue(p.body, lines[0].matches("(\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d,){2}\\d+"));
 		assertTrue(p.body, lines[1].startsWith(",,201,,caller,201(<sip:201@127.0.0.1:" + server.svPort + ">),202("));
 		assertTrue(p.body, lines[2].startsWith(",,202,,callee,202("));
+	}
+
+	@Test
+	public void consoleReadsThePbxVersion() throws Exception {
+		OperatorBean bean = new OperatorBean();
+		bean.setPbxAddress("127.0.0.1");
+		bean.setPbxPort(String.valueOf(server.fwPort));
+		bean.setLocalPort(String.valueOf(AdminTestServer.freePort()));
+		bean.setRegisterNotifyPort(String.valueOf(AdminTestServer.freePort()));
+		bean.setWebServerPort(String.valueOf(AdminTestServer.freePort()));
+		bean.setWebService(server.url("services/pal"));
+		bean.setStatusBoardProperty("pal.log.rootdir", new File(server.root, "opbeanlog").getAbsolutePath());
+		try {
+			assertEquals("Success", bean.initialize());
+			// the PBX's "info" command, its line "ver:<version>/<revision>"
+			assertEquals(com.galvetix.pbx.common.PbxProductInfo.VERSION, bean.getPbxVersion());
+		} finally {
+			bean.close();
+		}
 	}
 
 	@Test

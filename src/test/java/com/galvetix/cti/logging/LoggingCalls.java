@@ -38,13 +38,14 @@ public class LoggingCalls {
 		}
 	}
 
-	/** 201 calls 202, which answers 486 Busy Here. */
+	/** 201 calls 202, which answers 100 Trying, then 486 Busy Here. */
 	public static void busyCall() throws Exception {
 		try (SipPhone a = new SipPhone("201"); SipPhone b = new SipPhone("202")) {
 			SipPhone.registerAll(a, b);
 			SipPhone.Call call = a.call("202");
 			call.invite(SipPhone.sdp(a.port + 1000));
 			SipPhone.Msg inv = b.awaitInvite();
+			b.respond(inv, 100, "Trying", null, null);
 			b.respond(inv, 486, "Busy Here", SipPhone.newId(), null);
 			SipPhone.Msg r = a.await("INVITE", 10000);
 			assertNotNull("201 got no final answer", r);

@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,6 +28,8 @@ public class LoggingPluginType3Test {
 
 	static final String DB_URL = "jdbc:h2:mem:calllog3;DB_CLOSE_DELAY=-1";
 	static Connection db;
+	/** Before the test's call: each leg's c_start lies between it and the leg's c_end. */
+	static Timestamp began;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -46,6 +49,7 @@ public class LoggingPluginType3Test {
 
 	@Before
 	public void emptyTables() throws Exception {
+		began = new Timestamp(System.currentTimeMillis());
 		try (Statement st = db.createStatement()) {
 			st.execute("DELETE FROM t_pbx_ua_log");
 			st.execute("DELETE FROM t_pbx_call_log");
@@ -65,10 +69,11 @@ public class LoggingPluginType3Test {
 			List<String> l = new ArrayList<String>();
 			try (Statement st = db.createStatement();
 					ResultSet rs = st.executeQuery("SELECT c_direction, c_number, c_pbx_number, c_user, c_result,"
-							+ " c_start_talking IS NOT NULL, c_end IS NOT NULL FROM t_pbx_ua_log ORDER BY c_direction")) {
+							+ " c_start_talking IS NOT NULL, c_start BETWEEN TIMESTAMP '" + began + "' AND c_end,"
+							+ " c_end IS NOT NULL FROM t_pbx_ua_log ORDER BY c_direction")) {
 				while (rs.next())
 					l.add(rs.getInt(1) + "," + rs.getString(2) + "," + rs.getString(3) + "," + rs.getString(4) + ","
-							+ rs.getInt(5) + "," + rs.getBoolean(6) + "," + rs.getBoolean(7));
+							+ rs.getInt(5) + "," + rs.getBoolean(6) + "," + rs.getBoolean(7) + "," + rs.getBoolean(8));
 			}
 			int ended = 0;
 			for (String r : l)
@@ -83,14 +88,15 @@ public class LoggingPluginType3Test {
 	@Test
 	public void answeredCallIsLoggedPerLeg() throws Exception {
 		LoggingCalls.answeredCall(300);
-		// direction, number, pbx number, user, result (1 disconnected), talked, ended
-		assertEquals(Arrays.asList("1,201,202,201,1,true,true", "2,202,201,202,1,true,true"), rows(5000, 2));
+		// direction, number, pbx number, user, result (1 disconnected), talked, started in the call, ended
+		// (the callee sent no 100 Trying)
+		assertEquals(Arrays.asList("1,201,202,201,1,true,true,true", "2,202,201,202,1,true,true,true"), rows(5000, 2));
 	}
 
 	@Test
 	public void busyCallIsLogged() throws Exception {
 		LoggingCalls.busyCall();
-		// both legs logged as failed (result 2: refused), without talk
-		assertEquals(Arrays.asList("1,201,202,201,2,false,true", "2,202,201,202,2,false,true"), rows(5000, 2));
+		// both legs logged as failed (result 2: refused), without talk (the callee sent 100 Trying)
+		assertEquals(Arrays.asList("1,201,202,201,2,false,true,true", "2,202,201,202,2,false,true,true"), rows(5000, 2));
 	}
 }

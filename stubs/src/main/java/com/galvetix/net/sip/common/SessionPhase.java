@@ -1,7 +1,7 @@
 /* Stand-in for the maker's SIP user-agent library (com.galvetix.net.sip.common, not served by any
  * registry): the phase of a dialog with the time each phase began and a time-out per phase.
- * Phases: 0 idle, 1 request sent/received, 2 proceeding, 3 ringing (pending), 4 talking (active),
- * 5 terminated. */
+ * Phases: 0 idle, 1 request sent/received, 2 proceeding (INVITE sent, or received and answered 100:
+ * the call's start, which the call logs read), 3 ringing (pending), 4 talking (active), 5 terminated. */
 package com.galvetix.net.sip.common;
 
 public class SessionPhase {

@@ -392,6 +392,7 @@ public class InviteHandler extends SIPhandler {
 		seqInitial = p.seqnum;
 		inviteSent = p;
 		changePhase(1);
+		changePhase(2); // the INVITE goes out: the call's start (before any answer can move the phase on)
 		bDoINVITE = true;
 		try {
 			sendSipPacket(p, apTarget, true);
@@ -437,11 +438,8 @@ public class InviteHandler extends SIPhandler {
 		if (ssphase.phase >= 5 && !bCancelSent)
 			return;
 		if (code < 200) {
-			if (code == 100) {
-				if (ssphase.phase < 2)
-					changePhase(2);
+			if (code == 100)
 				return;
-			}
 			String tag = p.getToTag();
 			if (tag != null)
 				tagYou = tag;
@@ -638,6 +636,7 @@ public class InviteHandler extends SIPhandler {
 			inviteReq = p;
 			changePhase(1);
 			sendResponse(p, 100, null, null, false);
+			changePhase(2);
 			Sdp sdp = (Sdp) Content.getContent(p.content, "application/sdp");
 			if (sdp != null) {
 				try {
