@@ -62,8 +62,11 @@ public class AdminTenantScreensTest {
 		assertEquals(p.toString(), 200, p.code);
 		String[] lines = p.body.split("\r\n");
 		assertTrue(p.body, lines[0].startsWith("Tenant, Users, Assigned IDs, Concurrent,"));
-		assertEquals(p.body, "acme, 5, 5, 2, 0, 0, 1, 1, 1, 1, 1, 1, 0", lines[1]);
-		assertEquals(p.body, "beta, 3, 3, 1, 0, 0, 1, 1, 1, 1, 1, 1, 0", lines[2]);
+		assertEquals(p.body, "acme, 5, 5, 2, 0, 0, 1, 1, 1, 1, 1, 1, 1, 0", lines[1]);
+		assertEquals(p.body, "beta, 3, 3, 1, 0, 0, 1, 1, 1, 1, 1, 1, 1, 0", lines[2]);
+		// each row and the totals line have a value for each name of the header
+		for (int i = 1; !lines[i - 1].startsWith("Totals, "); i++)
+			assertEquals(lines[i], lines[0].split(", ").length, lines[i].split(", ").length);
 		assertTrue(p.body, lines[lines.length - 2].startsWith("Report generated on ")
 				&& lines[lines.length - 2].endsWith(" for -0000-0000-0001"));
 		// the last line: CRC-32 of the table

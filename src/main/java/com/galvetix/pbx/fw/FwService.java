@@ -23,6 +23,9 @@ import com.galvetix.pbx.fw.resource.SubscribeData;
 import com.galvetix.pbx.fw.resource.linestatus.ResourceManager;
 import com.galvetix.pbx.fw.route.RouteDistributorManager;
 import com.galvetix.pbx.fw.stack.mediarelay.jni.SubscribeHandler;
+import com.galvetix.pbx.plugin.stack.ExecInterface;
+import com.galvetix.pbx.plugin.stack.ars_update;
+import com.galvetix.pbx.plugin.stack.call_exec;
 import com.galvetix.pbx.plugin.stack.dump_obj;
 import com.galvetix.pbxconsole.StatusBoard;
 import com.galvetix.secure.keyring.KeyRecord;
@@ -785,6 +788,12 @@ public class FwService extends IVRService implements UpdateNotifier, SubscribeEv
         }catch(Exception ee){
             Dump.out.error("",ee);
         }
+        // "call_exec route_update" (the admin's PbxExecRouteUpdate) reloads the routes as ars_update does
+        call_exec.add("route_update", new ExecInterface() {
+            public String exec(String param) {
+                return new ars_update().exec(param);
+            }
+        });
         
         getProvider().setSubscribeEventListener(this);
         

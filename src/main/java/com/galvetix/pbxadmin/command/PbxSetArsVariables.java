@@ -2,6 +2,7 @@ package com.galvetix.pbxadmin.command;
 
 import com.galvetix.pbx.common.UserManager;
 import com.galvetix.pbxadmin.PbxAdminBase;
+import com.galvetix.pbxadmin.web.PbxRoute;
 import com.galvetix.pbxadmin.web.PbxRouteEdit;
 import com.galvetix.util.StringUtil;
 
@@ -37,22 +38,26 @@ public class PbxSetArsVariables extends PbxAdminBase {
        	String pattern = getParam("pattern", p.getProperty("setars.pattern","^.*$"));		// 条件式 ^.*$	ars用なので普通は正規表現
        	int setindex = StringUtil.toInt(getParam("setindex", p.getProperty("setars.setindex")),1);					// 設定index
        	String value = getParam("value");				// 設定変数
-       	boolean update = "false".equals(getParam("setars.update", p.getProperty("update")));
+       	boolean update = "true".equals(getParam("update", p.getProperty("setars.update")));
 
-       	// 引き渡し
-       	String arsvar[][] = new String[0][0];
+       	// 引き渡し: the route's value rows; the indexes count their columns from 1 (3 name, 7 = &v1)
+       	String arsvar[][] = PbxRoute.getVals(routename, false);
        	for(int i=0; i<arsvar.length; i++) {
+       		if(arsvar[i].length < selectindex || !arsvar[i][selectindex-1].matches(pattern))
+       			continue;
        		if(arsvar[i].length >= setindex) {	// 設定値に届いているのでここだけ
        			arsvar[i][setindex-1] = value;
        		}else{	// 届いていないので新しくする。
      			String w[] = new String[setindex];
-       			for(int j=0; j<setindex; j++) {
+       			for(int j=0; j<arsvar[i].length; j++) {
        				w[j] = arsvar[i][j];
        			}
        			arsvar[i] = w;
        			arsvar[i][setindex-1] = value;
        		}
+       		PbxRoute.mergeAndSaveOneVal(routename, arsvar[i], false, false, false, false);
        	}
+       	UserManager.updatedNotify("u-a," + routename + ",.txt");
 
        	if(update == true)
        		PbxRouteEdit.applyrulesEx();

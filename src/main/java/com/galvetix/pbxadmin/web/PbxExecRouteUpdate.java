@@ -14,8 +14,7 @@ public class PbxExecRouteUpdate extends PbxAdminBase implements PbxType {
    * real process here
    */
   protected boolean exec() throws java.io.IOException {
-    this.sendCommandToPbx("call_exec", "route_update");
-    this.getOutputStream().write("OK".getBytes());
+    this.getOutputStream().write(String.valueOf(this.sendCommandToPbx("call_exec", "route_update")).getBytes());
     return false;
   }
 

@@ -139,7 +139,7 @@ public class PbxInvoker extends PbxAdminBase {
 					}
 					
 					if(UserManager.isPbxMultiPbx()){									
-						String sessionres = sendCommandToPbx("getrooms", "count");
+						String sessionres = sendCommandToPbx("getrooms", UserManager.SINGLE_TENANT + " count");
 						if(sessionres.startsWith("Error")){
 							sessioncount = -1;
 						}else{							

@@ -56,12 +56,14 @@ public class PbxTenantReport extends PbxAdminBase {
 		if ("csv".equals(operation)) {
 
 			int allU = 0;
+			int allAI = 0;
 			int allS = 0;
 			int allR = 0;
 			int allG = 0;
 			int tVM = 0;
 			int tAA = 0;
 			int tCNF = 0;
+			int tSCH = 0;
 			int tCAL = 0;
 			int tRRTD = 0;
 			int tQ = 0;
@@ -94,6 +96,7 @@ public class PbxTenantReport extends PbxAdminBase {
 				sb.append(pum[i].tnt_VOICEMAIL_DOWNLOAD ? "1, " : "0, ");
 				sb.append(pum[i].tnt_AUTOATTENDANT ? "1, " : "0, ");
 				sb.append(pum[i].tnt_CONFERENCE ? "1, " : "0, ");
+				sb.append(pum[i].tnt_SCHEDULE ? "1, " : "0, ");
 				sb.append(pum[i].tnt_CALL_RECORDING ? "1, " : "0, ");
 				sb.append(pum[i].tnt_ROUNDROBIN_TOPDOWN ? "1, " : "0, ");
 				sb.append(pum[i].tnt_CALL_QUEUING ? "1, " : "0, ");
@@ -108,6 +111,7 @@ public class PbxTenantReport extends PbxAdminBase {
 				sb.append("\r\n");
 
 				allU += maxU;
+				allAI += maxAI;
 				allS += maxS;
 				allR += maxR;
 				allG += maxG;
@@ -117,6 +121,7 @@ public class PbxTenantReport extends PbxAdminBase {
 				if (pum[i].tnt_VOICEMAIL_DOWNLOAD) tVM += maxAI;
 				if (pum[i].tnt_AUTOATTENDANT) tAA += maxAI;
 				if (pum[i].tnt_CONFERENCE) tCNF += maxAI;
+				if (pum[i].tnt_SCHEDULE) tSCH += maxAI;
 				if (pum[i].tnt_CALL_RECORDING) tCAL += maxAI;
 				if (pum[i].tnt_ROUNDROBIN_TOPDOWN) tRRTD += maxAI;
 				if (pum[i].tnt_CALL_QUEUING) tQ += maxAI;
@@ -129,12 +134,14 @@ public class PbxTenantReport extends PbxAdminBase {
 			}
 			sb.append("Totals, ");
 			sb.append(allU).append(", ");
+			sb.append(allAI).append(", ");
 			sb.append(allS).append(", ");
 			sb.append(allR).append(", ");
 			sb.append(allG).append(", ");
 			sb.append(tVM).append(", ");
 			sb.append(tAA).append(", ");
 			sb.append(tCNF).append(", ");
+			sb.append(tSCH).append(", ");
 			sb.append(tCAL).append(", ");
 			sb.append(tRRTD).append(", ");
 			sb.append(tQ).append(", ");

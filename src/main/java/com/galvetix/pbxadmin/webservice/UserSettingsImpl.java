@@ -46,6 +46,8 @@ public class UserSettingsImpl implements UserSettingsIF
 
 	public String getUserDescription(String userId) throws RemoteException
     {
+		if (!isValidClient())
+			throw new RemoteException("Security Violation");
 		if (!bInit) {
             bInit = Init();
 		}
@@ -65,6 +67,8 @@ public class UserSettingsImpl implements UserSettingsIF
     public boolean setUserDescription(String userId, String userDesc)
         throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
             bInit = Init();
         }
@@ -85,6 +89,8 @@ public class UserSettingsImpl implements UserSettingsIF
 
     public String getUserLanguage(String userId) throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
             bInit = Init();
 		}
@@ -104,6 +110,8 @@ public class UserSettingsImpl implements UserSettingsIF
     public boolean setUserLanguage(String userId, String userLanguage)
         throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
             bInit = Init();
         }
@@ -124,6 +132,8 @@ public class UserSettingsImpl implements UserSettingsIF
     public String getUserPassword(String userId)
         throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
             bInit = Init();
         }
@@ -151,6 +161,8 @@ public class UserSettingsImpl implements UserSettingsIF
     public boolean setUserPassword(String userId, String password)
         throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
             bInit = Init();
         }
@@ -170,6 +182,8 @@ public class UserSettingsImpl implements UserSettingsIF
 
 	public String getForwardingDestinations(String userId) throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
             bInit = Init();
 		}
@@ -189,6 +203,8 @@ public class UserSettingsImpl implements UserSettingsIF
                                              String forwardings)
         throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
             bInit = Init();
         }
@@ -211,6 +227,8 @@ public class UserSettingsImpl implements UserSettingsIF
     public int getRingerTime(String userId)
         throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
             bInit = Init();
         }
@@ -228,6 +246,8 @@ public class UserSettingsImpl implements UserSettingsIF
     public boolean setRingerTime(String userId, int ringerTime)
         throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
             bInit = Init();
         }
@@ -249,6 +269,8 @@ public class UserSettingsImpl implements UserSettingsIF
     public String getForwardingDestinationsAux(String userId)
         throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
             bInit = Init();
         }
@@ -268,6 +290,8 @@ public class UserSettingsImpl implements UserSettingsIF
                                                 String forwardings)
         throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
             bInit = Init();
         }
@@ -298,6 +322,8 @@ public class UserSettingsImpl implements UserSettingsIF
 
     public String getCallPickUpGroup(String userId) throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
             bInit = Init();
         }
@@ -317,6 +343,8 @@ public class UserSettingsImpl implements UserSettingsIF
                                       String defaultPickupGroup)
         throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
             bInit = Init();
         }
@@ -337,6 +365,8 @@ public class UserSettingsImpl implements UserSettingsIF
     public int getPatternSetting(String userId)
         throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
             bInit = Init();
         }
@@ -354,6 +384,8 @@ public class UserSettingsImpl implements UserSettingsIF
     public boolean setPatternSetting(String userId, int ptnIndex)
         throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
             bInit = Init();
         }
@@ -375,6 +407,8 @@ public class UserSettingsImpl implements UserSettingsIF
     public int getGreetingType(String userId)
         throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
             bInit = Init();
         }
@@ -392,6 +426,8 @@ public class UserSettingsImpl implements UserSettingsIF
     public boolean setGreetingType(String userId, int greetingType)
         throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
             bInit = Init();
         }
@@ -414,6 +450,8 @@ public class UserSettingsImpl implements UserSettingsIF
     public String getMessageForwarding(String userId)
         throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
             bInit = Init();
         }
@@ -440,6 +478,8 @@ public class UserSettingsImpl implements UserSettingsIF
     public boolean setMessageForwarding(String userId, String messageForwarding)
         throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
             bInit = Init();
         }
@@ -463,6 +503,8 @@ public class UserSettingsImpl implements UserSettingsIF
     public String getForwardingEmail(String userId)
         throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
             bInit = Init();
         }
@@ -482,6 +524,8 @@ public class UserSettingsImpl implements UserSettingsIF
     public boolean setForwardingEmail(String userId, String forwardings)
         throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
             bInit = Init();
         }
@@ -504,6 +548,8 @@ public class UserSettingsImpl implements UserSettingsIF
     public String getEmailNotification(String userId)
         throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
             bInit = Init();
         }
@@ -527,6 +573,8 @@ public class UserSettingsImpl implements UserSettingsIF
                                         String emailNotification)
         throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
             bInit = Init();
         }
@@ -554,6 +602,8 @@ public class UserSettingsImpl implements UserSettingsIF
     public String getAttachWav(String userId)
         throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
             bInit = Init();
         }
@@ -576,6 +626,8 @@ public class UserSettingsImpl implements UserSettingsIF
     public boolean setAttachWav(String userId, String flg)
         throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
             bInit = Init();
         }
@@ -603,6 +655,8 @@ public class UserSettingsImpl implements UserSettingsIF
     public String getUserType(String userId)
         throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
             bInit = Init();
         }
@@ -625,6 +679,8 @@ public class UserSettingsImpl implements UserSettingsIF
     public boolean setUserType(String userId, String typ)
         throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
             bInit = Init();
         }
@@ -650,6 +706,8 @@ public class UserSettingsImpl implements UserSettingsIF
 
     public String getForwardingType(String userId) throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
             bInit = Init();
         }
@@ -698,6 +756,8 @@ public class UserSettingsImpl implements UserSettingsIF
     public String getCallRecording(String userId)
         throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
             bInit = Init();
         }
@@ -720,6 +780,8 @@ public class UserSettingsImpl implements UserSettingsIF
     public boolean setCallRecording(String userId, String flg)
         throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
             bInit = Init();
         }
@@ -743,6 +805,8 @@ public class UserSettingsImpl implements UserSettingsIF
     public int getMaxSessions(String userId)
         throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
             bInit = Init();
         }
@@ -760,6 +824,8 @@ public class UserSettingsImpl implements UserSettingsIF
     public boolean setMaxSessions(String userId, int maxSession)
         throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
             bInit = Init();
         }
@@ -782,6 +848,8 @@ public class UserSettingsImpl implements UserSettingsIF
     public String getJoinConversation(String userId)
         throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
                 bInit = Init();
         }
@@ -803,6 +871,8 @@ public class UserSettingsImpl implements UserSettingsIF
     public boolean setJoinConversation(String userId, String flg)
         throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
             bInit = Init();
         }
@@ -826,6 +896,8 @@ public class UserSettingsImpl implements UserSettingsIF
     public String getAllowJoin(String userId)
         throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
                 bInit = Init();
         }
@@ -847,6 +919,8 @@ public class UserSettingsImpl implements UserSettingsIF
     public boolean setAllowJoin(String userId, String flg)
         throws RemoteException
     {
+        if (!isValidClient())
+            throw new RemoteException("Security Violation");
         if (!bInit) {
             bInit = Init();
         }

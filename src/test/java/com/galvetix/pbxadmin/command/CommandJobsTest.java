@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -97,9 +100,46 @@ public class CommandJobsTest {
 	@Test
 	public void routeUpdateSendsCallExec() throws Exception {
 		try (PbxPeer pbx = new PbxPeer().attach(server, "piPbx")) {
+			pbx.answer = "Error:no routes";
 			Page p = server.new Browser().get("gate?bean=pbxadmin.web.PbxExecRouteUpdate");
-			assertEquals(p.toString(), "OK", p.body);
+			// the PBX's answer passed on
+			assertEquals(p.toString(), "Error:no routes", p.body);
 			assertArrayEquals(new String[] {"call_exec", "route_update", ""}, pbx.next());
+		}
+	}
+
+	@Test
+	public void arsVariableIsSetInTheMatchingValuesAndTheirRoutesReloaded() throws Exception {
+		// a template route whose rule takes the port from its values' first variable (&v1, column 7)
+		Files.write(server.pbxWork("route/settings/trunks.properties").toPath(), ("name=trunks\nmode=template\n"
+				+ "rule_out0.priority=10\nrule_out0.matchto=^sip:0(\\\\d+)@\nrule_out0.deployto=sip:$1@127.0.0.1:&v1\n")
+				.getBytes(StandardCharsets.ISO_8859_1));
+		Files.write(server.pbxWork("route/settings/trunks.txt").toPath(),
+				"1\t\t\t\t\t\t\n1\t\tline1\t\t\t\t16090\n1\t\tline2\t\t\t\t16091".getBytes(StandardCharsets.UTF_8));
+		try (PbxPeer pbx = new PbxPeer().attach(server, "piPbx")) {
+			Page p = server.new Browser().get("gate?bean=pbxadmin.command.PbxSetArsVariables&routename=trunks"
+					+ "&selectindex=3&pattern=line2&setindex=7&value=16092&update=true");
+			assertEquals(p.toString(), "OK", p.body);
+			String txt = AdminTestServer.read(server.pbxWork("route/settings/trunks.txt"));
+			assertTrue(txt, txt.contains("\tline1\t\t\t\t16090") && txt.contains("\tline2\t\t\t\t16092"));
+			assertTrue(AdminTestServer.read(server.pbxWork("route/running/trunks%2Aline2.properties")).contains(":16092"));
+			// the PBX reloads the changed value's route, then (update=true) all routes
+			assertArrayEquals(new String[] {"ars_update", "re-reg trunks%2Aline2", ""}, pbx.next());
+			assertArrayEquals(new String[] {"ars_update", "re-reg", ""}, pbx.next());
+		}
+	}
+
+	@Test
+	public void stopInAMultiPbxModelAsksThePbxForItsCallsAndWarns() throws Exception {
+		server.set("com.galvetix.pbx.common.UserManager", "lic", server.loader()
+				.loadClass(AdminTestServer.Licensed.class.getName()).getConstructor(int.class, String.class, String.class)
+				.newInstance(10, "", "B3")); // B3: multi-PBX
+		try (PbxPeer pbx = new PbxPeer().attach(server, "piPbx")) {
+			pbx.answer = "1";
+			Page p = server.loginSa().post("gate", "bean", "pbxadmin.web.PbxInvoker", "_wn", "w1", "operation", "stop",
+					"mode", "both_servers");
+			assertTrue(p.body, p.body.contains("[jsp.pbxadmin.web.PbxInvoker.ACTIVE_DETECTED2]"));
+			assertArrayEquals(new String[] {"getrooms", "- count", ""}, pbx.next());
 		}
 	}
 

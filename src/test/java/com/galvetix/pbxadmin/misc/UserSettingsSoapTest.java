@@ -2,6 +2,7 @@ package com.galvetix.pbxadmin.misc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.net.URL;
 
@@ -42,6 +43,23 @@ public class UserSettingsSoapTest {
 		assertEquals(Boolean.TRUE, call("setUserDescription", "201", "front desk"));
 		assertEquals("front desk", call("getUserDescription", "201"));
 		assertEquals("front desk", AdminTestServer.load(server.userFile("201")).getProperty("desc"));
+	}
+
+	@Test
+	public void clientTheAddressSettingRefusesIsRefused() throws Exception {
+		java.util.Properties current = (java.util.Properties) AdminJobs.field(server, "com.galvetix.pbxadmin.PbxAdminBase",
+				"currentprop");
+		String allowed = current.getProperty("com.galvetix.pbx.Setting.CLIENT_IP_REGEX");
+		current.setProperty("com.galvetix.pbx.Setting.CLIENT_IP_REGEX", "10\\.0\\.0\\.1");
+		try {
+			call("getUserPassword", "201");
+			fail("a refused address read the password");
+		} catch (Exception e) {
+			assertTrue(e.toString(), e.toString().contains("Security Violation"));
+		} finally {
+			current.setProperty("com.galvetix.pbx.Setting.CLIENT_IP_REGEX", allowed);
+		}
+		assertEquals("pw201", call("getUserPassword", "201"));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.galvetix.pbx.PbxTestFixture;
 import com.galvetix.pbx.common.NoteUtils;
+import com.galvetix.pbxadmin.web.PbxRoute;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -63,5 +64,22 @@ public class ManagementCommandsTest {
 		assertTrue(NoteUtils.write("greet", "function hello(sv, p) { return 'hi ' + JSON.parse(p).name; }\n"));
 		assertEquals("hi pbx", pbx.command("pbxscript", "greet hello {\"name\":\"pbx\"}"));
 		assertEquals("failed", pbx.command("pbxscript", "greet"));
+	}
+
+	@Test
+	public void routeUpdateReloadsTheRunningRoutes() throws Exception {
+		// a route the admin saved and made running after the start
+		File f = new File(pbx.pbxDir(), "route/settings/line2.properties");
+		Files.write(f.toPath(), "name=line2\n".getBytes(StandardCharsets.ISO_8859_1));
+		PbxRoute.makeAllRunningRouteProperties();
+		try {
+			assertEquals("Error: Uknown Route Name", pbx.command("ars_info", "2 line2"));
+			assertEquals("OK", pbx.command("call_exec", "route_update"));
+			assertEquals("line2,u,u", pbx.command("ars_info", "2 line2"));
+		} finally {
+			f.delete();
+			PbxRoute.makeAllRunningRouteProperties();
+			pbx.command("call_exec", "route_update");
+		}
 	}
 }
