@@ -138,7 +138,7 @@ public class CommandJobsTest {
 			pbx.answer = "1";
 			Page p = server.loginSa().post("gate", "bean", "pbxadmin.web.PbxInvoker", "_wn", "w1", "operation", "stop",
 					"mode", "both_servers");
-			assertTrue(p.body, p.body.contains("[jsp.pbxadmin.web.PbxInvoker.ACTIVE_DETECTED2]"));
+			assertTrue(p.body, p.body.contains("There are active calls. Shut down the PBX"));
 			assertArrayEquals(new String[] {"getrooms", "- count", ""}, pbx.next());
 		}
 	}

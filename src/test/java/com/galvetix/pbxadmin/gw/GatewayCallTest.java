@@ -90,6 +90,7 @@ public class GatewayCallTest {
 		SipPhone.Msg reg = itsp.await("REGISTER", 15000);
 		assertNotNull("the ITSP got no REGISTER", reg);
 		assertTrue(reg.get("From"), reg.get("From").startsWith("<sip:0312345678@127.0.0.1:" + itsp.port + ">"));
+		assertTrue(reg.get("To"), reg.get("To").startsWith("<sip:0312345678@127.0.0.1:" + itsp.port + ">"));
 		List<String> h = new ArrayList<String>();
 		for (String v : reg.all("Via")) h.add("Via: " + v);
 		for (String k : new String[] {"From", "To", "Call-ID", "CSeq"}) h.add(k + ": " + reg.get(k));

@@ -206,6 +206,9 @@ public class registerClientThread extends Thread {
 		String aor = r.urlAlias.indexOf('<') >= 0 ? r.urlAlias : "<" + SIPprotocol.getUri(r.urlAlias) + ">";
 		p.header.add("From", "from", aor + ";tag=" + r.fromtag);
 		String to = r.szTo != null ? r.szTo : r.urlAlias;
+		String toUri = SIPprotocol.getUri(to), from = SIPprotocol.getUri(r.urlAlias);
+		if (toUri != null && toUri.indexOf(':') < 0 && from != null && from.indexOf('@') > 0)
+			to = "<sip:" + toUri + from.substring(from.indexOf('@')) + ">"; // a user part alone: the To takes the alias's host
 		p.header.add("To", "to", to.indexOf('<') >= 0 ? to : "<" + SIPprotocol.getUri(to) + ">");
 		p.header.add("Call-ID", "call-id", r.callid);
 		p.putCSeq(++r.cseq, "REGISTER");
