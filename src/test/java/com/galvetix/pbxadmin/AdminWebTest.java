@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -76,6 +78,36 @@ public class AdminWebTest {
 		p = b.get("gate?bean=pbxadmin.web.PbxPhoneTypeList&_wn=w1&operation=~list");
 		assertEquals(p.toString(), 200, p.code);
 		assertTrue(p.body, p.body.contains("\"phonetypes\""));
+	}
+
+	/**
+	 * The scripts and styles the pages name are served: Dojo (dojoConfig: packages dojo, dijit,
+	 * dojox under common/js/dojo/, other modules under common/js/), the theme with what it imports,
+	 * and the remote-support agent the shipped setting points at.
+	 */
+	@Test
+	public void pagesGetTheirScriptsModulesAndTheme() throws Exception {
+		server.license(10);
+		Browser b = loginSa();
+		java.util.Set<String> urls = new java.util.TreeSet<String>();
+		for (String bean : new String[] {"PbxNoteList", "PbxRouteList", "PbxRouteCFEdit&type=gval", "PbxPhoneTypeList", "PbxSupport"}) {
+			Page p = b.get("gate?bean=pbxadmin.web." + bean + "&_wn=w1");
+			assertEquals(p.toString(), 200, p.code);
+			Matcher m = Pattern.compile("<script[^>]* src=[\"']([^\"'?]+)|href=\"([^\"?]+\\.css)").matcher(p.body);
+			while (m.find()) urls.add(m.group(1) != null ? m.group(1) : m.group(2));
+			m = Pattern.compile("require\\(\\s*\\[([^\\]]*)\\]|data-dojo-type=\"([^\"]+)\"").matcher(p.body);
+			while (m.find()) {
+				Matcher id = Pattern.compile("\"([^\"!]+)!?\"").matcher(m.group(1) != null ? m.group(1) : '"' + m.group(2) + '"');
+				while (id.find()) urls.add("common/js/" + (id.group(1).matches("(dojo|dijit|dojox)/.*") ? "dojo/" : "") + id.group(1) + ".js");
+			}
+		}
+		String theme = "common/js/dojo/dijit/themes/galvetix/galvetix.css";
+		assertTrue(urls.toString(), urls.contains(theme) && urls.contains("common/js/dojo/dojo/dojo.js")
+				&& urls.contains("remoteweb/js/client/agent.js") && urls.contains("common/js/PbxAdmin/PbxContentPage.js"));
+		Matcher imports = Pattern.compile("@import url\\(\"([^\"]+)\"\\)").matcher(b.get(theme).body);
+		while (imports.find()) urls.add(new java.net.URI(theme).resolve(imports.group(1)).toString());
+		urls.removeIf(u -> u.startsWith("common/css/")); // the project's own style sheets: none shipped
+		for (String u : urls) assertEquals(u, 200, b.get(u).code);
 	}
 
 	@Test
