@@ -15,7 +15,10 @@ import org.junit.Test;
 import com.galvetix.pbxadmin.AdminTestServer.Browser;
 import com.galvetix.pbxadmin.AdminTestServer.Page;
 
-/** The admin of a multi-tenant PBX (licence option n): tenant list and the licence usage report. */
+/**
+ * The admin of a multi-tenant PBX (licence option n): tenant list, the licence usage report, and the
+ * login page's login into the frame.
+ */
 public class AdminTenantScreensTest {
 
 	@ClassRule
@@ -27,6 +30,8 @@ public class AdminTenantScreensTest {
 		tenant("acme", "maxusers=5\nmaxsessions=2\ntenantid=1\n");
 		tenant("beta", "maxusers=3\nmaxsessions=1\ntenantid=2\n");
 		tenant("gamma", "maxusers=1\nmaxsessions=1\ntenantid=3\n");
+		tenantUser("acme", "300", "admin=true\n");
+		tenantUser("acme", "301", "");
 		server.start();
 		server.license(10, "n");
 		sa = server.loginSa();
@@ -37,6 +42,42 @@ public class AdminTenantScreensTest {
 		File d = server.pbxWork("tenant/" + name);
 		d.mkdirs();
 		Files.write(new File(d, "tenant.properties").toPath(), props.getBytes(StandardCharsets.ISO_8859_1));
+	}
+
+	/** A user of a tenant with login password "pw" + name. */
+	static void tenantUser(String tenant, String name, String props) throws Exception {
+		File d = server.pbxWork("tenant/" + tenant + "/users" + com.galvetix.pbx.common.UserManager.USER_NUM + "/" + name);
+		d.mkdirs();
+		props += "login.password=" + com.galvetix.util.EasyCryptoUtil.enc("pw" + name) + "\n";
+		Files.write(new File(d, "user.properties").toPath(), props.getBytes(StandardCharsets.ISO_8859_1));
+	}
+
+	/** As the login page logs in (XHR): the answer's target, the frame around the page the bean chose. */
+	static Page loginIntoFrame(String tenant, String user, String passwd, String page) throws Exception {
+		Browser b = server.new Browser();
+		assertTrue(b.get("gate").body.contains("operation=~login"));
+		Page p = b.post("gate", "bean", "pbxadmin.web.PbxLogin", "_wn", "w2", "operation", "~login", "tenant", tenant,
+				"userid", user, "passwd", passwd);
+		assertEquals(p.toString(), 200, p.code);
+		String go = (String) ((org.json.simple.JSONObject) org.json.simple.JSONValue.parse(p.body)).get("go");
+		assertTrue(p.body, go != null && go.startsWith("bean=pbxadmin.web.PbxFrame&go=" + page + "&"));
+		p = b.get("gate?" + go);
+		assertEquals(p.toString(), 200, p.code);
+		assertTrue(p.body, p.body.contains("src=\"gate?bean=" + page + "&amp;_wn=w2\""));
+		return p;
+	}
+
+	@Test
+	public void eachUserLogsInIntoTheFrameThePagesCall() throws Exception {
+		Page p = loginIntoFrame("", "sa", com.galvetix.pbx.common.UserInfo.SA_DEFAULT_LOGIN_PASSWORD,
+				"pbxadmin.web.PbxInvoker");
+		for (String member : new String[] {"_FRAME_PAGE = {", "getAdminFrame :", "setTabMenu :",
+				"getContentPageSnapshot :", "enterTenant :", "getWindow :", "w._SIDEMENU_CATEGORIES",
+				"function enterExtension()", "function refreshPage()"})
+			assertTrue(member, p.body.contains(member));
+		// the tenant typed in: its administrator and its user
+		loginIntoFrame("acme", "300", "pw300", "pbxadmin.web.PbxUserList");
+		loginIntoFrame("acme", "301", "pw301", "pbxadmin.web.PbxExtensionCond");
 	}
 
 	@Test

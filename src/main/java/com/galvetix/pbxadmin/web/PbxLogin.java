@@ -369,6 +369,7 @@ public class PbxLogin extends PbxAdminBase {
                 String t3 = getParam("tenant", "").trim();
                 tenantEntered = t3;
                 setTenantSkin(t3);
+                tenant = t3;
             } else {
                 tenant = this.domainTenant;
             }
