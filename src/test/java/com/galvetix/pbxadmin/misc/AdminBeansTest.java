@@ -49,7 +49,7 @@ public class AdminBeansTest {
 		Browser b = sa("");
 		Page p = b.get("gate?bean=pbxadmin.web.PbxFrame&_wn=w1&go=pbxadmin.web.PbxInvoker");
 		assertEquals(p.toString(), 200, p.code);
-		assertTrue(p.body, p.body.contains("href=\"gate?bean=pbxadmin.web.PbxTenantList&amp;_wn=w1\""));
+		assertTrue(p.body, p.body.contains("\"link\":\"pbxadmin.web.PbxTenantList\""));
 		assertTrue(p.body, p.body.contains("src=\"gate?bean=pbxadmin.web.PbxInvoker&amp;_wn=w1\""));
 		assertEquals(403, b.get("gate?bean=pbxadmin.web.PbxFrame&_wn=w1").code);
 	}
