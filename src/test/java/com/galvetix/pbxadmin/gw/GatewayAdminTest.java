@@ -116,16 +116,21 @@ public class GatewayAdminTest {
 
 	@Test
 	public void lineIsAddedWithItsLocalDestination() throws Exception {
-		Browser b = login();
-		Page p = b.get("gate?bean=pbxadmin.gw.GwPstnEdit&_wn=g1&operation=new&number=0312345678");
-		assertEquals(p.toString(), 200, p.code);
-		p = b.post("gate", AdminJobs.form(p, 0, "_wn", "g1", "operation", "save", "ipaddress1_pri", "127", "ipaddress2_pri", "0",
+		server.licenseOptions(10, "h");
+		Browser b = server.new Browser();
+		// as the pages post: the login form and the line list's "new" carry no window name
+		Page p = b.get("gate?bean=pbxadmin.gw.GwLogin");
+		p = b.follow(b.post("gate", AdminJobs.form(p, 0, "password", "bgateway")));
+		p = b.post("gate", AdminJobs.form(p, 0, "bean", "pbxadmin.gw.GwPstn", "operation", "new", "number", "0312345678"));
+		assertTrue(p.toString(), p.code == 302 && p.location.contains("bean=pbxadmin.gw.GwPstnEdit"));
+		p = b.follow(p);
+		p = b.post("gate", AdminJobs.form(p, 0, "operation", "save", "ipaddress1_pri", "127", "ipaddress2_pri", "0",
 				"ipaddress3_pri", "0", "ipaddress4_pri", "1", "user", "u1", "password", "p1"));
 		assertEquals(p.toString(), 200, p.code);
 		Properties gw = gw();
 		assertEquals(p.body, "0312345678", gw.getProperty("gw_pstn1_number"));
 		assertEquals(gw.toString(), "127.0.0.1", gw.getProperty("gw_pstn1_local_pri"));
-		p = b.get("gate?bean=pbxadmin.gw.GwPstn&_wn=g1");
+		p = b.get("gate?bean=pbxadmin.gw.GwPstn");
 		assertTrue(p.body, p.body.contains("0312345678"));
 	}
 

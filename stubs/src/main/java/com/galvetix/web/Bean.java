@@ -307,7 +307,6 @@ public class Bean {
         }
         StringBuilder sb = new StringBuilder();
         sb.append(request.getContextPath()).append(GateServlet.GATE).append("?bean=").append(go);
-        if (ws != null && ws.name.length() == 0) WindowScopeBean.nameWindow(request, ws);
         String wn = ws == null ? null : ws.name;
         if (wn != null && wn.length() > 0 && go.indexOf(WINDOW_PARAM + "=") < 0) {
             sb.append('&').append(WINDOW_PARAM).append('=').append(java.net.URLEncoder.encode(wn, "UTF-8"));

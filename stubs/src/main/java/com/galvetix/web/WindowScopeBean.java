@@ -32,21 +32,6 @@ public class WindowScopeBean extends Bean {
         }
     }
 
-    /** Gives the session's unnamed (default) window a name of its own, so that the page it goes
-     * to and the windows opened from it keep their state apart from a new unnamed window. */
-    static void nameWindow(javax.servlet.http.HttpServletRequest req, WindowSession w) {
-        Hashtable h = windows(req.getSession(true));
-        synchronized (h) {
-            String n;
-            do {
-                n = "w" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
-            } while (h.containsKey(n));
-            if (h.get("") == w) h.remove("");
-            w.name = n;
-            h.put(n, w);
-        }
-    }
-
     /** The window session of this request's window; null when there is none and create is false. */
     public WindowSession getWindowSession(boolean create) {
         if (ws != null) return ws;
