@@ -125,7 +125,11 @@ public class GatewayCallTest {
 			assertEquals(200, server.register(terminal).code());
 			Browser b = server.new Browser();
 			b.post("gate", "bean", "pbxadmin.gw.GwLogin", "_wn", "g1", "previous", "pbxadmin.gw.GwLogin", "password", "bgateway");
-			Page p = b.get("gate?bean=pbxadmin.gw.GwPstnEdit&_wn=g1&operation=new&number=0311112222");
+			// the terminal saved at the gateway, with the PBX started from the admin
+			Page p = b.get("gate?bean=pbxadmin.gw.GwExtEdit&_wn=g1&operation=new&id=301");
+			p = b.post("gate", AdminJobs.form(p, 0, "_wn", "g1", "operation", "save", "password", "pw301"));
+			assertTrue(p.toString(), p.body.contains("設定を更新しました。"));
+			p = b.get("gate?bean=pbxadmin.gw.GwPstnEdit&_wn=g1&operation=new&number=0311112222");
 			p = b.post("gate", AdminJobs.form(p, 0, "_wn", "g1", "operation", "save", "local_type_pri", "reg", "local_pri", "301",
 					"user", "u2", "password", "p2"));
 			assertTrue(p.body, p.body.contains("設定を更新しました。"));

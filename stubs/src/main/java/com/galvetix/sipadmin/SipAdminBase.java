@@ -266,9 +266,13 @@ public class SipAdminBase extends Bean {
 
     // ---- the server
 
-    /** Writes the running settings <sv root>/sv_r.properties; the PBX may change them (PAL store). */
+    /**
+     * Writes the running settings <sv root>/sv_r.properties (the PBX may change them: PAL store) and
+     * opens the user directory, also for the server the PBX runs in this JVM (memory model 1).
+     */
     public static synchronized boolean prepareServer() {
         try {
+            initDatabase();
             Properties p = new Properties();
             p.putAll(propCurrent);
             p.setProperty("path.work", getServerRootDir());
@@ -298,7 +302,6 @@ public class SipAdminBase extends Bean {
         if (sv != null && sv.isRunning()) return true;
         if (!prepareServer()) return false;
         try {
-            initDatabase();
             SIPsvListener l = new SIPsvListener(new Envrnmt(getServerRootDir() + "/sv_r.properties"), newLogging("sv"));
             l.start();
             sv = l;
