@@ -143,6 +143,11 @@ public class GatewayAdminTest {
 		assertEquals(p.toString(), 200, p.code);
 		p = b.get("gate?bean=pbxadmin.gw.GwExt&_wn=g1");
 		assertTrue(p.body, p.body.contains("301") && p.body.contains("desk"));
+		// edited with the password field as the page shows it: the password stays
+		p = b.get("gate?bean=pbxadmin.gw.GwExtEdit&_wn=g1&id=301");
+		p = b.post("gate", AdminJobs.form(p, 0, "_wn", "g1", "operation", "save", "desc", "hall"));
+		String users = AdminTestServer.read(new File(server.root, "WEB-INF/work/sv/users.csv"));
+		assertTrue(users, users.contains("301,pw301,301,,hall,"));
 	}
 
 	@Test

@@ -51,7 +51,15 @@ public class UserDirectory {
         if (!any(password) && !password.equals(ur.password)) return null;
         if (!any(email) && !email.equals(ur.email)) return null;
         if (!any(longname) && !longname.equals(ur.longname)) return null;
-        return ur;
+        // a record read from the store: the caller's changes reach it by update() only
+        UserRecord c = new UserRecord();
+        c.uid = ur.uid;
+        c.username = ur.username;
+        c.password = ur.password;
+        c.longname = ur.longname;
+        c.email = ur.email;
+        c.desc = ur.desc;
+        return c;
     }
 
     static boolean any(String s) {
