@@ -2,7 +2,7 @@
      content frame (first page: "go") on the right. The pages in the content frame call it as
      window.parent._FRAME_PAGE: getAdminFrame().setTabMenu(tabMenuData, selectedId),
      getAdminFrame().getContentPageSnapshot().enterTenant(tenant), getWindow(). The side menu starts
-     with the categories the bean built and is drawn again from each page's _SIDEMENU_CATEGORIES;
+     with those of the categories the bean built that the logged-in kind sees, and is drawn again from each page's _SIDEMENU_CATEGORIES;
      "javascript:" items call enterExtension(), refreshPage() here or the page's own function. --%>
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8"
     import="com.galvetix.web.Bean,com.galvetix.util.HtmlUtil,com.galvetix.util.NetUtil,com.galvetix.pbxadmin.web.PbxFrame" %><%
@@ -143,7 +143,10 @@ function onContentLoad(){
 </td>
 </tr></table>
 <script type="text/javascript">
-drawSideMenu( <%= bean.categories %> );
+// Until a page draws its own menu, the categories of the logged-in kind, as the pages draw them:
+// a user's, a tenant administrator's, or the system administrator's.
+var shown = " <%= !bean.bAdmin ? "usermenu" : bean.isTenant() ? "tenantmenu" : "pbxmenu sipservermenu system maintenance" %> ";
+drawSideMenu( <%= bean.categories %>.filter( function( c ){ return shown.indexOf( " " + c.category_id + " " ) >= 0; } ) );
 </script>
 </body>
 </html>

@@ -77,9 +77,13 @@ public class AdminTenantScreensTest {
 				"getContentPageSnapshot :", "enterTenant :", "getWindow :", "w._SIDEMENU_CATEGORIES",
 				"function enterExtension()", "function refreshPage()"})
 			assertTrue(member, p.body.contains(member));
-		// the tenant typed in: its administrator and its user
-		loginIntoFrame("acme", "300", "pw300", "pbxadmin.web.PbxUserList");
-		loginIntoFrame("acme", "301", "pw301", "pbxadmin.web.PbxExtensionCond");
+		assertTrue(p.body.contains("var shown = \" pbxmenu sipservermenu system maintenance \""));
+		// the tenant typed in: its administrator and its user, each first with the menu of its kind (the
+		// pages they land on draw none; a user's items answer 404 to a tenant administrator)
+		p = loginIntoFrame("acme", "300", "pw300", "pbxadmin.web.PbxUserList");
+		assertTrue(p.body.contains("var shown = \" tenantmenu \""));
+		p = loginIntoFrame("acme", "301", "pw301", "pbxadmin.web.PbxExtensionCond");
+		assertTrue(p.body.contains("var shown = \" usermenu \""));
 	}
 
 	@Test
