@@ -146,7 +146,11 @@ function onContentLoad(){
 // Until a page draws its own menu, the categories of the logged-in kind, as the pages draw them:
 // a user's, a tenant administrator's, or the system administrator's.
 var shown = " <%= !bean.bAdmin ? "usermenu" : bean.isTenant() ? "tenantmenu" : "pbxmenu sipservermenu system maintenance" %> ";
-drawSideMenu( <%= bean.categories %>.filter( function( c ){ return shown.indexOf( " " + c.category_id + " " ) >= 0; } ) );
+// (the web phone item shows only where a page offers it: over https, with the web phone allowed)
+drawSideMenu( <%= bean.categories %>.filter( function( c ){
+	c.items = c.items.filter( function( item ){ return item.link != "javascript:webphone();"; } );
+	return shown.indexOf( " " + c.category_id + " " ) >= 0;
+} ) );
 </script>
 </body>
 </html>
