@@ -36,18 +36,13 @@ public class AdminExtensionFormsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		server.pbxSettings(PbxTestFixture.SV_PORT);
-		// the calling phone: a plain SIP phone type (not the admin's Web Phone) made on the phone type page
-		server.addUser("201", "pnumber", "201", "p1_ptype", "Plain");
+		server.addUser("201", "pnumber", "201");
 		server.addUser("202", "pnumber", "202");
 		server.addUser("203", "pnumber", "203");
 		server.start();
 		server.license(10, "j"); // j: script IVRs
 		sa = server.loginSa();
-		Page p = sa.post("gate", "bean", "pbxadmin.web.PbxPhoneTypeEdit", "_wn", "w1", "operation", "new_edit", "name",
-				"Plain", "desc", "", "prop", "", "payload", "", "webrtc", "0", "displaytype", "0", "videotype", "-1",
-				"useremotepayload", "-1", "keypadcommand", "true", "mwi", "false");
-		assertEquals(p.toString(), 200, p.code);
-		p = invoke("start");
+		Page p = invoke("start");
 		assertTrue(p.body, p.body.contains("<td>Running</td>"));
 	}
 
