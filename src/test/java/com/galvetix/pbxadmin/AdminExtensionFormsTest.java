@@ -42,18 +42,13 @@ public class AdminExtensionFormsTest {
 		server.start();
 		server.license(10, "j"); // j: script IVRs
 		sa = server.loginSa();
-		Page p = invoke("start");
+		Page p = sa.invoke("start");
 		assertTrue(p.body, p.body.contains("<td>Running</td>"));
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
-		if (sa != null) invoke("stop");
-	}
-
-	static Page invoke(String operation) throws Exception {
-		return sa.post("gate", "bean", "pbxadmin.web.PbxInvoker", "_wn", "w1", "operation", operation, "mode",
-				"both_servers");
+		if (sa != null) sa.invoke("stop");
 	}
 
 	/**

@@ -45,17 +45,12 @@ public class AdminRunTest {
 		server.start();
 		server.license(10, "x"); // x: PAL (the console's pbxCommand)
 		sa = server.loginSa();
-		invoke("start");
+		sa.invoke("start");
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
-		if (sa != null) invoke("stop");
-	}
-
-	static Page invoke(String operation) throws Exception {
-		return sa.post("gate", "bean", "pbxadmin.web.PbxInvoker", "_wn", "w1", "operation", operation, "mode",
-				"both_servers");
+		if (sa != null) sa.invoke("stop");
 	}
 
 	@Test
@@ -68,14 +63,14 @@ public class AdminRunTest {
 		try (SipPhone a = new SipPhone("201")) {
 			assertEquals(200, server.register(a).code());
 		}
-		p = invoke("stop");
+		p = sa.invoke("stop");
 		assertEquals(p.toString(), 200, p.code);
 		assertTrue(p.body, p.body.contains("<td>Stopped</td>"));
 		assertTrue(server.command(server.fwPort, "getrooms", "- count").startsWith("Error"));
 		try (SipPhone a = new SipPhone("201")) {
 			assertEquals(null, server.register(a));
 		}
-		p = invoke("start");
+		p = sa.invoke("start");
 		assertTrue(p.body, p.body.contains("<td>Running</td>"));
 		assertEquals("0", server.command(server.fwPort, "getrooms", "- count").trim());
 	}
@@ -90,7 +85,7 @@ public class AdminRunTest {
 		// the start page pings it and shows it lost
 		Page p = sa.get("gate?bean=pbxadmin.web.PbxInvoker&_wn=w1");
 		assertTrue(p.body, p.body.contains("<td>Error:  (No.-200)</td>"));
-		p = invoke("start");
+		p = sa.invoke("start");
 		assertTrue(p.body, p.body.contains("<td>Running</td>"));
 		assertEquals("0", server.command(server.fwPort, "getrooms", "- count").trim());
 	}

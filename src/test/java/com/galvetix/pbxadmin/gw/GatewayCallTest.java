@@ -44,7 +44,7 @@ public class GatewayCallTest {
 		server.start();
 		server.license(10, "h");
 		sa = server.loginSa();
-		assertTrue(invoke("start").body.contains("<td>Running</td>"));
+		assertTrue(sa.invoke("start").body.contains("<td>Running</td>"));
 		itsp = new SipPhone("itsp");
 		local = new SipPhone("pbx");
 		Browser b = server.new Browser();
@@ -64,11 +64,7 @@ public class GatewayCallTest {
 	public static void stop() throws Exception {
 		if (itsp != null) itsp.close();
 		if (local != null) local.close();
-		if (sa != null) invoke("stop");
-	}
-
-	static Page invoke(String operation) throws Exception {
-		return sa.post("gate", "bean", "pbxadmin.web.PbxInvoker", "_wn", "w1", "operation", operation, "mode", "both_servers");
+		if (sa != null) sa.invoke("stop");
 	}
 
 	static String md5(String s) throws Exception {
