@@ -83,7 +83,7 @@ public class Callback extends UserCallPlugin {
 				Dump.out.error("Could not create a new room to call back.");
 				return;
 			}
-			//
+			r.addEventListener(this);
 			this.caller = talker;
 			
 			//

@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-/** Forwarding by user settings (job H76): no-answer forwarding, round-robin ring group. */
+/** Forwarding by user settings (job H76): no-answer forwarding, round-robin ring group, callback extension. */
 public class ForwardingTest {
 
 	@ClassRule
@@ -25,7 +25,9 @@ public class ForwardingTest {
 		pbx.addUser("206", "pnumber", "206", "noanswerforward", "205", "pln1_d_ringertime", "1");
 		pbx.addUser("210", "type", "ringgroup", "stype", "rr", "phoneforward", "211,212");
 		pbx.addUser("220", "type", "conference", "join_conf", "211,212");
-		Calls.start(pbx, "201", "205", "211", "212");
+		pbx.addUser("600", "type", "callback", "callback.callee", "202", "callback.delay", "500");
+		pbx.addUser("203", "pnumber", "203", "name", "User 203");
+		Calls.start(pbx, "201", "202", "205", "211", "212");
 	}
 
 	@After
@@ -111,6 +113,38 @@ public class ForwardingTest {
 			assertEquals(200, m1.await("BYE", 5000).code());
 			l2.request("BYE", new String[0], null, null);
 			assertEquals(200, m2.await("BYE", 5000).code());
+		}
+	}
+
+	@Test
+	public void callbackExtensionCallsTheCallerBackThenItsCallee() throws Exception {
+		try (SipPhone a = new SipPhone("203"); SipPhone b = new SipPhone("202");
+				DatagramSocket rtpA = SipPhone.rtpSocket();
+				DatagramSocket rtpB = SipPhone.rtpSocket()) {
+			SipPhone.registerAll(a, b);
+			// the caller hangs up while 600 rings
+			SipPhone.Call call = a.call("600");
+			call.invite(SipPhone.sdp(rtpA.getLocalPort()));
+			Thread.sleep(500);
+			call.cancel();
+			SipPhone.Msg r = a.await("INVITE", 5000);
+			assertEquals(487, r.code());
+			call.ack(r);
+			// the PBX calls the caller back, then, once it answers, 202
+			Calls.Leg la = Calls.ringing(a);
+			la.answer(rtpA.getLocalPort());
+			assertNotNull(a.await("ACK", 5000));
+			Calls.Leg lb = Calls.ringing(b);
+			lb.answer(rtpB.getLocalPort());
+			assertNotNull(b.await("ACK", 5000));
+			Calls.talking(pbx, "202");
+			SipPhone.sendRtp(rtpA, SipPhone.mediaAddress(la.inv.body), 50, (byte) 0x55);
+			assertTrue(Calls.rtpWith(rtpB, (byte) 0x55, 300) > 10);
+			SipPhone.sendRtp(rtpB, SipPhone.mediaAddress(lb.inv.body), 50, (byte) 0x66);
+			assertTrue(Calls.rtpWith(rtpA, (byte) 0x66, 300) > 10);
+			la.request("BYE", new String[0], null, null);
+			assertEquals(200, a.await("BYE", 5000).code());
+			b.answerBye();
 		}
 	}
 }
