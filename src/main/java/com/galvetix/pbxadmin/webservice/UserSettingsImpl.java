@@ -356,7 +356,7 @@ public class UserSettingsImpl implements UserSettingsIF
         userManager = PbxAdminBase.getUserManager(UserManager.SINGLE_TENANT);
         userInfo = userManager.getUserInfo(userId);
 
-        userInfo.setDefaultPickupGroup_Plane(defaultPickupGroup);
+        userInfo.setDefaultPickupGroup_Plane(defaultPickupGroup, true);
         result = true;
 
         return result;

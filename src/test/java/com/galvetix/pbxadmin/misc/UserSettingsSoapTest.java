@@ -39,10 +39,13 @@ public class UserSettingsSoapTest {
 	}
 
 	@Test
-	public void descriptionIsSetThenRead() throws Exception {
+	public void descriptionAndPickupGroupAreSetThenRead() throws Exception {
 		assertEquals(Boolean.TRUE, call("setUserDescription", "201", "front desk"));
 		assertEquals("front desk", call("getUserDescription", "201"));
 		assertEquals("front desk", AdminTestServer.load(server.userFile("201")).getProperty("desc"));
+		assertEquals(Boolean.TRUE, call("setCallPickUpGroup", "201", "g1"));
+		assertEquals("g1", call("getCallPickUpGroup", "201"));
+		assertEquals("g1", AdminTestServer.load(server.userFile("201")).getProperty("defaultpickup"));
 	}
 
 	@Test
