@@ -34,6 +34,7 @@ public class AdminTenantScreensTest {
 		tenant("gamma", "maxusers=1\nmaxsessions=1\ntenantid=3\n");
 		tenantUser("acme", "300", "admin=true\n");
 		tenantUser("acme", "301", "");
+		tenantUser("acme", "401", "");
 		server.start();
 		server.license(10, "n");
 		sa = server.loginSa();
@@ -84,6 +85,28 @@ public class AdminTenantScreensTest {
 		assertTrue(p.body.contains("var shown = \" tenantmenu \""));
 		p = loginIntoFrame("acme", "301", "pw301", "pbxadmin.web.PbxExtensionCond");
 		assertTrue(p.body.contains("var shown = \" usermenu \""));
+	}
+
+	@Test
+	public void extensionSetAdministratorOnItsFormLogsInAsTheTenantsAdministrator() throws Exception {
+		// not yet administrator: its own form has no such field, and its own save neither sets nor clears it
+		Browser u = server.new Browser();
+		u.post("gate", "bean", "pbxadmin.web.PbxLogin", "_wn", "w1", "tenant", "acme", "userid", "401", "passwd", "pw401");
+		Page p = u.get("gate?bean=pbxadmin.web.PbxExtensionEdit&_wn=w1&etype=user&user=401");
+		assertTrue(p.body, p.body.contains("name=\"email\"") && !p.body.contains("name=\"admin\""));
+		p = u.multipart("gate", new String[] {"bean", "pbxadmin.web.PbxExtensionEdit", "_wn", "w1", "operation", "store",
+				"etype", "user", "user", "401", "login.password", "********", "login.password2", "********", "admin", "true",
+				"sst", sst(p)}, null, null, null);
+		assertTrue(p.body, p.body.contains("<div class=\"message\" >Saved.</div>"));
+		assertFalse(AdminTestServer.load(server.userFile("401")).containsKey("admin"));
+		p = sa.get("gate?bean=pbxadmin.web.PbxExtensionEdit&_wn=w1&_prtenant=acme&etype=user&user=401");
+		assertTrue(p.body, p.body.contains("name=\"admin\""));
+		p = sa.multipart("gate", new String[] {"bean", "pbxadmin.web.PbxExtensionEdit", "_wn", "w1", "_prtenant", "acme",
+				"operation", "store", "etype", "user", "user", "401", "login.password", "********", "login.password2",
+				"********", "admin", "true", "sst", sst(p)}, null, null, null);
+		assertTrue(p.body, p.body.contains("<div class=\"message\" >Saved.</div>"));
+		p = loginIntoFrame("acme", "401", "pw401", "pbxadmin.web.PbxUserList");
+		assertTrue(p.body.contains("var shown = \" tenantmenu \""));
 	}
 
 	@Test
