@@ -278,7 +278,7 @@ public class FwThread extends IVRThread {
                     String displayname = userInfo.getPersonsName().trim();
                     if (displayname.length() > 0) {
                         StringBuilder displayNameFrom = new StringBuilder(route_from.length()+displayname.length()+8);
-                        displayNameFrom.append('"').append(NetUtil.encodeURLParamExceptSpace(displayname, "UTF8")).append("\" <").append(route_from);
+                        displayNameFrom.append('"').append(NetUtil.encodeURLParamExceptSpace(displayname, "UTF8")).append("\" <").append(route_from).append('>');
                         route_from = displayNameFrom.toString();
                     }
                 }

@@ -313,7 +313,7 @@ public class SipClient extends SIPclientEx {
             if ( contactHeader != null) {
                 sid.setUserContactUrl( contactHeader);
             } else {
-                String from = SipUtil.sipurlToUser( myUri);
+                String from = SipUtil.sipurlToUser( SipUtil.getUri( myUri));
                 if( from.length() > 0 && (false == from.startsWith( "sip:") || from.indexOf( '@') > 0) ) {
                     sid.setUserContactUrl( from);
                 }
