@@ -21,7 +21,9 @@ public class AutoAttendantTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		pbx.addExtensions("201", "202", "203");
+		// the caller has a Name (a From of "User 201" <sip:201@...>)
+		pbx.addUser("201", "pnumber", "201", "name", "User 201");
+		pbx.addExtensions("202", "203");
 		// speed dial 1 -> 202; digits ending with # converted: 7 -> 203
 		pbx.addUser("300", "type", "ivr", "stype", "aa", "ex.speeddial", "1=202\n7==203");
 		pbx.start();

@@ -48,7 +48,9 @@ public class ScriptIvrTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		pbx.addExtensions("201", "202");
+		// the caller has a Name (a From of "User 201" <sip:201@...>)
+		pbx.addUser("201", "pnumber", "201", "name", "User 201");
+		pbx.addExtensions("202");
 		pbx.addUser("310", "type", "ivr", "stype", "scr", "ivr.script.note", "ivrtest",
 				"ivr.script.function", "main", "ivr.script.parameter", "{jsprompt}");
 		pbx.addUser("320", "type", "ivr", "stype", "fl", "ivr.flow.name", "menu");

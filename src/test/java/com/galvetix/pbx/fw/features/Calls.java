@@ -108,12 +108,17 @@ class Calls {
 	 * 300 ms more.
 	 */
 	static void talking(PbxTestFixture pbx, String user) throws Exception {
+		talking(pbx, user, 300);
+	}
+
+	/** As talking(pbx, user), for another status (303: the transferor talks to the target). */
+	static void talking(PbxTestFixture pbx, String user, int status) throws Exception {
 		String info = "";
 		for (int i = 0; i < 30; i++) {
 			List<String> rid = find(pbx.command("getrooms", T + " user " + user), "(?m)^(\\d+),");
 			if (rid.size() == 1) {
 				info = pbx.command("getroominfo", T + " " + rid.get(0));
-				if (info.matches("(?s)\\d+,[^,\\r\\n]*,[^,\\r\\n]*,300\\r?\\n.*")) {
+				if (info.matches("(?s)\\d+,[^,\\r\\n]*,[^,\\r\\n]*," + status + "\\r?\\n.*")) {
 					// as a person would: the room first clears its other callees (delayed events)
 					Thread.sleep(300);
 					return;

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.galvetix.pbx.PbxTestFixture;
 import com.galvetix.pbx.SipPhone;
 
+import java.net.DatagramSocket;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -20,7 +22,9 @@ public class TransferTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Calls.start(pbx, "201", "202", "203");
+		// the caller has a Name (a From of "User 201" <sip:201@...>)
+		pbx.addUser("201", "pnumber", "201", "name", "User 201");
+		Calls.start(pbx, "202", "203");
 	}
 
 	@After
@@ -49,10 +53,17 @@ public class TransferTest {
 
 	@Test
 	public void referFromThePhoneIsAcceptedReportedAndRingsTheTarget() throws Exception {
-		try (SipPhone a = new SipPhone("201"); SipPhone b = new SipPhone("202"); SipPhone c = new SipPhone("203")) {
+		try (SipPhone a = new SipPhone("201"); SipPhone b = new SipPhone("202"); SipPhone c = new SipPhone("203");
+				DatagramSocket rtpA = SipPhone.rtpSocket(); DatagramSocket rtpC = SipPhone.rtpSocket()) {
 			SipPhone.registerAll(a, b, c);
 			SipPhone.Call call = a.call("202");
-			Calls.Leg lb = Calls.connect(a, call, b);
+			call.invite(SipPhone.sdp(rtpA.getLocalPort()));
+			Calls.Leg lb = Calls.ringing(b);
+			// the caller's Name in a whole name-addr
+			assertTrue(lb.inv.get("From"), lb.inv.get("From").matches("\"User 201\" <sip:201@[^<>]+>;tag=.+"));
+			lb.answer();
+			SipPhone.Msg ok = call.answered();
+			assertNotNull(b.await("ACK", 5000));
 			Calls.talking(pbx, "202");
 			lb.request("REFER", new String[] { "Refer-To: <sip:203@" + b.domain + ">", "Referred-By: <sip:202@" + b.domain + ">" },
 					null, null);
@@ -68,12 +79,20 @@ public class TransferTest {
 			assertTrue(notify.body, notify.body.startsWith("SIP/2.0 200"));
 			b.respond(notify, 200, "OK", null, null);
 			Calls.Leg lc = Calls.ringing(c);
-			lc.answer();
+			lc.answer(rtpC.getLocalPort());
 			assertNotNull(c.await("ACK", 5000));
-			// 202 leaves, the caller talks to 203
+			// 202 talks to 203, then leaves: the caller talks to 203
+			Calls.talking(pbx, "203", 303);
 			lb.request("BYE", new String[0], null, null);
 			assertEquals(200, b.await("BYE", 5000).code());
-			call.hangUp(c);
+			SipPhone.sendRtp(rtpA, SipPhone.mediaAddress(ok.body), 50, (byte) 0x55);
+			assertTrue(Calls.rtpWith(rtpC, (byte) 0x55, 500) > 10);
+			SipPhone.sendRtp(rtpC, SipPhone.mediaAddress(lc.inv.body), 50, (byte) 0x66);
+			assertTrue(Calls.rtpWith(rtpA, (byte) 0x66, 500) > 10);
+			// 203 hangs up first: the caller gets the BYE
+			lc.request("BYE", new String[0], null, null);
+			a.answerBye();
+			assertEquals(200, c.await("BYE", 5000).code());
 		}
 	}
 }
