@@ -971,6 +971,9 @@ if(Dump.DEBUG) Dump.out.debug("sendJoinChat t 1 " + t);
 		}
 	
 		InviteHandlerBase h = t.phone.getSIPhandler();
+		if(h == null){
+			return;
+		}
 		h.muteOffRtpSender();
 		h.muteOffRtpReceiver();
 

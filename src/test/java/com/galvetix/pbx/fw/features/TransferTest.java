@@ -34,19 +34,30 @@ public class TransferTest {
 
 	@Test
 	public void hashNineTransfersAfterTalkingToTheTarget() throws Exception {
-		try (SipPhone a = new SipPhone("201"); SipPhone b = new SipPhone("202"); SipPhone c = new SipPhone("203")) {
+		try (SipPhone a = new SipPhone("201"); SipPhone b = new SipPhone("202"); SipPhone c = new SipPhone("203");
+				DatagramSocket rtpA = SipPhone.rtpSocket(); DatagramSocket rtpC = SipPhone.rtpSocket()) {
 			SipPhone.registerAll(a, b, c);
 			SipPhone.Call call = a.call("202");
-			Calls.Leg lb = Calls.connect(a, call, b);
+			call.invite(SipPhone.sdp(rtpA.getLocalPort()));
+			Calls.Leg lb = Calls.ringing(b);
+			lb.answer();
+			SipPhone.Msg ok = call.answered();
+			assertNotNull(b.await("ACK", 5000));
 			Calls.talking(pbx, "202");
-			// 202 presses #9, dials 203 and #, talks to 203, then hangs up
+			// 202 presses #9, dials 203 and #; 203 answers 50 ms into 202's ringback and 202 hangs up
+			// at once, while the PBX still stops that ringback (held back for 200 ms after its start)
 			Calls.dtmf(lb, "#9203#");
 			Calls.Leg lc = Calls.ringing(c);
-			lc.answer();
+			Thread.sleep(50);
+			lc.answer(rtpC.getLocalPort());
 			assertNotNull(c.await("ACK", 5000));
 			lb.request("BYE", new String[0], null, null);
 			assertEquals(200, b.await("BYE", 5000).code());
-			// the caller now talks to 203: its hang-up reaches 203
+			// the caller now talks to 203, both ways; its hang-up reaches 203
+			SipPhone.sendRtp(rtpA, SipPhone.mediaAddress(ok.body), 50, (byte) 0x55);
+			assertTrue(Calls.rtpWith(rtpC, (byte) 0x55, 500) > 10);
+			SipPhone.sendRtp(rtpC, SipPhone.mediaAddress(lc.inv.body), 50, (byte) 0x66);
+			assertTrue(Calls.rtpWith(rtpA, (byte) 0x66, 500) > 10);
 			call.hangUp(c);
 		}
 	}
