@@ -14,6 +14,7 @@ public class GwLogin extends com.galvetix.pbxadmin.gw.GwBase {
 		String prev = this.getParam("previous", "");
 		String pw = this.getParam("password", null);
 		if (null == pw) {
+			logout(GW_SCOPE);
 			return true;
 		}
 		

@@ -88,13 +88,17 @@ public class GatewayAdminTest {
 	}
 
 	@Test
-	public void loginWithTheDefaultPasswordOpensTheLines() throws Exception {
+	public void loginWithTheDefaultPasswordOpensTheLinesAndLogoutEndsIt() throws Exception {
 		Browser b = login();
 		Page p = b.get("gate?bean=pbxadmin.gw.GwPstn&_wn=g1");
 		assertEquals(p.toString(), 200, p.code);
 		assertTrue(p.body, p.body.contains(GwBase.MENU_PSTN));
 		// the start found the shipped settings and route templates
 		assertFalse(p.body, p.body.contains("正常に起動できません"));
+		// the menu's logout item (GwLogin with no password) ends the login
+		b.get("gate?bean=pbxadmin.gw.GwLogin&_wn=g1");
+		p = b.get("gate?bean=pbxadmin.gw.GwPstn&_wn=g1");
+		assertTrue(p.toString(), p.code == 302 && p.location.contains("bean=pbxadmin.gw.GwLogin"));
 	}
 
 	@Test
