@@ -1,5 +1,6 @@
 package com.galvetix.pbxadmin;
 
+import static com.galvetix.pbxadmin.AdminUserScreensTest.sst;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -74,12 +73,6 @@ public class AdminExtensionFormsTest {
 		assertEquals(p.toString(), 200, p.code);
 		assertTrue(p.body, p.body.contains("<div class=\"message\" >Saved.</div>"));
 		return p;
-	}
-
-	static String sst(Page p) {
-		Matcher m = Pattern.compile("name=\"sst\" value=\"([0-9a-f]+)\"").matcher(p.body);
-		assertTrue(p.body, m.find());
-		return m.group(1);
 	}
 
 	/** The INVITE target gets after the caller's keys, answered busy. */

@@ -1,5 +1,6 @@
 package com.galvetix.pbxadmin;
 
+import static com.galvetix.pbxadmin.AdminUserScreensTest.sst;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -134,12 +135,6 @@ public class AdminTenantScreensTest {
 		assertEquals(p.toString(), 200, p.code);
 		Matcher m = Pattern.compile("<div class=\"message\" >([^<]*)<").matcher(p.body);
 		return m.find() ? m.group(1) : "";
-	}
-
-	static String sst(Page p) {
-		Matcher m = Pattern.compile("name=\"sst\" value=\"([0-9a-f]+)\"").matcher(p.body);
-		assertTrue(p.body, m.find());
-		return m.group(1);
 	}
 
 	@Test
