@@ -2,6 +2,7 @@ package com.galvetix.pbx.fw.features;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.galvetix.pbx.PbxTestFixture;
 import com.galvetix.pbx.SipPhone;
@@ -145,6 +146,17 @@ class Calls {
 		call.answered();
 		assertNotNull(b.user + " got no ACK", b.await("ACK", 5000));
 		return l;
+	}
+
+	/**
+	 * Audio both ways: 50 packets sent from rtpA to the address in sdpA (the SDP a's phone got) reach
+	 * rtpB within ms, more than 10 of them, and 50 sent from rtpB to the address in sdpB reach rtpA.
+	 */
+	static void audioBothWays(DatagramSocket rtpA, String sdpA, DatagramSocket rtpB, String sdpB, long ms) throws Exception {
+		SipPhone.sendRtp(rtpA, SipPhone.mediaAddress(sdpA), 50, (byte) 0x55);
+		assertTrue(rtpWith(rtpB, (byte) 0x55, ms) > 10);
+		SipPhone.sendRtp(rtpB, SipPhone.mediaAddress(sdpB), 50, (byte) 0x66);
+		assertTrue(rtpWith(rtpA, (byte) 0x66, ms) > 10);
 	}
 
 	/** Counts the RTP packets whose first payload byte is b arriving at s within ms. */

@@ -138,10 +138,7 @@ public class ForwardingTest {
 			lb.answer(rtpB.getLocalPort());
 			assertNotNull(b.await("ACK", 5000));
 			Calls.talking(pbx, "202");
-			SipPhone.sendRtp(rtpA, SipPhone.mediaAddress(la.inv.body), 50, (byte) 0x55);
-			assertTrue(Calls.rtpWith(rtpB, (byte) 0x55, 300) > 10);
-			SipPhone.sendRtp(rtpB, SipPhone.mediaAddress(lb.inv.body), 50, (byte) 0x66);
-			assertTrue(Calls.rtpWith(rtpA, (byte) 0x66, 300) > 10);
+			Calls.audioBothWays(rtpA, la.inv.body, rtpB, lb.inv.body, 300);
 			la.request("BYE", new String[0], null, null);
 			assertEquals(200, a.await("BYE", 5000).code());
 			b.answerBye();

@@ -54,10 +54,7 @@ public class TransferTest {
 			lb.request("BYE", new String[0], null, null);
 			assertEquals(200, b.await("BYE", 5000).code());
 			// the caller now talks to 203, both ways; its hang-up reaches 203
-			SipPhone.sendRtp(rtpA, SipPhone.mediaAddress(ok.body), 50, (byte) 0x55);
-			assertTrue(Calls.rtpWith(rtpC, (byte) 0x55, 500) > 10);
-			SipPhone.sendRtp(rtpC, SipPhone.mediaAddress(lc.inv.body), 50, (byte) 0x66);
-			assertTrue(Calls.rtpWith(rtpA, (byte) 0x66, 500) > 10);
+			Calls.audioBothWays(rtpA, ok.body, rtpC, lc.inv.body, 500);
 			call.hangUp(c);
 		}
 	}
@@ -96,10 +93,7 @@ public class TransferTest {
 			Calls.talking(pbx, "203", 303);
 			lb.request("BYE", new String[0], null, null);
 			assertEquals(200, b.await("BYE", 5000).code());
-			SipPhone.sendRtp(rtpA, SipPhone.mediaAddress(ok.body), 50, (byte) 0x55);
-			assertTrue(Calls.rtpWith(rtpC, (byte) 0x55, 500) > 10);
-			SipPhone.sendRtp(rtpC, SipPhone.mediaAddress(lc.inv.body), 50, (byte) 0x66);
-			assertTrue(Calls.rtpWith(rtpA, (byte) 0x66, 500) > 10);
+			Calls.audioBothWays(rtpA, ok.body, rtpC, lc.inv.body, 500);
 			// 203 hangs up first: the caller gets the BYE
 			lc.request("BYE", new String[0], null, null);
 			a.answerBye();
