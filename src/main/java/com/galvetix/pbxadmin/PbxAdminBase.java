@@ -713,9 +713,10 @@ public class PbxAdminBase extends WindowScopeBean implements PbxBean {
                     licstatus = new LicStatus("pbx", UserManager.lic, ACTIVATION_TYPE > 0 ? ACTIVATION_TYPE : UserManager.isGalvetix(OCD)
                             ? (short) 1 : (short) 3);
 
-                    if (false == ManageUtil.autoRestore(this)) {
-                    }
                     initUserManager(false);
+                    if (propConfig.getProperty("pbx.autorestore.file") != null && ManageUtil.autoRestore(this)) {
+                        initUserManager(true);
+                    }
 
                     File file = new File(getNotesDir());
                     if (file.isDirectory() == false) {

@@ -19,7 +19,9 @@ import javax.sound.sampled.AudioFileFormat;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import com.galvetix.pbxadmin.AdminTestServer.Browser;
 import com.galvetix.pbxadmin.AdminTestServer.Page;
@@ -30,11 +32,15 @@ public class AdminMaintenanceTest {
 	@ClassRule
 	public static AdminTestServer server = new AdminTestServer();
 	static Browser sa;
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 	static final String REMOTE_WEB = "http://127.0.0.1:19499/remoteweb/js/client";
 
 	@BeforeClass
 	public static void start() throws Exception {
 		server.addUser("201", "pnumber", "201");
+		server.addUser("311", "pnumber", "311", "name", "Carol");
+		server.addUser("312", "pnumber", "312");
 		server.setting("config.properties", "com.galvetix.pbxadmin.web.PbxSupport.REMOTEWEB_JS_ROOT_URL", REMOTE_WEB);
 		server.start();
 		server.license(10, "y"); // y: mirroring (redundancy)
@@ -110,6 +116,27 @@ public class AdminMaintenanceTest {
 		assertFalse(r.body, r.body.contains("<div class=\"message\""));
 		assertEquals("201", AdminTestServer.load(user).getProperty("pnumber"));
 		assertFalse(note.exists());
+	}
+
+	@Test
+	public void backupNamedByAutorestoreFileIsRestoredAtStart() throws Exception {
+		Page p = sa.post("gate", "bean", "pbxadmin.web.PbxManage", "_wn", "w1", "operation", "backup", "saveVmail", "on");
+		assertEquals(p.toString(), 200, p.code);
+		File zip = tmp.newFile("pbx.sst");
+		java.nio.file.Files.write(zip.toPath(), p.bytes);
+		// a work folder without the users, the setting naming the backup
+		AdminTestServer fresh = new AdminTestServer(tmp.newFolder());
+		fresh.setting("config.properties", "pbx.autorestore.file", zip.getAbsolutePath());
+		fresh.start();
+		try {
+			fresh.license(10);
+			Page r = fresh.loginSa().get("gate?bean=pbxadmin.web.PbxUserList&_wn=w1&etype=user");
+			assertTrue(r.body, r.body.contains("user=311&amp;") && r.body.contains("user=312&amp;"));
+			assertEquals(AdminTestServer.load(server.userFile("311")), AdminTestServer.load(fresh.userFile("311")));
+			assertFalse(zip.exists());
+		} finally {
+			fresh.stop();
+		}
 	}
 
 	@Test
