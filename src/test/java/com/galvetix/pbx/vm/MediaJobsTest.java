@@ -1,28 +1,45 @@
 package com.galvetix.pbx.vm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galvetix.pbx.PbxTestFixture;
 import com.galvetix.pbx.SipPhone;
+import com.galvetix.pbx.common.UserManager;
+import com.galvetix.pbxadmin.AdminTestServer;
+import com.galvetix.pbxadmin.management.AdminManagementTest;
+import com.galvetix.pbxadmin.misc.AdminJobs;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.Properties;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 
 /**
- * Media-server jobs of calls in progress: the queue (q_), call recording (media-record*) and the
- * PIN connect (*pin).
+ * Media-server jobs of calls in progress: the queue (q_), call recording (media-record*), the
+ * PIN connect (*pin), and the mails of left messages (voicemail), which the media server
+ * hands to the web admin (its management command "email") to send through the SMTP server of the
+ * admin's mail settings.
  */
 public class MediaJobsTest {
 
 	@ClassRule
 	public static PbxTestFixture pbx = new PbxTestFixture().licenceOptions("A"); // A: call center (queue)
+	/** The web admin, on the management port the fixture's PBX sends to. */
+	@ClassRule
+	public static AdminTestServer admin = new AdminTestServer();
+	static int smtpPort;
 
 	static final int QUEUE = 0x21, HOLD1 = 0x22, PINNED = 0x23, PIN_ON = 0x24, VOICE = 0x30;
 
@@ -32,11 +49,28 @@ public class MediaJobsTest {
 		pbx.addUser("202", "pnumber", "202", "recording", "true");
 		// 203 holds its callers with the hold flow "default" (hold.flow.default.destinations)
 		pbx.addUser("203", "pnumber", "203", "hold.flow.default.destinations", "201");
+		// as the user form stores them (en/ui/user_en)
+		pbx.addUser("205", "pnumber", "205", "email", "a205@localhost", "emailnotification", "true", "emailattachment", "true");
 		pbx.start();
+		// the fixture's start loads PbxRoute (forgetWorkFolder) before the work folder is set: the
+		// messages it caches then (the mail's time format) are empty
+		Field lang = UserManager.class.getDeclaredField("hashLang");
+		lang.setAccessible(true);
+		((java.util.Map) lang.get(null)).clear();
+		admin.setting("config.properties", "com.galvetix.sipadmin.SipAdminBase.MANAGE_PORT", String.valueOf(PbxTestFixture.MANAGE_PORT));
+		smtpPort = AdminJobs.freePort();
+		Properties sv = new Properties();
+		sv.setProperty("mail.smtphost", "127.0.0.1");
+		sv.setProperty("mail.smtpport", String.valueOf(smtpPort));
+		sv.setProperty("mail.from", "pbx@localhost");
+		PbxTestFixture.store(sv, new File(admin.root, "WEB-INF/work/sv/sv.properties"));
+		admin.start();
 		pbx.writePrompt("en/play/queue.ul", 200, QUEUE);
 		pbx.writePrompt("en/play/hold1.ul", 200, HOLD1);
 		pbx.writePrompt("en/play/pinned.ul", 200, PINNED);
 		pbx.writePrompt("en/play/on.ul", 200, PIN_ON);
+		pbx.writePrompt("en/play/greeting.ul", 200);
+		pbx.writePrompt("en/play/tone.ul", 200);
 	}
 
 	@Test
@@ -148,5 +182,40 @@ public class MediaJobsTest {
 			SipPhone.sendRtp(c.rtp, c.media, 50, (byte) VOICE);
 			assertTrue("the pinned phone does not hear the caller: " + pinned.heard(), pinned.awaitHeard(VOICE, 3000));
 		}
+	}
+
+	/** Runs call, then waits for the one mail the admin sends; what the SMTP server (AdminManagementTest's) got. */
+	static String mail(ThrowingRunnable call) throws Throwable {
+		StringBuilder got = new StringBuilder();
+		Method smtp = AdminManagementTest.class.getDeclaredMethod("smtp", ServerSocket.class, StringBuilder.class);
+		smtp.setAccessible(true);
+		try (ServerSocket ss = new ServerSocket(smtpPort, 1, InetAddress.getByName("127.0.0.1"))) {
+			ss.setSoTimeout(20000);
+			Thread t = new Thread(() -> {
+				try {
+					smtp.invoke(null, ss, got);
+				} catch (Exception e) {
+					got.append(e);
+				}
+			});
+			t.start();
+			call.run();
+			t.join(20000);
+		}
+		return got.toString();
+	}
+
+	@Test
+	public void leftVoicemailIsMailedWithItsFieldsFilledIn() throws Throwable {
+		String s = mail(() -> {
+			try (MsCall c = new MsCall("201")) {
+				assertEquals(200, c.dial("vm205").code());
+				// 4 s through the greeting and the tone
+				SipPhone.sendRtp(c.rtp, c.media, 200, (byte) VOICE);
+			}
+		});
+		assertTrue(s, s.contains("RCPT TO:<a205@localhost>") && s.contains("Subject: voicemail(205) : from 201")
+				&& s.contains("from:201") && s.contains("User:205") && s.contains(".wav"));
+		assertFalse(s, s.contains("{"));
 	}
 }

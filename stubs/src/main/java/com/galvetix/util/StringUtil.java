@@ -189,6 +189,11 @@ public class StringUtil {
 		return s.toString().replace(from, to == null ? "" : to);
 	}
 
+	/** Replaces every occurrence of from by to in sb itself. */
+	public static void replace(StringBuilder sb, String from, String to) {
+		replace(sb, from, to, 0);
+	}
+
 	/** Replaces every occurrence of from by to in sb, starting the search at index start. */
 	public static void replace(StringBuilder sb, String from, String to, int start) {
 		if (from == null || from.length() == 0) return;
