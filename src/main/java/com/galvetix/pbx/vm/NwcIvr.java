@@ -48,7 +48,7 @@ public class NwcIvr implements PersonalIvr
         int digit;
         //------------------------------------------------------------
         // play hold sound
-        UserInfo ui = ivr.userinfo.um.getUserInfo( UserManager.SA );
+        UserInfo ui = ivr.um.getUserInfo( UserManager.SA );
         String sfile = ivr.getSoundFileName( "hold", ui );
         PlayParam play = new PlayParam();
         play.setFileName( sfile );
@@ -105,10 +105,10 @@ public class NwcIvr implements PersonalIvr
                     //------------------------------------------------------
                     if( file.length() != 0 && ui != null )
                     {
-                        UserManager um = ivr.userinfo.um;
+                        UserManager um = ivr.um;
                         long id = UserManager.getID();
 
-                        MediaServerUserManager mediaum = (MediaServerUserManager)ivr.userinfo.um;
+                        MediaServerUserManager mediaum = (MediaServerUserManager)ivr.um;
                         mediaum.emailNotification( ui, ivr.sipuri_other, ivr.displayname_other, ivr.sipuri_mine, file, id, file.length() );
                     }
 

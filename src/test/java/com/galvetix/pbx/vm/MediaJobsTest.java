@@ -28,7 +28,7 @@ import org.junit.function.ThrowingRunnable;
 
 /**
  * Media-server jobs of calls in progress: the queue (q_), call recording (media-record*), the
- * PIN connect (*pin), and the mails of left messages (voicemail), which the media server
+ * PIN connect (*pin), and the mails of left messages (voicemail, ivrNWC), which the media server
  * hands to the web admin (its management command "email") to send through the SMTP server of the
  * admin's mail settings.
  */
@@ -41,7 +41,7 @@ public class MediaJobsTest {
 	public static AdminTestServer admin = new AdminTestServer();
 	static int smtpPort;
 
-	static final int QUEUE = 0x21, HOLD1 = 0x22, PINNED = 0x23, PIN_ON = 0x24, VOICE = 0x30;
+	static final int QUEUE = 0x21, HOLD1 = 0x22, PINNED = 0x23, PIN_ON = 0x24, SA_HOLD = 0x25, VOICE = 0x30;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -51,6 +51,8 @@ public class MediaJobsTest {
 		pbx.addUser("203", "pnumber", "203", "hold.flow.default.destinations", "201");
 		// as the user form stores them (en/ui/user_en)
 		pbx.addUser("205", "pnumber", "205", "email", "a205@localhost", "emailnotification", "true", "emailattachment", "true");
+		// the administrator as NwcIvr reads it (the media server's user "sa"), with a hold prompt of its own
+		File sa = pbx.addUser("sa", "email", "sa@localhost", "emailattachment", "true");
 		pbx.start();
 		// the fixture's start loads PbxRoute (forgetWorkFolder) before the work folder is set: the
 		// messages it caches then (the mail's time format) are empty
@@ -71,6 +73,7 @@ public class MediaJobsTest {
 		pbx.writePrompt("en/play/on.ul", 200, PIN_ON);
 		pbx.writePrompt("en/play/greeting.ul", 200);
 		pbx.writePrompt("en/play/tone.ul", 200);
+		pbx.writePrompt(pbx.pbxDir().toPath().relativize(sa.toPath()) + "/play/hold.ul", 200, SA_HOLD);
 	}
 
 	@Test
@@ -217,5 +220,21 @@ public class MediaJobsTest {
 		assertTrue(s, s.contains("RCPT TO:<a205@localhost>") && s.contains("Subject: voicemail(205) : from 201")
 				&& s.contains("from:201") && s.contains("User:205") && s.contains(".wav"));
 		assertFalse(s, s.contains("{"));
+	}
+
+	@Test
+	public void nwcCallerHearsTheAdministratorsHoldPromptAndTheMessageIsMailedToIt() throws Throwable {
+		String s = mail(() -> {
+			try (MsCall c = new MsCall("201")) {
+				assertEquals(200, c.dial("ivrNWC").code());
+				assertTrue("no hold prompt: " + c.heard(), c.awaitHeard(SA_HOLD, 5000));
+				// a key ends the hold prompt; the caller speaks 2 s, # ends the recording
+				c.dtmf("1");
+				SipPhone.sendRtp(c.rtp, c.media, 100, (byte) VOICE);
+				c.dtmf("#");
+				assertTrue("the message is not played back: " + c.heard(), c.awaitHeard(VOICE, 5000));
+			}
+		});
+		assertTrue(s, s.contains("RCPT TO:<sa@localhost>") && s.contains(".wav"));
 	}
 }
