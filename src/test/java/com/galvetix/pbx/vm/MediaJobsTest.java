@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.galvetix.pbx.PbxTestFixture;
 import com.galvetix.pbx.SipPhone;
-import com.galvetix.pbx.common.UserManager;
 import com.galvetix.pbxadmin.AdminTestServer;
 import com.galvetix.pbxadmin.management.AdminManagementTest;
 import com.galvetix.pbxadmin.misc.AdminJobs;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -54,11 +51,6 @@ public class MediaJobsTest {
 		// the administrator as NwcIvr reads it (the media server's user "sa"), with a hold prompt of its own
 		File sa = pbx.addUser("sa", "email", "sa@localhost", "emailattachment", "true");
 		pbx.start();
-		// the fixture's start loads PbxRoute (forgetWorkFolder) before the work folder is set: the
-		// messages it caches then (the mail's time format) are empty
-		Field lang = UserManager.class.getDeclaredField("hashLang");
-		lang.setAccessible(true);
-		((java.util.Map) lang.get(null)).clear();
 		admin.setting("config.properties", "com.galvetix.sipadmin.SipAdminBase.MANAGE_PORT", String.valueOf(PbxTestFixture.MANAGE_PORT));
 		smtpPort = AdminJobs.freePort();
 		Properties sv = new Properties();
@@ -190,17 +182,9 @@ public class MediaJobsTest {
 	/** Runs call, then waits for the one mail the admin sends; what the SMTP server (AdminManagementTest's) got. */
 	static String mail(ThrowingRunnable call) throws Throwable {
 		StringBuilder got = new StringBuilder();
-		Method smtp = AdminManagementTest.class.getDeclaredMethod("smtp", ServerSocket.class, StringBuilder.class);
-		smtp.setAccessible(true);
 		try (ServerSocket ss = new ServerSocket(smtpPort, 1, InetAddress.getByName("127.0.0.1"))) {
 			ss.setSoTimeout(20000);
-			Thread t = new Thread(() -> {
-				try {
-					smtp.invoke(null, ss, got);
-				} catch (Exception e) {
-					got.append(e);
-				}
-			});
+			Thread t = new Thread(() -> AdminManagementTest.smtp(ss, got));
 			t.start();
 			call.run();
 			t.join(20000);

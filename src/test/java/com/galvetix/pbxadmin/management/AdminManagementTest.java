@@ -110,7 +110,7 @@ public class AdminManagementTest {
 	}
 
 	/** A minimal SMTP server for one mail: keeps what the client sends. */
-	static void smtp(ServerSocket ss, StringBuilder got) {
+	public static void smtp(ServerSocket ss, StringBuilder got) {
 		try (Socket s = ss.accept()) {
 			s.setSoTimeout(10000);
 			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
