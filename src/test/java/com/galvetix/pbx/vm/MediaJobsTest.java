@@ -9,19 +9,14 @@ import com.galvetix.pbx.PbxTestFixture;
 import com.galvetix.pbx.SipPhone;
 import com.galvetix.pbxadmin.AdminTestServer;
 import com.galvetix.pbxadmin.management.AdminManagementTest;
-import com.galvetix.pbxadmin.misc.AdminJobs;
 
 import java.io.File;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.util.Properties;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.function.ThrowingRunnable;
 
 /**
  * Media-server jobs of calls in progress: the queue (q_), call recording (media-record*), the
@@ -52,12 +47,7 @@ public class MediaJobsTest {
 		File sa = pbx.addUser("sa", "email", "sa@localhost", "emailattachment", "true");
 		pbx.start();
 		admin.setting("config.properties", "com.galvetix.sipadmin.SipAdminBase.MANAGE_PORT", String.valueOf(PbxTestFixture.MANAGE_PORT));
-		smtpPort = AdminJobs.freePort();
-		Properties sv = new Properties();
-		sv.setProperty("mail.smtphost", "127.0.0.1");
-		sv.setProperty("mail.smtpport", String.valueOf(smtpPort));
-		sv.setProperty("mail.from", "pbx@localhost");
-		PbxTestFixture.store(sv, new File(admin.root, "WEB-INF/work/sv/sv.properties"));
+		smtpPort = AdminManagementTest.mailSettings(admin);
 		admin.start();
 		pbx.writePrompt("en/play/queue.ul", 200, QUEUE);
 		pbx.writePrompt("en/play/hold1.ul", 200, HOLD1);
@@ -179,22 +169,9 @@ public class MediaJobsTest {
 		}
 	}
 
-	/** Runs call, then waits for the one mail the admin sends; what the SMTP server (AdminManagementTest's) got. */
-	static String mail(ThrowingRunnable call) throws Throwable {
-		StringBuilder got = new StringBuilder();
-		try (ServerSocket ss = new ServerSocket(smtpPort, 1, InetAddress.getByName("127.0.0.1"))) {
-			ss.setSoTimeout(20000);
-			Thread t = new Thread(() -> AdminManagementTest.smtp(ss, got));
-			t.start();
-			call.run();
-			t.join(20000);
-		}
-		return got.toString();
-	}
-
 	@Test
 	public void leftVoicemailIsMailedWithItsFieldsFilledIn() throws Throwable {
-		String s = mail(() -> {
+		String s = AdminManagementTest.mail(smtpPort, 20000, () -> {
 			try (MsCall c = new MsCall("201")) {
 				assertEquals(200, c.dial("vm205").code());
 				// 4 s through the greeting and the tone
@@ -208,7 +185,7 @@ public class MediaJobsTest {
 
 	@Test
 	public void nwcCallerHearsTheAdministratorsHoldPromptAndTheMessageIsMailedToIt() throws Throwable {
-		String s = mail(() -> {
+		String s = AdminManagementTest.mail(smtpPort, 20000, () -> {
 			try (MsCall c = new MsCall("201")) {
 				assertEquals(200, c.dial("ivrNWC").code());
 				assertTrue("no hold prompt: " + c.heard(), c.awaitHeard(SA_HOLD, 5000));

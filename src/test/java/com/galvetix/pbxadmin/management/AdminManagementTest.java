@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Writer;
@@ -23,6 +24,7 @@ import org.apache.log4j.SimpleLayout;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 
 import com.galvetix.pbxadmin.AdminTestServer;
 import com.galvetix.pbxadmin.misc.AdminJobs;
@@ -41,14 +43,7 @@ public class AdminManagementTest {
 	public static void start() throws Exception {
 		server.setting("setting.properties", "pbx.test.key", "value 1");
 		server.addUser("201", "pnumber", "201,2011", "p2_ptype", "DeskPhone");
-		smtpPort = AdminJobs.freePort();
-		Properties sv = new Properties();
-		sv.setProperty("mail.smtphost", "127.0.0.1");
-		sv.setProperty("mail.smtpport", String.valueOf(smtpPort));
-		sv.setProperty("mail.from", "pbx@localhost");
-		try (OutputStream out = new FileOutputStream(new File(server.root, "WEB-INF/work/sv/sv.properties"))) {
-			sv.store(out, "test");
-		}
+		smtpPort = mailSettings(server);
 		server.start();
 	}
 
@@ -93,20 +88,39 @@ public class AdminManagementTest {
 	}
 
 	@Test
-	public void emailIsSentThroughTheSmtpServerOfTheSettings() throws Exception {
-		StringBuilder got = new StringBuilder();
-		try (ServerSocket ss = new ServerSocket(smtpPort, 1, InetAddress.getByName("127.0.0.1"))) {
-			ss.setSoTimeout(10000);
-			Thread smtp = new Thread(() -> smtp(ss, got));
-			smtp.start();
-			String r = AdminJobs.toAdmin(server, "email", null,
-					"user@localhost\n\nVoice mail from 202\nLine 1\\nLine 2\n" + System.currentTimeMillis() + "\n");
-			smtp.join(10000);
-			assertEquals("succeeded", r);
-		}
-		String s = got.toString();
+	public void emailIsSentThroughTheSmtpServerOfTheSettings() throws Throwable {
+		String[] r = new String[1];
+		String s = mail(smtpPort, 10000, () -> r[0] = AdminJobs.toAdmin(server, "email", null,
+				"user@localhost\n\nVoice mail from 202\nLine 1\\nLine 2\n" + System.currentTimeMillis() + "\n"));
+		assertEquals("succeeded", r[0]);
 		assertTrue(s, s.contains("RCPT TO:<user@localhost>") && s.contains("Subject: Voice mail from 202")
 				&& s.contains("Line 1\r\nLine 2"));
+	}
+
+	/** Points the admin's mail settings (sv.properties, before its start) at an SMTP server on this machine; its port. */
+	public static int mailSettings(AdminTestServer server) throws IOException {
+		int port = AdminJobs.freePort();
+		Properties sv = new Properties();
+		sv.setProperty("mail.smtphost", "127.0.0.1");
+		sv.setProperty("mail.smtpport", String.valueOf(port));
+		sv.setProperty("mail.from", "pbx@localhost");
+		try (OutputStream out = new FileOutputStream(new File(server.root, "WEB-INF/work/sv/sv.properties"))) {
+			sv.store(out, "test");
+		}
+		return port;
+	}
+
+	/** Runs send with smtp(...) on port, waiting up to ms for the one mail; what the SMTP server got. */
+	public static String mail(int port, int ms, ThrowingRunnable send) throws Throwable {
+		StringBuilder got = new StringBuilder();
+		try (ServerSocket ss = new ServerSocket(port, 1, InetAddress.getByName("127.0.0.1"))) {
+			ss.setSoTimeout(ms);
+			Thread smtp = new Thread(() -> smtp(ss, got));
+			smtp.start();
+			send.run();
+			smtp.join(ms);
+		}
+		return got.toString();
 	}
 
 	/** A minimal SMTP server for one mail: keeps what the client sends. */
