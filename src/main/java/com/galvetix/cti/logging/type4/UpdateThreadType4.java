@@ -193,8 +193,8 @@ public class UpdateThreadType4 extends UpdateThread1 {
 			SoapClient soapcli = new SoapClient(urlObj, TIMEOUT_CONNECT,
 					TIMEOUT_READ);
 			// With KEY_PARAM_ROOT set, every entry is wrapped as <key>value</key> and the
-			// concatenation is sent as one parameter under that root name. Keys and values are
-			// appended as they are, with no escaping.
+			// concatenation is sent as one parameter under that root name. Keys are appended as
+			// they are, and values are XML-escaped.
 			if(KEY_PARAM_ROOT!=null){
 				// This is only an initial capacity estimate of about 20 characters per entry plus
 				// 100.
@@ -206,7 +206,7 @@ public class UpdateThreadType4 extends UpdateThread1 {
 					me = (Map.Entry) it.next();
 					key = (String) me.getKey();
 					value = (String) me.getValue();
-					sb.append('<').append(key).append('>').append(value)
+					sb.append('<').append(key).append('>').append(escapeXml(value))
 							.append("</").append(key).append('>');
 				}
 				HashMap h = new HashMap();
@@ -258,6 +258,25 @@ public class UpdateThreadType4 extends UpdateThread1 {
 	 */
 	protected String checkResult(SoapResult sr) {
 		return null;
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuilder b = new StringBuilder(s.length() + 16);
+		for (int j = 0; j < s.length(); j++) {
+			char c = s.charAt(j);
+			switch (c) {
+			case '<': b.append("&lt;"); break;
+			case '>': b.append("&gt;"); break;
+			case '&': b.append("&amp;"); break;
+			case '"': b.append("&quot;"); break;
+			case '\'': b.append("&apos;"); break;
+			default: b.append(c); break;
+			}
+		}
+		return b.toString();
 	}
 
 	protected void initURL() throws Exception {
