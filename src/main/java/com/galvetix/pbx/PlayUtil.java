@@ -67,6 +67,7 @@ public class PlayUtil implements InputValue{
 			}
 			//get
 			if(ret == INPUT_NONE) ret = inputOneDtmf(param);
+			if(ret == DISCONNECTED || ret == FAX_RECEIVED) return ret;
 			//valid
 			if(valid.indexOf(ret) >= 0) return ret;
 		}	
@@ -105,6 +106,7 @@ public class PlayUtil implements InputValue{
 			}
 			//get
 			if(ret == INPUT_NONE) ret = inputOneDtmf(param);
+			if(ret == DISCONNECTED || ret == FAX_RECEIVED) return ret;
 			//valid
 			if(valid.indexOf(ret) >= 0) return ret;
 		}	
