@@ -303,14 +303,15 @@ public class AgentManager
         if (op != null)
         {
             String group = op.getGroup();
-            // The operator leaves its old group before joining the new one, but its stored group
-            // name is not updated here.
+            // The operator leaves its old group before joining the new one, and its stored group
+            // name is updated to the new one.
             if (!group.equals(""))
             {
                 ACDGroup oldGroup = (ACDGroup) acdGroupMap.get(group);
                 if (oldGroup != null)
                     oldGroup.removeOperator(ext);
             }
+            op.setGroup(grpName);
             // Maybe unnecessary to update the operatorMap.
         } else
         {
@@ -377,7 +378,7 @@ public class AgentManager
                 // Looks up the dialer last bound to this group; it rejects only when that dialer
                 // is running and still points at this group.
                 Dialer ddd = (Dialer) dialerMap.get(acdGroup.getDialerName());
-                if (ddd.isRunning())
+                if (ddd != null && ddd.isRunning())
                 {
                     if (ddd.getACDGroupName().equals(groupName))
                     {
