@@ -67,8 +67,11 @@ public class PredictiveDialer extends Dialer {
 			return "Error: Dialer requires an ACD Group.";
 		}
 
-		if(isDialing == true) {
-			return "Error: Dialer is currently running.";
+		synchronized(this) {
+			if(isDialing == true) {
+				return "Error: Dialer is currently running.";
+			}
+			isDialing = true;
 		}
 		
 		// callee ringer time
@@ -104,7 +107,6 @@ public class PredictiveDialer extends Dialer {
 			Contact contact = null;
 			Talker cttalker = null;
 
-			isDialing = true;
 			nextContact:
 			while(isDialing && ((contact = conList.getNext()) != null)) {
 
