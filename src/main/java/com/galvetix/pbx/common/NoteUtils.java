@@ -546,7 +546,9 @@ public class NoteUtils {
             }
             // The text is written with ENCODE, while write() uses Setting.NOTE_ENCODE. The
             // properties are written after the text.
-            UserManager.faccess.write(filepath, adjustContentSize(base, text), ENCODE);
+            if (!UserManager.faccess.write(filepath, adjustContentSize(base, text), ENCODE)) {
+                return false;
+            }
             Properties p = new Properties();
             p.setProperty("description", description);
             p.setProperty("useraccess", String.valueOf(useraccess));
@@ -1024,7 +1026,7 @@ public class NoteUtils {
             "\tr.setResult( \"\" +  succeeded );\n" +
             "}\n" +
             "\n" +
-            "function cancelTransfer(){\n" +
+            "function cancelTransfer(ivr){\n" +
             " var r = ivr.getFlowRunner();\n" +
             "\tivr.cancelTransfer();\n" +
             "\tr.setResult(\"OK\");\n" +
@@ -1099,7 +1101,7 @@ public class NoteUtils {
             "\t\tvar method = r.getProperty( \"method\" );\n" +
             "\t\tvar param = r.getProperty( \"param\" );\n" +
             "\t\tvar hp = r.parseProperties( param );\n" +
-            "\t\tvar sr = c.invoke( namespace, param, hp );\n" +
+            "\t\tvar sr = c.invoke( namespace, method, hp );\n" +
             "\t\tr.setResult( sr.getResultList() );\n" +
             "\t}catch( e if e.javaException instanceof com.galvetix.pbx.common.SessionDisconnectedException ){\n" +
             "\t\tthrow e;\n" +
