@@ -111,8 +111,9 @@ public class RtpAssign {
 
             // no gap found: append after the last range
             if (value.equals("")) {
-                // If every key was filtered out, keys is empty and elementAt(-1) throws.
-                start = getMaxRange((String) keys.elementAt(keys.size() - 1)) + 1;
+                // If every key was filtered out, keys is empty and the range starts at the lower bound.
+                start = keys.isEmpty() ? rtpPortsLower
+                        : getMaxRange((String) keys.elementAt(keys.size() - 1)) + 1;
                 eor = start + officeMark;
                 if (eor % 2 == 0) {
                     eor--;
