@@ -371,7 +371,7 @@ public class FwService extends IVRService implements UpdateNotifier, SubscribeEv
             acg = 0;
             File[] fl = new File(Dirs.PBX_SETTING_ROOT+"/tenant").listFiles();
 
-            for (int i=0; i<fl.length; i++) {
+            for (int i=0; fl != null && i<fl.length; i++) {
                 // Only directories that contain a tenant.properties file count as tenants; other
                 // entries are skipped.
                 if (fl[i].isDirectory() && (new File(fl[i].getAbsolutePath() + "/tenant.properties").isFile())){
