@@ -127,11 +127,11 @@ public class FwThread extends IVRThread {
                     int pos = to_trim.indexOf("sip:videoclients*");
                     if (pos >= 0) {
                         // Adding 17 skips the length of "sip:videoclients*". The tenant ID has to
-                        // be longer than one character, because a length of 0 or 1, or a missing
+                        // be at least one character long, because a length of 0, or a missing
                         // '@' (which gives a negative length), leaves tenant null.
                         int posAt2 = to_trim.indexOf('@', pos+17);
                         int len = posAt2 - (pos+17);
-                        if (len > 1) {
+                        if (len > 0) {
                             tenant = to_trim.substring(pos+17, posAt2);
                         }
                     }
