@@ -562,8 +562,10 @@ import java.util.List;
 			}
 			return;
 		}
-		if(t.isOnHoldWithPhaseThread() && containsHolds(t) == false){
-			addHolds(t);
+		if(t.isOnHoldWithPhaseThread()){
+			if(containsHolds(t) == false){
+				addHolds(t);
+			}
 			return;
 		}
 
@@ -708,6 +710,7 @@ import java.util.List;
 			if( one.needsRtpRelay() == false &&
 				false == two.needsRtpRelay()
 			){
+				leaveRtpHook(talker);
 				joinDirectTwoTalkers(one,two);
 				return true;
 			}
@@ -1027,16 +1030,18 @@ if(Dump.DEBUG) Dump.out.debug("sendLeaveChat t "+t);
 		
 		// Only recorders have their RTP sender muted on leaving. Every talker has its receiver
 		// muted.
-		if(t instanceof Recorder){
-			h.muteOnRtpSender();
+		if(h != null){
+			if(t instanceof Recorder){
+				h.muteOnRtpSender();
+			}
+			h.muteOnRtpReceiver();
 		}
-		h.muteOnRtpReceiver();
 		
 		// If the exchanger is missing, the error is logged but bChatAudioEx is still reset to 0,
 		// so the talker counts as having left.
 		if(ae == null){
 			Dump.out.error("could not find media exchanger!! :"+t.tid);
-		}else{
+		}else if(h != null){
 if(Dump.DEBUG){
 	Dump.out.debug("before remove AudioExchanger="+ae.getExId()+";tid="+t.tid);
 }
@@ -1150,6 +1155,9 @@ if(Dump.out.isDebugEnabled()) Dump.out.debug("MediaEx.autoStartRecordingWhenNewR
 				continue;
 			}
 			Talker ot = r.getMainTalker();
+			if(ot == null){
+				continue;
+			}
 			UserInfo oui = ot.getUserInfo();
 			if(oui == null){
 				Dump.out.error("User:"+ot.getUser()+" does not have her user info.");
@@ -1204,6 +1212,9 @@ if(Dump.out.isDebugEnabled()) Dump.out.debug("MediaEx.autoStartRecordingWhenNewR
 			}
 
 			Talker ot = r.getMainTalker();
+			if(ot == null){
+				continue;
+			}
 			UserInfo oui = ot.getUserInfo();
 			if(oui == null){
 				Dump.out.error("User:"+ot.getUser()+" does not have her user info.");
@@ -1324,6 +1335,7 @@ if(Dump.out.isDebugEnabled()) Dump.out.debug("MediaEx.autoStartRecordingWhenNewR
 			
 			sendJoinChat(room,number,fromTalker,false);
 			sendJoinChat(room,number,one,false);
+			setRtpMode(RTP_RELAY);
 			
 			return;
 		}
