@@ -1701,14 +1701,17 @@ public class Room extends PbxThread {
                 // A plugin returning false consumes the event and stops processing of any chained
                 // events.
                 if (false == (roomman.pbxplugin == null || roomman.pbxplugin.roomEvent(this, pbxevent))) {
+                    timeExecStart = -System.currentTimeMillis();
                     return;
                 }
 
                 if (phase == null) {
+                    timeExecStart = -System.currentTimeMillis();
                     return;
                 }
 
                 if (false == fireBeforeEvent(pbxevent)) {
+                    timeExecStart = -System.currentTimeMillis();
                     return;
                 }
 
@@ -2770,7 +2773,7 @@ public class Room extends PbxThread {
                     VideoWindow obj = (VideoWindow) t.getObject(VideoWindow.class);
 
                     // Talkers that left the set get a message with only the room id.
-                    if (al.indexOfIdentified(t) < 0) {
+                    if (al.indexOfIdentified(t) < 0 && obj != null) {
                         // removed
                         if (html == null) {
                             html = new Plain();
