@@ -283,12 +283,12 @@ public class TalkerManager extends UserManager {
             try {
                 if (null != logwriter2) {
                     String[] a = new String[v.size()];
-                    v.toArray(a);
+                    for (int i = 0; i < a.length; i++) a[i] = ((TalkingRoom.CallTakerLogInfo)v.get(i)).log;
                     logwriter2.logging((int)rid, loglongtime, nowlongtime, a, urlparam);
                 } else {
                     if (null != logwriter) {
                         String[] a = new String[v.size()];
-                        v.toArray(a);
+                        for (int i = 0; i < a.length; i++) a[i] = ((TalkingRoom.CallTakerLogInfo)v.get(i)).log;
                         logwriter.logging(loglongtime, nowlongtime, a);
                     }
                 }
@@ -781,7 +781,7 @@ public class TalkerManager extends UserManager {
     				if (null == h.get(puser)) {
     					UserInfo ui2 = getUserInfo(puser);
     					if (null != ui2) {
-    						h.put(sto, ui2);
+    						h.put(puser, ui2);
     					}
     				}
     			} else if (ad.indexOf('@') < 0 && ad.indexOf('<') < 0 && !lad.startsWith("sip:") && !lad.startsWith("~sip:") && !lad.startsWith("^sip:")) {
@@ -793,7 +793,7 @@ public class TalkerManager extends UserManager {
     				if (null == h.get(puser2)) {
     					UserInfo ui2 = getUserInfo(puser2);
     					if (null != ui2) {
-    						h.put(sto, ui2);
+    						h.put(puser2, ui2);
     					}
     				}
     			}
@@ -838,7 +838,7 @@ public class TalkerManager extends UserManager {
     				if (null == h.get(puser2)) {
     					UserInfo ui2 = getUserInfo(puser2);
     					if (null != ui2) {
-    						h.put(puser, ui2);
+    						h.put(puser2, ui2);
     					}
     				}
     			} else if (ad.indexOf('@') < 0 && ad.indexOf('<') < 0 && !lad.startsWith("sip:") && !lad.startsWith("~sip:") && !lad.startsWith("^sip:")) {
@@ -851,7 +851,7 @@ public class TalkerManager extends UserManager {
     				if (null == h.get(puser2)) {
     					UserInfo ui2 = getUserInfo(puser2);
     					if (null != ui2) {
-    						h.put(puser, ui2);
+    						h.put(puser2, ui2);
     					}
     				}
     			}
