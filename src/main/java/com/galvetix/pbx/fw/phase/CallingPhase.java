@@ -2764,7 +2764,7 @@ public abstract class CallingPhase extends Phase {
             if ( schedulingInfo != null ) clone.setObject( schedulingInfo );
 
             clone.setSisters( calls );
-            u.setJoinStatus( joinstatus );
+            clone.setJoinStatus( joinstatus );
             clone.pidx = (byte)( i + 1 );
             if ( false == clone.setPnumber( phonenumber ) ) {
                 continue;
