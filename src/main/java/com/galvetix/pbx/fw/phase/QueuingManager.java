@@ -262,7 +262,8 @@ public class QueuingManager extends Thread {
 					// as they are.
 					return true;
 				}
-				final CallingPhase tcp = (CallingPhase) tr.getCurrentPhase();
+				final Phase tph = tr.getCurrentPhase();
+				final CallingPhase tcp = tph instanceof CallingPhase ? (CallingPhase) tph : null;
 				if (tcp != null) {
 					// The new room goes after every queued room whose callee tid orders before its
 					// own, so the queue stays sorted by callee tid.
@@ -339,7 +340,13 @@ public class QueuingManager extends Thread {
 		for (int i = 0; i < qroom.size(); i++) {
 			Room tr = (Room) qroom.get(i);
 
-			final CallingPhase tcp = (CallingPhase) tr.getCurrentPhase();
+			final Phase tph = tr.getCurrentPhase();
+			if (tph instanceof CallingPhase == false) {
+				exitEntry(tr); // unqueue room tr
+				i--; // the next room has moved to index i
+				continue;
+			}
+			final CallingPhase tcp = (CallingPhase) tph;
 			// Rooms whose quser was cleared are dropped from the queue here without the endQueuing
 			// or logging that exitEntry does.
 			if (tcp.quser == null) {
