@@ -4827,17 +4827,20 @@ public class TalkingPhase extends CallingPhase {
 
         // The stored park key carries the pickup prefix when PARK_WITH_PICKUP_PREFIX is set, so
         // removePark returns the same prefixed string to endPark.
-        if (PARK_WITH_PICKUP_PREFIX)
+        if (bSuccess && PARK_WITH_PICKUP_PREFIX)
         {
           addPark(tDevice, Setting.PREFIX_PARK_PICKUP_RESOURCE + sParkRsc);
         }
-        else
+        else if (bSuccess)
         {
           addPark(tDevice, sParkRsc);
         }
         // Event 11 is posted first-priority so the parked talker is handled before any queued
         // events in this room.
-        r.postFirstPriorityEvent(new PbxEvent(11, tDevice, null));
+        if (bSuccess)
+        {
+          r.postFirstPriorityEvent(new PbxEvent(11, tDevice, null));
+        }
       }
     } // if (user != null)
     // Result is handed back under the pe.obj monitor: on success the event is stored on the
