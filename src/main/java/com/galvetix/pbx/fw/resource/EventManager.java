@@ -234,6 +234,9 @@ implements SubscribeEvenInterface {
 	    case 6102:
 		updateptn((String[])eo.obj);
 		return;
+	    case 6105:
+		resourceChanged((String[])eo.obj);
+		return;
     
 		// Recording events: these trigger sending NOTIFY to the subscribers
 	    case 6200:
@@ -612,11 +615,11 @@ implements SubscribeEvenInterface {
 		else if(sd instanceof CallControlParkStatusSubscribeData) content = ((CallControlParkStatusSubscribeData)sd).makeContentForRecording(bopen);
 		else if(sd instanceof NakayoExtServiceControlSubscribeData) {
 			content = ((NakayoExtServiceControlSubscribeData)sd).makeContentForRecording(bopen);
-			// For this type a null content or a manual send ends the whole loop, so later
-			// subscribers for this phone are not notified.
-			if (content == null) return;
+			// For this type the NOTIFY is sent as a manual subscribe; a null content skips only
+			// this subscriber.
+			if (content == null) continue;
 			ResourceManager.sendNotifyForManualSubscribe(sd, content);
-			return;}
+			continue;}
 		else content = ((BlfStatusSubscribeData)sd).makeContentForRecording(bopen);
 		try{
             if (content != null) {
