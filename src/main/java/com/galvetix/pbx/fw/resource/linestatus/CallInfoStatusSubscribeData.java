@@ -315,7 +315,7 @@ public class CallInfoStatusSubscribeData extends ResourceStatusSubscribeData imp
                 
                 sb.append(";appearance-state=").append(getSCAStateString(status));
 
-                if (status == 9 && APPEARANCE_URI_ON_HOLD)
+                if (status == 9 && APPEARANCE_URI_ON_HOLD && parkingTalker != null)
                 {
                     // 保留状態の詳細を出す
                     sb.append(";appearance-uri=\"");
