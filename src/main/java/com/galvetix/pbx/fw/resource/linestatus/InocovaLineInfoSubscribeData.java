@@ -544,7 +544,11 @@ public class InocovaLineInfoSubscribeData extends ResourceStatusSubscribeData
 		}
 		sn += String.valueOf(num);
 
-		long vms = roomman.tm.getUserInfo(usi).getMessageCountsOfTwoStatus();
+		UserInfo vui = roomman.tm.getUserInfo(usi);
+		if (vui == null) {
+			return null;
+		}
+		long vms = vui.getMessageCountsOfTwoStatus();
 
 		short vmnew = VoiceInfoManager.getUnreadUnsavedCount(vms);
 		short vmproc = VoiceInfoManager.getReadUnsavedCount(vms);
