@@ -101,7 +101,7 @@ public class LineStatusSubscribeData extends ResourceStatusSubscribeData impleme
 
     @Override
     public int resourceCount() {
-        // resourcefullname stays null when parseContent saw no content, so this throws in that
+        // resourcefullname is empty when parseContent saw no content, so this gives 0 in that
         // case.
         return resourcefullname.length;
     }
@@ -118,8 +118,9 @@ public class LineStatusSubscribeData extends ResourceStatusSubscribeData impleme
 
     @Override
     public void parseContent() {
-        // With no body every array is empty; resourcefullname keeps its earlier value.
+        // With no body every array is empty.
         if (content == null) {
+            resourcefullname = EMPTY_STR_ARRAY;
             vresourcename = EMPTY_STR_ARRAY;
             vresourceindex = EMPTY_SHORT_ARRAY;
             route = EMPTY_BOOLEAN_ARRAY;
