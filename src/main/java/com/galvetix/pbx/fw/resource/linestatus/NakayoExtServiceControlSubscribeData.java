@@ -217,7 +217,8 @@ public class NakayoExtServiceControlSubscribeData extends ResourceStatusSubscrib
 					}
 					// A ':' right after the prefix is stripped along with the prefix. Otherwise
 					// the whole name is kept.
-					if ( ':' == vname.charAt( Setting.PREFIX_PLAN.length() ) ) {
+					if ( vname.length() > Setting.PREFIX_PLAN.length() &&
+							':' == vname.charAt( Setting.PREFIX_PLAN.length() ) ) {
 						vresourcename[ i ] = vname.substring( Setting.PREFIX_PLAN.length() + 1 );	
 					}
 					else {
@@ -463,7 +464,9 @@ public class NakayoExtServiceControlSubscribeData extends ResourceStatusSubscrib
 	}
 	
 	public void release() {
-		nh.toDie();
+		if ( nh != null ) {
+			nh.toDie();
+		}
 	}
 	
 	public void handlerClosed() {
