@@ -115,6 +115,7 @@ public class NakayoLineSeizeSubscribeData extends LineSeizeSubscribeData
 
 	public void parseContent() {
 		if (content == null) {
+			resourcefullname = EMPTY_STR_ARRAY;
 			vresourcename = EMPTY_STR_ARRAY;
 			vresourceindex = EMPTY_SHORT_ARRAY;
 			bOnOff = EMPTY_BOOLEAN_ARRAY;
