@@ -257,9 +257,8 @@ public class NttCentrexSubscribeData extends ResourceStatusSubscribeData impleme
      * @return the content, or null if it equals the last sent content.
      */
     public Object makeContent_CallInfo(boolean onlyupdates, boolean saveOnly) {
-    	// The array is fixed at LINE_COUNT, so more than LINE_COUNT parsed resources would
-    	// overflow it in the loops below.
-    	String[] ss = new String[LINE_COUNT];
+    	// The array holds one slot for each parsed resource used in the loops below.
+    	String[] ss = new String[vresourcename.length];
 
         if (roomman != null) {
                 final int size = vresourcename.length;
