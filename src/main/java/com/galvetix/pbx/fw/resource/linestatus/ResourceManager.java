@@ -37,6 +37,7 @@ import com.galvetix.util.StringUtil;
 import com.galvetix.util.event.EventObj;
 import com.galvetix.util.event.EventRunner;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
@@ -755,7 +756,7 @@ public class ResourceManager extends EventRunner implements SubscribeEvenInterfa
 				return;
 			}
 			if (!RoomResourceRule.ROUTE_REMOVE_USER) {
-				rpi2 = assignUserPublisher(roomman, roomRs[0], (short) 1, ti.getUser(), ti.getRoom(), ti, false);
+				rpi2 = assignUserPublisher(roomman, roomRs.length > 0 ? roomRs[0] : null, (short) 1, ti.getUser(), ti.getRoom(), ti, false);
 			}
 			postPublishUpdateRpi(rpi);
 			if (rpi2 != null) {
@@ -803,7 +804,7 @@ public class ResourceManager extends EventRunner implements SubscribeEvenInterfa
 		if (rdistm.getRouteArrayByResource(targetRoute) ==  null) {
 			return null;
 		} else {
-			rpi = assignRoutePublisher(roomman, roomRs[0], targetRoute, null, ti, slot);
+			rpi = assignRoutePublisher(roomman, roomRs.length > 0 ? roomRs[0] : null, targetRoute, null, ti, slot);
 		}
 		return rpi;
 	}
@@ -1113,6 +1114,7 @@ public class ResourceManager extends EventRunner implements SubscribeEvenInterfa
 									rpi2.talker = ti;
 									break;
 								}
+								rpi2 = null;
 							} else {
 								rpi2 = null;
 							}
@@ -1142,7 +1144,7 @@ public class ResourceManager extends EventRunner implements SubscribeEvenInterfa
 							rpi2 = null;
 						}
 					}
-					if (targetroute.length() > 0) {
+					if (rpi2 == null && targetroute.length() > 0) {
 						Object[] refer = null;
 						int count = 0;
 						synchronized (room.rsRoute) { 
@@ -1600,7 +1602,7 @@ public class ResourceManager extends EventRunner implements SubscribeEvenInterfa
 			}
 			ResourcePublisherInfo rpi2 = null;
 			if (!RoomResourceRule.ROUTE_REMOVE_USER) {
-				rpi2 = assignUserPublisher(sdt.roomman, roomRs[0], (short) 1, ti.getUser(), ti.getRoom(), ti, false);
+				rpi2 = assignUserPublisher(sdt.roomman, roomRs.length > 0 ? roomRs[0] : null, (short) 1, ti.getUser(), ti.getRoom(), ti, false);
 			}
 			sdt.rpi = rpi;
 			sdt.rpiUser = rpi2;
@@ -2389,7 +2391,7 @@ public class ResourceManager extends EventRunner implements SubscribeEvenInterfa
 				}
 				watchers = (List) roomman.targetResourceWatcher.get(rpi.name);
 				if (watchers == null) {
-					continue;
+					watchers = Collections.EMPTY_LIST;
 				}
 				for (int i = watchers.size() - 1; i >= 0; i--) {
 					rssd = (ResourceStatusSubscribeData) watchers.get(i);
@@ -2438,7 +2440,7 @@ public class ResourceManager extends EventRunner implements SubscribeEvenInterfa
 				}
 				watchers = (List) roomman.targetResourceWatcher.get(rpi.name);
 				if (watchers == null) {
-					continue;
+					watchers = Collections.EMPTY_LIST;
 				}
 				for (int i = watchers.size() - 1; i >= 0; i--) {
 					rssd = (ResourceStatusSubscribeData) watchers.get(i);
