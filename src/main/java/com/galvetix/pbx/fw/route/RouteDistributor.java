@@ -1531,7 +1531,7 @@ public abstract class RouteDistributor {
 
         RouteAttribute attrib = getAttribute();
         if (attrib != null) {
-            Properties prop = isOut() ? attrib.propOutbound : attrib.propOutbound;
+            Properties prop = isOut() ? attrib.propOutbound : attrib.propInbound;
             if (prop != null) {
                 String val = prop.getProperty(name);
                 if (val != null && val.length() > 0)
