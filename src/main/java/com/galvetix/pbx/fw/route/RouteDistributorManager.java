@@ -63,10 +63,10 @@ public class RouteDistributorManager {
 	public static boolean COMMAND_ON_ARS_CALL = false;
 	public static boolean bCallOn = false;
 	public static boolean bRegOn = false;
-	public static String COMMAND_REG_ON = "../sxpbxinfo　voipline　register";
-	public static String COMMAND_REG_OFF = "../sxpbxinfo　voipline　notregister";
-	public static String COMMAND_CALL_ON = "../sxpbxinfo　voipcall　connect";
-	public static String COMMAND_CALL_OFF = "../sxpbxinfo　voipcall　disconnect";
+	public static String COMMAND_REG_ON = "../sxpbxinfo voipline register";
+	public static String COMMAND_REG_OFF = "../sxpbxinfo voipline notregister";
+	public static String COMMAND_CALL_ON = "../sxpbxinfo voipcall connect";
+	public static String COMMAND_CALL_OFF = "../sxpbxinfo voipcall disconnect";
 	public static String LINE_ARS_TYPE = "d";
 
 	/**
@@ -456,8 +456,9 @@ public class RouteDistributorManager {
 		}
 
 		if (0 < count) {
-			def = Util.loadPropertiesNullIfNotExist("@template_" + encoded
-					+ ".properties");
+			// The admin (PbxRoute) saves the template as "@template_<name>.properties.properties".
+			def = Util.loadPropertiesNullIfNotExist(articleRouteDir + "/"
+					+ "@template_" + encoded + ".properties.properties");
 			if (null != def) {
 				r = Route.toRoute(this, def, false, hMapAttrib);
 				if (!r.disabled)
@@ -499,7 +500,7 @@ public class RouteDistributorManager {
 		set = rdmold.hMapNameTemplate.entrySet();
 		for (Iterator it = set.iterator(); it.hasNext();) {
 			me = (Map.Entry) it.next();
-			if (!((String) me.getKey()).equals(name)) {
+			if (((String) me.getKey()).equals(name)) {
 				continue;
 			}
 			Route old = (Route) me.getValue();
