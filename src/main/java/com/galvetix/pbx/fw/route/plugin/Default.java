@@ -120,6 +120,7 @@ public class Default {
 		
 		for (int i = 0; i < pp.length; i++)
 		{
+			if (pp[i] == null) continue;
 			Matcher m = pp[i].matcher(st2);
 			if (m.matches())
 			{
