@@ -20,6 +20,12 @@ public class RegRecordKDDI extends RegRecord {
 	
 	public final String domainForDNS;
 	
+	// timestamp of start of registration of this record
+	private long regStart = 0;
+	
+	// the flag that registration of this record is stopped or not.
+	private boolean regStopped = false;
+	
 	// timestamp of start of registration
 	public static long timeStartReg = 0;
 	
@@ -79,6 +85,7 @@ public class RegRecordKDDI extends RegRecord {
 		
 		timeStartReg = System.currentTimeMillis();
 		synchronized (alRecord) {
+			regStart = System.currentTimeMillis();
 			alRecord.add(this);
 		}
 		
@@ -86,12 +93,16 @@ public class RegRecordKDDI extends RegRecord {
 
 	public void eventRegisterResult(registerClientThread rt, int result) {
 
+		boolean wasStopped;
 		synchronized (alRecord) {
 			timeStartReg = 0;
+			regStart = 0;
+			wasStopped = regStopped;
+			regStopped = false;
 			alRecord.remove(this);
 		}
 
-		if (stopped) {
+		if (wasStopped) {
 			if (response == 408) {
 
 				DnsRefreshRunnder runner = new DnsRefreshRunnder(this, rt);
@@ -134,12 +145,13 @@ public class RegRecordKDDI extends RegRecord {
 
 								RegRecordKDDI rr = (RegRecordKDDI) alRecord.get(i);
 								
-								if (timeStartReg < lastmodified && timeStartReg != 0) {
+								if (rr.regStart < lastmodified && rr.regStart != 0) {
 								
 									if (alRefresh == null) {
 										alRefresh = new ArrayList();
 									}
 									
+									rr.regStopped = true;
 									alRefresh.add(rr);
 									
 								}
