@@ -117,6 +117,11 @@ public class RegRecordNTTCom extends RegRecord {
 				'@' + this.apInterface.toString();
 		// This blocks the registering thread for up to WAIT_UPDATE_DESTINATION milliseconds while
 		// the DNS thread answers.
+		if( RegRecordNTTCom.dc == null ){
+			// No DNS client: no address can be resolved, so clear the destination
+			this.szDestination = "";
+			return;
+		}
 		RegRecordNTTCom.dc.updateDestination( this, this.originalDestination );
 		return;
 	}
