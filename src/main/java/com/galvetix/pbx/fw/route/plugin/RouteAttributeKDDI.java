@@ -155,8 +155,10 @@ public class RouteAttributeKDDI extends RouteAttribute implements SdpEx {
 		// With one line or fewer, stmTemplate and stmPos are reset, so arrangeSdp will make no
 		// change.
 		if (ACT_SIZE <= 1) {
-			this.stmTemplate = null;
-			this.stmPos = -1;
+			synchronized (RouteAttributeKDDI.class) {
+				this.stmTemplate = null;
+				this.stmPos = -1;
+			}
 			return;
 		}
 
@@ -187,6 +189,12 @@ public class RouteAttributeKDDI extends RouteAttribute implements SdpEx {
 				endIdx = md_m.indexOf((int) ' ', index);
 				md.replaceValue("m", md_m.substring(0, index) + PORT_ZERO
 						+ md_m.substring(endIdx));
+			}
+		}
+		if (bFoundAudio == false) {
+			synchronized (RouteAttributeKDDI.class) {
+				this.stmTemplate = null;
+				this.stmPos = -1;
 			}
 		}
 	}
