@@ -89,15 +89,15 @@ public class RouteAttributeNTTCom extends RouteAttribute implements SdpEx {
    * 個別設定
    */
   public void setRegRecordParams(RegRecord reg) {
-    // The superclass settings go first, so the X-PBX-Param set below overrides any value they put
-    // there.
+    // The superclass settings go first, so the X-PBX-Param set below keeps any value they put
+    // there ahead of its own.
     super.setRegRecordParams(reg);
     
     if (reg.tblHeaders == null) {
       reg.tblHeaders = new SIPheaderTable();
     }
     
-    // prefix is worked out from the existing X-PBX-Param, but only param is written back.
+    // prefix is worked out from the existing X-PBX-Param and written back ahead of param.
     String headerX_PBX_Param = reg.tblHeaders.get("X-PBX-Param", "x-pbx-param");
     String prefix;
     if (headerX_PBX_Param == null) {
@@ -117,7 +117,7 @@ public class RouteAttributeNTTCom extends RouteAttribute implements SdpEx {
     
     String param = "&pbx.type.d.server.addr=" + serv;
     
-    reg.tblHeaders.replace("X-PBX-Param", "x-pbx-param", param);
+    reg.tblHeaders.replace("X-PBX-Param", "x-pbx-param", prefix + param);
   }
   
   // ============================================================================
