@@ -117,15 +117,15 @@ public class SubscribeHandler extends com.galvetix.net.sip.ua.handler.plugins.Su
 						}else if (ctt instanceof Xpidf_xml || ctt instanceof Pidf_xml || ctt instanceof Dialog_info_xml){
  							// only the latest queued stat of the same content type is sent
  							synchronized (lstSr) {
-								// Queued events of the same class are removed and the last one is
-								// sent instead, and these are matched by content class alone,
-								// without checking type or subscription.
+								// Queued stats of the same class for the same subscription are
+								// removed and the last one is sent instead.
 								Class cls=ctt.getClass();
 								SendRequestEvent sr2;
 								for(int i=0;i<lstSr.size();i++){
 									sr2=(SendRequestEvent)lstSr.get(i);
 									if (sr2.ctt==null) continue;
-									if (cls.equals(sr2.ctt.getClass())) {
+									if (sr2.type==EVENT_SEND_CURRENT_STAT && sr2.obj==sr.obj
+									&& cls.equals(sr2.ctt.getClass())) {
 										lstSr.remove(i);
 										i--;
 										sr=sr2;
