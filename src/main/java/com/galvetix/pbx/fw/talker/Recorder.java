@@ -25,6 +25,7 @@ public class Recorder extends Talker
 
     // play all conversation to Recorded
     private boolean bJoinPlayGroup = false;
+    private boolean bInPlayGroup = false;
     private final String exparams;
 
     public Recorder(RoomManager rm, String tid, String serveuri, String usage,
@@ -123,13 +124,13 @@ public class Recorder extends Talker
     public void joinPlayGroup()
     {
         bJoinPlayGroup = true;
-        if (bRecording) super.joinPlayGroup();
+        if (bRecording) { super.joinPlayGroup(); bInPlayGroup = true; }
     }
 
     public void leavePlayGroup()
     {
         bJoinPlayGroup = false;
-        if (bRecording) super.leavePlayGroup();
+        if (bInPlayGroup) { super.leavePlayGroup(); bInPlayGroup = false; }
     }
 
     public boolean inJoinPlayGroup()
@@ -155,7 +156,7 @@ public class Recorder extends Talker
             if (!r) return;
 
             bRecording = true;
-            if (bJoinPlayGroup) super.joinPlayGroup();
+            if (bJoinPlayGroup) { super.joinPlayGroup(); bInPlayGroup = true; }
         }
     }
 
