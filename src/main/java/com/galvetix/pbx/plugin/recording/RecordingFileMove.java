@@ -147,10 +147,10 @@ public class RecordingFileMove
             File tmp = null;
             String src = null;
             String dest = null;
-            // DEST_PATH is read here without a null check, so it must be set before the first
-            // recording arrives or indexOf throws before the loop starts.
+            // DEST_PATH may still be unset here; events that arrive while it is unset are logged
+            // and skipped in the loop.
             String destPath = DEST_PATH;
-            boolean indexFlag = (0 <= destPath.indexOf("#index#"));
+            boolean indexFlag = (null != destPath && 0 <= destPath.indexOf("#index#"));
             for (;;) {
                 try {
                     // Picks up a changed DEST_PATH between events by reference comparison, and
