@@ -121,7 +121,8 @@ public class RecordingFileMove2
         String dirAndName;
         synchronized(sdYYYY_MM_DD) {
             // E.g. 2 pm 5 s on a day gives "yyyy_MM_dd/100_200_140005.wav" with the date filled
-            // in; two calls between the same parties in the same second map to the same name.
+            // in; two calls between the same parties in the same second map to the same name
+            // here, and the move thread adds a numbered suffix to the later one.
             dirAndName = sdYYYY_MM_DD.format(now) + '/' + wavName + ".wav";
         }
         metadata.setProperty("fname", dirAndName);
@@ -222,6 +223,13 @@ public class RecordingFileMove2
                         Dump.out.error("Src File:" + src);
                         Dump.out.error("Dest File:" + dest);
                         continue;
+                    }
+
+                    // A name already taken gets a numbered suffix, e.g. "100_200_140005_1.wav".
+                    String baseDest = dest.substring(0, dest.length() - ".wav".length());
+                    for (int n = 1; dstFile.exists(); n++) {
+                        dest = baseDest + '_' + n + ".wav";
+                        dstFile = new File(dest);
                     }
 
                     dstDir = dstFile.getParentFile();
