@@ -8,6 +8,7 @@ import com.galvetix.pbx.fw.PbxEvent;
 import com.galvetix.pbx.fw.Phase;
 import com.galvetix.pbx.fw.Room;
 import com.galvetix.pbx.fw.RoomManager;
+import com.galvetix.pbx.fw.phase.CallingPhase;
 import com.galvetix.pbx.fw.phase.TalkingPhase;
 import com.galvetix.pbx.fw.talker.Talker;
 import com.galvetix.pbx.fw.talker.User;
@@ -86,6 +87,10 @@ public class callpark extends ManagementThread {
       if (t != FwService.rscman.getParkingTalker(rm, parknumber)) {
         return "failed. 5";
       }
+    } else if (t.getObjectByInstance(CallingPhase.ParkNumber.class) == null) {
+      // Without a slot, parking counts as done only if parkStart gave this talker a park number;
+      // the talker enters the room's parking map only when its leg ends below.
+      return "failed .5";
     }
     
     // The talker's call leg is ended only after parking succeeds; the second wait gives that event
