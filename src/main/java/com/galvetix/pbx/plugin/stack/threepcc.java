@@ -93,7 +93,7 @@ public class threepcc extends ManagementThread {
                                     + from.length() + 8).append('"')
                                     .append(NetUtil.encodeURLParamExceptSpace(
                                             days, "UTF8"))
-                                    .append("\" <").append(from).toString();
+                                    .append("\" <").append(from).append('>').toString();
                     }
                 }
 
