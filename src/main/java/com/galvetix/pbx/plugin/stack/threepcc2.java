@@ -166,7 +166,7 @@ public class threepcc2 extends ManagementThread implements
         }
         // Unlike threepcc, a single party is enough here, because the others are added
         // asynchronously.
-        if (joined < 1)
+        if (joined < 1 || caller == null)
         {
             if (r != null)
                 r.finish();
