@@ -168,7 +168,7 @@ public class threepcc3 extends ManagementThread implements
                 Dump.out.error("", e);
             }
         }
-        if (joined < 1)
+        if (joined < 1 || r == null)
         {
             if (r != null)
                 r.finish();
