@@ -94,7 +94,7 @@ implements PbxEvent.EventListener {
 							calleeURL = new StringBuilder(displayName.length() +
 								uri.length() + 8).append('\"').append(
 								NetUtil.encodeURLParamExceptSpace(displayName, "UTF8"))
-								.append("\" <").append(uri).toString();
+								.append("\" <").append(uri).append('>').toString();
 						}
 					}
 				}
