@@ -110,10 +110,11 @@ public abstract class CoreExIvr implements VoiceMailStaticValues,PersonalIvr {
 							break;
 						}
 					}
+					react = evmg.pa;
+					evmg.pa = null;
 				}
 			}
 
-			react = evmg.pa;
 			if (react == null) {
 				if (Dump.DEBUG) Dump.out.debug("transfer react=null");
 				break;
@@ -127,7 +128,7 @@ public abstract class CoreExIvr implements VoiceMailStaticValues,PersonalIvr {
 				phone.dropCall();
 				return true;
 			} else if (react.action.startsWith("disconnect-new")) {
-				// Any other action loops again with a fresh deadline, still holding that old
+				// Any other action loops again with a fresh deadline, waiting for a new
 				// reply.
 				break;
 			}
