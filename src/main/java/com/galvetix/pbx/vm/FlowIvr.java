@@ -8,6 +8,7 @@ import com.galvetix.tel.sip.SipUtil;
 import com.galvetix.util.StringUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -53,7 +54,7 @@ public class FlowIvr extends CoreExIvr {
 
 			Properties params = new Properties();
 			// flowParams is read as a properties text in UTF-8, one key=value per line.
-			params.load(new ByteArrayInputStream(flowParams.getBytes("UTF-8")));
+			params.load(new InputStreamReader(new ByteArrayInputStream(flowParams.getBytes("UTF-8")), "UTF-8"));
 
 			runner = new FlowRunner(ivr);
 			ivr.setFlowRunner(runner);
