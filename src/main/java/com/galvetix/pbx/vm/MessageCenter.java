@@ -213,7 +213,8 @@ public class MessageCenter extends CoreExIvr implements MessageCenterStaticValue
     /**
      * The recorded introduction (fembed) is joined in front of the original voice, and the
      * combined temporary file is sent to the recipients. The voice file is deleted afterwards only
-     * when the user manager marks it as temporary. Errors are logged and not passed on.
+     * when the user manager marks it as temporary. Errors are logged and passed on as an unchecked
+     * exception.
      */
     public void forwardExec(HashMap mapexist, HashMap mapnonexist,
                             UserInfo user, VoiceInfo vi,
@@ -226,11 +227,14 @@ public class MessageCenter extends CoreExIvr implements MessageCenterStaticValue
             file = File.createTempFile("fwd", "tmp", UserManager.getTempDir());
             FileUtil.joinFile(file, new File[]{fembed, vfile});
             
-            ((MediaServerUserManager)ivr.userinfo.um).sendMessages
+            if (!((MediaServerUserManager)ivr.userinfo.um).sendMessages
                 (ivr, file, vi.prop, mapexist, mapnonexist,
-                 ivr.userinfo.getUserName(), user.getUserName());
+                 ivr.userinfo.getUserName(), user.getUserName())) {
+                throw new IOException("forward failed");
+            }
         } catch (Exception ex) {
             Dump.out.error("", ex);
+            throw new IllegalStateException(ex);
         } finally {
             if (file!=null) file.delete();
             if (vfile!=null && ivr.userinfo.isVoiceFileTemporary()) vfile.delete();
@@ -310,6 +314,7 @@ public class MessageCenter extends CoreExIvr implements MessageCenterStaticValue
                             if (!((MediaServerUserManager)ivr.userinfo.um).setMessageFullFlag(fowardNonExistMap)){
                                 // mailbox full, ask again
                                 ivr.ply.playDtmfIgnore(ivr.inThd.voicemail().playParam("vm_full"));
+                                redirectOtherInfo = null;
                                 i1=0;
                                 bskip = false;
                                 break;
