@@ -125,9 +125,10 @@ public class PinIvr extends CoreExIvr {
 					if (anotherIvr!=null) anotherIvr.phone.dropCall();
 					return false;
 				}
+				if (anotherIvr!=null && anotherIvr.phone.getStatus() != 1) anotherIvr=null;
 				if (anotherIvr!=null) {
-					// A peer that joined before this (re)connect is attached again to the new
-					// exchanger.
+					// A peer that joined before this (re)connect and is still connected is
+					// attached again to the new exchanger.
 					aex.addHandler(anotherIvr.phone.getSIPhandler());
 				}
 				hmPhoneIdIvr.put(ivr.sipuri_other,this);
