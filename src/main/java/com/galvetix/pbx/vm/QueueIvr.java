@@ -62,6 +62,9 @@ public class QueueIvr extends CoreExIvr {
 				Dump.out.error("", e);
 				return -1;
 			}
+		} catch (ArrayIndexOutOfBoundsException e) {
+			Dump.out.error("", e);
+			return -1;
 		} finally {
 			((MediaServerUserManager)ivr.um).decrementCallsCounter(ivr.usernumber);
 		}
