@@ -270,7 +270,7 @@ public class VmIVRService extends IVRService implements UpdateNotifier {
 		// inbound count as configured before this adjustment
 		int nInbound = nInboundCount;
 		nTotalLineCount += nInbound + nRec;
-		nInboundCount += nInbound + nRec;
+		nInboundCount += nRec;
 
 		if (UserManager.hasCallCenterOption()) {
 			nTotalLineCount += nInbound + CALLCENTER_CONCURRENT_MARGIN;
