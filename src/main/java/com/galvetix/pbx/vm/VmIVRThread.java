@@ -460,7 +460,7 @@ public class VmIVRThread extends IVRThread implements VoiceMailStaticValues {
 			return obj.execute();
 		} finally {
 			if (teventman != null) {
-				phone.setTelephoneEventManager(teventman);
+				phone.setTelephoneEventManager(phone.defaultEventManager);
 			}
 		}
 	}
@@ -475,7 +475,7 @@ public class VmIVRThread extends IVRThread implements VoiceMailStaticValues {
 			return obj.execute();
 		} finally {
 			if (teventman != null) {
-				phone.setTelephoneEventManager(teventman);
+				phone.setTelephoneEventManager(phone.defaultEventManager);
 			}
 		}
 	}
@@ -490,7 +490,7 @@ public class VmIVRThread extends IVRThread implements VoiceMailStaticValues {
 			return obj.executebusy();
 		} finally {
 			if (teventman != null) {
-				phone.setTelephoneEventManager(teventman);
+				phone.setTelephoneEventManager(phone.defaultEventManager);
 			}
 		}
 	}
