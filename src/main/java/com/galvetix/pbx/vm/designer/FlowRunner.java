@@ -274,12 +274,14 @@ public class FlowRunner {
 				lastModifiedMotuleTemplates = l;
 				String sjson = NoteUtils.read( "@ivr_module_template" );
 				if( sjson == null || sjson.length() == 0 ){
-					return null;
+					hashModuleTemplates.putAll( getDefaultModules() );
+					return (BrIvrModuleDefine)hashModuleTemplates.get( type );
 				}
 				JSONObject json = (JSONObject)JSONValue.parse( sjson );
 				BrIvrModuleTemplates module_templates = BrIvrModuleTemplates.fromJsonObject( json );
 				if( module_templates == null ){
-					return null;
+					hashModuleTemplates.putAll( getDefaultModules() );
+					return (BrIvrModuleDefine)hashModuleTemplates.get( type );
 				}
 
 				BrIvrCategoryDefine category;
