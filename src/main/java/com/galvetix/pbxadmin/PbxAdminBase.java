@@ -435,8 +435,10 @@ public class PbxAdminBase extends WindowScopeBean implements PbxBean {
 			}
 			return ptn3pcc.matcher(ip).matches();
 		} else {
-	        // Outside tenant mode this path has no null check, unlike matchClientIP and
+	        // Outside tenant mode a missing pattern gives false, as in matchClientIP and
 	        // matchClientIPMirror.
+	        if (ptnRemoteIP3PCC == null)
+	            return false;
 	        Matcher matcher = ptnRemoteIP3PCC.matcher(ip);
 	        return matcher.matches();
 		}
