@@ -790,11 +790,10 @@ public class PbxUserManager extends UserManager {
 			String key = new StringBuffer(12 + keyTarget.length()).append(
 					"pln").append(i).append('_').append(ptn).append('_').append(
 					pteKey).toString();
-			// values[i - 1] is written only while i < values.length, so the last slash-separated
-			// value is never used and the remaining plans get the first value. For "a/b/c" with
-			// num 3, this gives a, b, a.
+			// values[i] is written while i < values.length, and the remaining plans get the first
+			// value. For "a/b/c" with num 3, this gives b, c, a.
 			if (i < values.length)
-				prop.setProperty(key, values[i - 1]);
+				prop.setProperty(key, values[i]);
 			else if (values0def != null)
 				prop.setProperty(key, values0def);
 		}
