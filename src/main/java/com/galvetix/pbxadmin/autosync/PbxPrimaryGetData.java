@@ -521,6 +521,11 @@ public class PbxPrimaryGetData implements PrimaryGetDataBean.PrimaryReturnDataIn
                 dir = UserManager.getEtcDir();
             } else {
                 tenant = fsEncoded;
+                if (!fsEncoded.equals(new File(fsEncoded).getName()) || "..".equals(fsEncoded)) {
+                    Dump.out.error("Error<Mirror-GetFile>:" + udid);
+                    resource.sendError(HttpServletResponse.SC_NOT_FOUND);
+                    return;
+                }
                 dir = UserManager.getEtcDir(tenant);
             }
             filePath = dir + "/" + fileName;
