@@ -251,7 +251,7 @@ public class GwBase extends PbxAdminBase {
 			String recovery = pr.getProperty(h+"_recovery", "");
 			String sipheader = pr.getProperty(h+"_register", "");
 			String[] w2 = new String[15];
-			PbxRoute.initValHeader(w);
+			PbxRoute.initValHeader(w2);
 			w2[2] = num;
 			w2[0] = "true".equals(disabled)? "0": "1";
 			w2[3] = pass;					// password
