@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
@@ -57,6 +58,7 @@ public class GwMaintenance extends GwMain {
 
 				File f = new File(this.propertiespath);
 				Properties p = UserManager.faccess.loadPropertiesNullIfNotExistInLock(f);
+				if (null == p) p = new Properties();
 				
 				Date d = new Date();
 				DateUtil du = DateUtil.getInstance();
@@ -107,19 +109,24 @@ public class GwMaintenance extends GwMain {
 		try {
 			sfl = UserManager.faccess.waitLockEx(this.propertiespath);
 
-			bk.delete();
-			pf.renameTo(bk);
-			
 			Properties p = Util.loadPropertiesNullIfNotExist(f);
 			
 			// userdb
 			String users = (String) p.remove("_userdb");
-	        SipAdminBase.dbUsers.removeAll();
 
 			List list = CsvUtil.parse(users);
+			List<UserRecord> records = new ArrayList<UserRecord>();
 			for(int i = 0; i < list.size(); i++) {
 				String[] data = (String[])list.get(i);
 				UserRecord ur = SvUsersImport.toRecord(data, null);
+				records.add(ur);
+			}
+
+			bk.delete();
+			pf.renameTo(bk);
+			
+	        SipAdminBase.dbUsers.removeAll();
+			for (UserRecord ur : records) {
 				SipAdminBase.dbUsers.append(ur);
 			}
 			
@@ -142,7 +149,12 @@ public class GwMaintenance extends GwMain {
 			exportSettings();
 			return false;
 		} else if ("import".equals(operation)) {
+			String prevMessage = message;
 			importSettings();
+			if (message != prevMessage) {
+				read();
+				return true;
+			}
 			restart();
 			go("pbxadmin.gw.GwReboot");
 			return false;
