@@ -54,6 +54,9 @@ public class GwPstn extends GwMain{
 
 	public boolean create() throws IOException{
 		Properties pro = UserManager.faccess.loadPropertiesNullIfNotExist(propertiespath);
+		if(pro == null){
+			pro = new Properties();
+		}
 		String no = getParam("number").trim();
 		// Numbers are trimmed and must be 1 to MAX_PSTN_NUMBER_LENGTH (22) characters long.
 		if(no.length() == 0 || no.length() > MAX_PSTN_NUMBER_LENGTH){
