@@ -11,6 +11,9 @@ public class GwReboot extends GwBase{
 	public String newurl = null;
 	protected boolean exec() throws IOException{
 		Properties p = UserManager.faccess.loadPropertiesNullIfNotExist(propertiespath);
+		if(p == null){
+			p = new Properties();
+		}
 		String contype = p.getProperty("eth1_contype", GwNetwork.CONTYPE_DEFAULT);
 		String host = null;
 		if("static".equals(contype)){
