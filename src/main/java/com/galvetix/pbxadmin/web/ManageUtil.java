@@ -39,6 +39,7 @@ public class ManageUtil {
 			return false;
 		}
 
+		boolean keepRestoreFolder = false;
 		try{
 			// The current settings must be moved aside first, because moveTempToCurrent passes
 			// restoreFolder as the backup to take phonetype.properties from.
@@ -51,12 +52,14 @@ public class ManageUtil {
 		}catch(Exception e){
 			Dump.out.error("", e);
 			// roll back to the settings that were moved aside
+			keepRestoreFolder = true;
 			moveTempToCurrent(restoreFolder);
+			keepRestoreFolder = false;
 			return false;
 		}finally{
-			// Both temp dirs are deleted on success and on failure, so after a failed rollback the
-			// moved-aside settings are gone.
-			FileUtil.deleteDirOrFile(restoreFolder);
+			// Both temp dirs are deleted on success and on failure, except that the moved-aside
+			// settings are kept when the rollback itself fails.
+			if(! keepRestoreFolder) FileUtil.deleteDirOrFile(restoreFolder);
 			FileUtil.deleteDirOrFile(zipFolder);
 		}
 		return true;
