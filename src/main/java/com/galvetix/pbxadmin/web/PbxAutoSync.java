@@ -65,9 +65,10 @@ public class PbxAutoSync extends PbxAdminBase {
           if (remote_pattern.length() > 0) {
             ptnRequester = java.util.regex.Pattern.compile(remote_pattern);
           }
-        } catch (Exception ex) { // invalid pattern: no requester filter
+          primarysite.setRequesterPattern(ptnRequester);
+        } catch (Exception ex) { // invalid pattern: keep current filter, do not save
+          message = ex.getMessage();
         }
-        primarysite.setRequesterPattern(ptnRequester);
       }
 
       { // USERDIR
@@ -77,7 +78,9 @@ public class PbxAutoSync extends PbxAdminBase {
 
       }
 
-      saveOptionsProperties(newprop);
+      if (message.length() == 0) {
+        saveOptionsProperties(newprop);
+      }
     }
 
 
