@@ -253,7 +253,7 @@ public class PbxExtensionCond extends PbxAdminBase {
   /**
    * Removes a plan and shifts later plans down one number so the numbering stays gapless. The view
    * then moves to the last remaining plan if the deleted one was last, and to 1 if none remain.
-   * "index" is not adjusted here.
+   * "index" follows the shifted plans and stays within the remaining plans.
    */
   protected boolean delete() throws IOException {
     Properties prop = ui.getProperties();
@@ -267,6 +267,11 @@ public class PbxExtensionCond extends PbxAdminBase {
 
     deletePlan(prop, plan);
     int max_plan = getPlanCount(prop);
+    int activeplan = StringUtil.toInt(prop.getProperty("index", "1"), 1);
+    if (activeplan > plan)
+      prop.setProperty("index", String.valueOf(activeplan - 1));
+    else if (activeplan > max_plan && max_plan > 0)
+      prop.setProperty("index", String.valueOf(max_plan));
     if (max_plan < plan) {
       plan = max_plan;
       if (plan == 0)
