@@ -362,6 +362,10 @@ public abstract class PbxLog extends PbxAdminBase {
 
 		int p = param.indexOf(',');
 		String u = param.substring(0, p);
+		if (!bAdmin && false == suser.getUserName().equals(u)) {
+			this.sendError(HttpServletResponse.SC_FORBIDDEN);
+			return;
+		}
 
 		if (bAdmin && Setting.CHECK_PW_ACCESS_REC) {
 			if (UserManager.TNT) {
@@ -423,7 +427,7 @@ public abstract class PbxLog extends PbxAdminBase {
 
 		int p = param.indexOf(',');
 		String u = param.substring(0, p);
-		boolean errorForbidden = false;
+		boolean errorForbidden = !bAdmin && false == suser.getUserName().equals(u);
 		if (bAdmin && Setting.CHECK_PW_ACCESS_REC) {
 			if (UserManager.TNT) {
 				if (false == "ok".equals(getSessionValue("^^pw^check."+um.tenant+ "-" + u))) {
