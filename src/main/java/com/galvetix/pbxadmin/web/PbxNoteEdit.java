@@ -89,6 +89,7 @@ public class PbxNoteEdit extends PbxAdminBase {
 		if ("save".equals(op)) {
 			if (save() == false) {
 				message = EXITSTR_OTHER_ERROR();
+				return true;
 			} else {
 				go("pbxadmin.web.PbxNoteList");
 				return false;
