@@ -307,8 +307,10 @@ public class PbxOption extends PbxAdminBase {
         toReleaseProp(prop);
         boolean result = saveOptionsProperties(prop); // Only for option
 
-        // The success message and log entry are written even when saveOptionsProperties returns
-        // false; the caller only reads the return value.
+        // The success message and log entry are written only when saveOptionsProperties succeeds.
+        if (!result) {
+            return false;
+        }
         refreshSessionLang();
         message = getMessage("com.galvetix.pbxadmin.SAVED");
 
