@@ -203,6 +203,7 @@ public class PbxPhoneTypeEdit extends PbxAdminBase {
         // get name
 
         name = getParam("name").trim();
+        setParam("name", name);
 
         // Blank names and names with characters outside letters, digits, underscore, space and
         // hyphen are rejected, and the entered values are kept on the form.
