@@ -168,7 +168,8 @@ public class PbxRouteEdit extends PbxRoute {
 		}
 
 		// After a rename, the page is displayed under the new name.
-		if (name != null && !name.equals(prevname)) {
+		if (name != null && !name.equals(prevname)
+				&& !ENTRY_EXIST().equals(this.message) && !OPERATION_FAILED().equals(this.message)) {
 			prevname = name;
 		}
 
@@ -410,9 +411,9 @@ public class PbxRouteEdit extends PbxRoute {
 						key, plstr );
 					}
 				} else if ( key.endsWith(".sessiontimer") ){
-					// This checks the key, not the value, for '&'. A non-numeric value becomes
+					// A value containing '&' is kept as is. A non-numeric value becomes
 					// 1800, and values from 1 to 89 are raised to 90; 0 is kept.
-					if ( key.indexOf('&') >= 0 ) {
+					if ( val.indexOf('&') >= 0 ) {
 						prop.setProperty(
 						key, val
 						);
