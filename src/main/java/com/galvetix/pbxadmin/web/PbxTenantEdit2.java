@@ -424,6 +424,7 @@ protected boolean exec() throws IOException
 							return true;
 						}
 						
+						PbxAdminBase.refreshUserManager(tenant);
 						bTenantListUpdated = true;
 			    	} else {
 			    		message = NO_TENANT_ID();
