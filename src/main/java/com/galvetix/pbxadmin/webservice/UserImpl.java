@@ -652,6 +652,9 @@ public class UserImpl implements UserIF {
     public void setPlanSwitchTimer_mt(String tenant, String userName, int num, String value)
             throws java.rmi.RemoteException, com.galvetix.pbxadmin.webservice.UserImplException {
 
+        if (!isValidClient())
+            throw new UserImplException("Security Violation");
+
         if (num <= 0) throw new UserImplException(
             "Invalid argument num=" + num + ". (num>0)");
         if (num > 2) throw new UserImplException("Invalid argument num=" + num + ". (num<=2)");
@@ -1231,6 +1234,9 @@ public class UserImpl implements UserIF {
     public void deleteNotes_mt(String tenant, String noteName) throws java.rmi.RemoteException,
             com.galvetix.pbxadmin.webservice.UserImplException {
 
+        if (!isValidClient())
+            throw new UserImplException("Security Violation");
+
         try {
             if (!tenant.equals(UserManager.SINGLE_TENANT)) {
                 NoteUtils.delete(tenant + "." + noteName); // w/ tenant
@@ -1487,6 +1493,9 @@ public class UserImpl implements UserIF {
     }
 
     public boolean deleteRouteAllVariables(String tenant) throws RemoteException, UserImplException {
+        if (!isValidClient())
+            throw new UserImplException("Security Violation");
+
         boolean rc = false;
         try {
             rc = PbxRoute.deleteAllVals(tenant, false, true);
@@ -1563,6 +1572,9 @@ public class UserImpl implements UserIF {
 
     @Override
     public String[][] getRouteVariables(String tenant) throws RemoteException, UserImplException {
+        if (!isValidClient())
+            throw new UserImplException("Security Violation");
+
         String[][] vals = null;
         try {
             vals = PbxRoute.getVals(tenant, false);
