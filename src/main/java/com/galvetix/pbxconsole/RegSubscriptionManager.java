@@ -46,7 +46,7 @@ public class RegSubscriptionManager {
 
     /**
      * Returns a copy when the user has its own list, with the tenant's "<all>" list appended; when
-     * only "<all>" exists, the stored list itself is returned, not a copy. Empty results come back
+     * only "<all>" exists, a copy of that list is returned. Empty results come back
      * as null.
      */
     public synchronized ArrayList getSubscribers(TenantUser user) {
@@ -72,7 +72,7 @@ public class RegSubscriptionManager {
         if(toAllList.size() == 0){
             return null;
         }
-        return toAllList;
+        return new ArrayList(toAllList);
     }
 
     /**
