@@ -249,7 +249,7 @@ if(!UserManager.isPALEnabled()) {
 		if(alContent.size()>0)
 		{
 			alSubscriber = sManager.getSubscribers(strUser);
-			if(alSubscriber != null) {
+			if(alSubscriber != null || sd != null) {
 				int i;
 				for(i=0; i<alContent.size(); i++)
 				{
@@ -261,7 +261,7 @@ if(!UserManager.isPALEnabled()) {
 						((SubscribeHandler)(sd.frame)).putSendRequest(
 								new SendRequestEvent(1, sd, outputContent));
 					} 
-					for( int j=0; j<alSubscriber.size(); j++)
+					for( int j=0; alSubscriber!=null && j<alSubscriber.size(); j++)
 					{
 						StatusBoardData subscriber = (StatusBoardData)alSubscriber.get(j);
 						try
@@ -381,7 +381,7 @@ if(!UserManager.isPALEnabled()) {
 }
 		Dump.out.debug("In publish_remove for: " + strUser + ", " + tid);
 		ArrayList alSubscriber = sManager.getSubscribers(strUser);
-		if(alSubscriber == null && !Setting.PWS) {
+		if(alSubscriber == null && !Setting.PWS && mainCon == null && !rpcSubscribeAll) {
 			Dump.out.debug("In p_r for : " + strUser+ ", " + tid + ": did not find any subscribers");
 		}
 		else {
@@ -594,7 +594,7 @@ if(!UserManager.isPALEnabled()) {
 					}
 					if(paramObj != null) {
 						if (params.length() > 0) 
-							params = "*" +paramObj.getParam();
+							params = params + "*" +paramObj.getParam();
 						else
 							params = paramObj.getParam();
 					}
