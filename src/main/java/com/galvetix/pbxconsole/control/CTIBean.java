@@ -243,6 +243,7 @@ public class CTIBean extends OperatorBean {
             ch.connect(inetA).get();
         } catch (Exception e){
             if (logger!=null)logger.error("", e);
+            try { ch.close(); } catch (IOException ce) { }
             throw e;
         }
         // Replacing the connection under the bean lock closes any earlier psc, so at most one
