@@ -114,7 +114,10 @@ public class OperatorBean implements Serializable {
 		subscriberMap  = new HashMap();
 		pbxResetTime = 0;
 		//  clear schedulers
-		timer.cancel();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		return "Success";
 	}
 	
@@ -300,6 +303,9 @@ public class OperatorBean implements Serializable {
 	        // decided by Logging itself.
 	        log.setSizeLimit(-21474836480L); // -20 GB
 	        
+			if (sipClient != null) {
+				sipClient.toDie();
+			}
 			sipClient = new WSIPClient(new Envrnmt(prop),  log, this);
 			// Prefix type 2 is fetched over SOAP. On failure getPbxPrefix returns an "Error: ..."
 			// string, and that string is passed on as the prefix unchanged.
@@ -319,6 +325,9 @@ public class OperatorBean implements Serializable {
                 log = new DummyLogging();
             }
             log.setSizeLimit(-21474836480L); // -20 GB
+			if (sipClient2 != null) {
+				sipClient2.toDie();
+			}
 			sipClient2 = new WSIPClient(new Envrnmt(prop2), log, this);
 			if (mode == MODE_EVENT) {
 				// This return leaves bInit false even though both SIP clients have already been
@@ -368,6 +377,9 @@ public class OperatorBean implements Serializable {
 					pbxResetTime = getPbxResetTime();
 					// check for reset of PBX
 					CheckForReset checkForReset = new CheckForReset();
+					if (timer == null) {
+						timer = new Timer();
+					}
 					// A new CheckForReset task is scheduled on every attempt where the PBX answers
 					// as active, including attempts that are then retried because the reset time
 					// was not positive. It first runs after CHECK_INTERVAL (60 s) and then repeats
