@@ -65,12 +65,18 @@ public class StatusTable {
     }            
     
     /************************************************************************
-     * Removes all sessions of the extension from hmap.
+     * Removes all sessions of the extension from hmap and TidTable.
      *
      * @param extension
      *************************************************************************/
     public synchronized void removeTalkers(String extension){
-        hmap.remove(extension);	
+        ArrayList list = (ArrayList) hmap.remove(extension);	
+        if (list != null) {
+            for (int idx = 0; idx < list.size(); idx++) {
+                CallSession bean = (CallSession) list.get(idx);
+                TidTable.remove(Integer.toString(bean.tid));
+            }
+        }
     }
 
     /************************************************************************
