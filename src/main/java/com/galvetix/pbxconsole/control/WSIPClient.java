@@ -512,9 +512,9 @@ public class WSIPClient extends SIPclient {
 		int srid,
 		int status,
 		Content contentIn) {
-		// contentIn is dereferenced here without a null check.
+		// contentIn may be null, in which case it is shown as "null".
 		debugNotify =
-			"" + notify_index++ + ". Rejected: " + contentIn.toString();
+			"" + notify_index++ + ". Rejected: " + contentIn;
 		log.println(debugNotify, loglevel, 2);
 
 		super.eventNotifyRejected(subhandler, srid, status, contentIn);
