@@ -81,8 +81,13 @@ public abstract class PALSocketConnection extends com.galvetix.pbxconsole.socket
 				return;
 			}
 
-			// Each read fills the buffer from position 0, so rewinding and copying len bytes gives
-			// exactly this read's data.
+			// A read may return fewer bytes than the limit, so reading continues until the buffer
+			// is full; the data then runs from position 0 to the limit.
+			if(buf.hasRemaining()){
+				if(ch.isOpen())ch.read(buf, null, this);
+				return;
+			}
+			len = buf.limit();
 			buf.position(0);
 
 			buf.get(bBuf, 0, len);
@@ -219,10 +224,10 @@ public abstract class PALSocketConnection extends com.galvetix.pbxconsole.socket
             }
             buf.flip();
 
-            // Only one write may be pending on an asynchronous channel. A second send waits up to
-            // SEND_TIMEOUT ms for the write handler's notify, then writes anyway.
+            // Only one write may be pending on an asynchronous channel. A second send waits until
+            // the write handler clears the flag, or the connection is closed.
             synchronized (this) {
-                if(sending)wait(SEND_TIMEOUT);
+                while(sending && !closed)wait(SEND_TIMEOUT);
                 sending = true;
                 ch.write(buf, this, getWriteCompletionHandler());
             }
@@ -266,7 +271,7 @@ public abstract class PALSocketConnection extends com.galvetix.pbxconsole.socket
 			buf.flip();
 
 			synchronized(this){
-				if(sending)wait(SEND_TIMEOUT);
+				while(sending && !closed)wait(SEND_TIMEOUT);
 				sending = true;
 				ch.write(buf, this, getWriteCompletionHandler());
 			}
@@ -326,7 +331,7 @@ public abstract class PALSocketConnection extends com.galvetix.pbxconsole.socket
 	public void closeImpl() throws Exception{ 
 		synchronized(this){
 			// Waits for any pending write to finish, up to SEND_TIMEOUT ms, before closing the
-			// channel. Setting sending then makes later sends wait the full timeout.
+			// channel. Later sends see closed and do not wait.
 			if(sending)wait(SEND_TIMEOUT);
 			sending = true;
 		}
