@@ -137,10 +137,11 @@ public class Provider {
 		for( int i = 0; i < tel.length; i ++ ){
 			Properties prop = new Properties();
 			try{
-				// Each line gets its own Properties holding only workdir, so createNewTelephone()
-				// finds no "classname" and throws unless a subclass overrides it; the catch below
-				// then leaves that slot null.
+				// Each line gets its own Properties holding workdir and the provider's "classname";
+				// if createNewTelephone() fails, the catch below leaves that slot null.
 				prop.put("workdir",workdir);
+				String classname = pr.getProperty("classname");
+				if(classname!=null) prop.put("classname",classname);
 				tel[i] = createNewTelephone(prop);
 			}catch(Throwable th){
 				Dump.out.error("com.galvetix.phone.Provider ..initialize error line"+(i+1));
