@@ -50,6 +50,7 @@ public class SimpleTelephoneEventManager
       for (int i = 0; i < this.sbDtmf.length(); i++)
       {
         if (strNonStopDtmfs.indexOf(this.sbDtmf.charAt(i)) < 0) {
+          this.nResult = 1;
           this.bStop = true;
         }
       }
