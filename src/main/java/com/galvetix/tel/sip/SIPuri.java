@@ -142,11 +142,11 @@ abstract public class SIPuri {
 			}
 		}
 
-		// The header part starts after '>', or past the end when there is none.
+		// The header part starts after '>', or at the end when there is none.
 		suri.idxUriEnd = uri.indexOf('>', suri.idxPortEnd);
 		if (suri.idxUriEnd < 0) {
 			suri.idxUriEnd = uri.length();
-			suri.idxHeaderParam = suri.idxUriEnd + 1;
+			suri.idxHeaderParam = suri.idxUriEnd;
 		} else
 			suri.idxHeaderParam = suri.idxUriEnd + 1;
 
