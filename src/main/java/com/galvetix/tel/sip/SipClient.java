@@ -409,6 +409,9 @@ public class SipClient extends SIPclientEx {
         catch( Exception e) { // その他例外。
             phone.bInviting = false;
             Dump.out.error( e.getMessage() + ";" + param.getAddress(), e);
+            if ( null != sid) {
+                execOnHook( sid);
+            }
             phone.finishTalk();
             return -10; // 開始されなかった場合
         }
