@@ -376,10 +376,9 @@ public class SipTelephone extends CoreTelephone {
     	}
 
 		if(bNeedUpdate) {
-			// ami is dereferenced here, so reaching this line with bNeedUpdate true but no audio
-			// media would throw. bNeedUpdate can be set by the session-level hold check even when
-			// ami is null.
-			onHold = (ami.onHoldFromZeroAddr || ami.onHoldFromSendOnly || bSessionZeroHold);
+			// bNeedUpdate can be set by the session-level hold check even when ami is null, so the
+			// audio hold flags are read only when audio media exists.
+			onHold = ((ami != null && (ami.onHoldFromZeroAddr || ami.onHoldFromSendOnly)) || bSessionZeroHold);
 			this.eventHold(onHold, ppacket);
 			// The value 3 asks for a new SDP version without a re-INVITE, because
 			// needsSendReInviteForSdpUpdate checks only for 2.
@@ -754,15 +753,17 @@ public class SipTelephone extends CoreTelephone {
         setSdpNeedUpdated((byte)2);
 		// Both directions of a direct link are cleared. The peer that points at this phone gets
 		// setDirectPhone(null), so its mute state and SDP flags are reset as well.
+		SipTelephone pd;
 		synchronized (lockMedia) {
 			if (directPhone != null) {
 				directPhone.phoneDirected = null;
 				directPhone = null;
 			}
-			if (phoneDirected != null) {
-				phoneDirected.setDirectPhone(null);
-				phoneDirected = null;
-			}
+			pd = phoneDirected;
+			phoneDirected = null;
+		}
+		if (pd != null) {
+			pd.setDirectPhone(null);
 		}
 		directRtpUpdated = false;
 
