@@ -314,6 +314,7 @@ public class SipTelephoneProvider extends Provider {
   public HandlerPlugin newHandler(String strHandlerName, Envrnmt env){
 
     String path = null;
+    Class clsHandler = null;
 
     // handler class is looked up in the configured package, then in the default one
     if (null == clsHandler) {
