@@ -323,12 +323,15 @@ public class SipUtil {
 			sipuri += '@' + hostname;
 		}
 
-		// isNull is never set here, so every parsed URI returns sipuri and the code below is not
-		// reached.
+		// isNull is set only when the parsed domain is empty; then the URI is rebuilt with
+		// hostname below.
 		boolean isNull = false;
 		SIPuri uri = SIPuri.toURI(sipuri);
 		if (uri == null) {
 			return "sip:anonymous@" + hostname;
+		}
+		if (uri.getDomain().length() == 0) {
+			isNull = true;
 		}
 
 		String dispname = uri.getName();
@@ -412,15 +415,15 @@ public class SipUtil {
 		stindex = StrParse.indexOf(str, '<', stindex);
 		if (stindex < 0) {
 			stindex = 0;
+		} else {
+			stindex++;
 		}
 
 		int index = str.indexOf("sip:", stindex);
 		if (index < 0) {
-			// Without "sip:", skips leading spaces but then adds stindex again, so the result is
-			// offset by stindex when '<' is present; an all-space tail throws.
-			for (index = stindex; str.charAt(index) == ' '; index++)
+			// Without "sip:", skips leading spaces after '<' or from the start.
+			for (index = stindex; index < str.length() && str.charAt(index) == ' '; index++)
 				;
-			index += stindex;
 		} else {
 			index += SIP_PREFIX.length;
 		}
