@@ -255,8 +255,8 @@ public class VideoMediaInfo extends MediaInfo {
 		    sd = sdMediaTheOther;
 		}
 		if (sd == null) {
-		    // sipH is not checked for null here, so it must be non-null whenever this is reached.
-		    String s = sipH.env.getStr("sdp.video.mediadsc.default");
+		    // With no SIP handler there is no configured default.
+		    String s = sipH == null ? null : sipH.env.getStr("sdp.video.mediadsc.default");
 		    if (s == null) return null;
 		    sd = toDesc(s);
 		}
@@ -341,7 +341,7 @@ public class VideoMediaInfo extends MediaInfo {
     }
 
     public static String[] SDP_PASS_THRU = {
-	"b:",
+	"b=",
 	"a=fmtp:",
 	"a=ptime",
 	"a=rtcp-fb:",
