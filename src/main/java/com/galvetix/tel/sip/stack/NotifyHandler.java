@@ -133,8 +133,8 @@ public class NotifyHandler extends SubscribeFrame {
 			SIPpacket recv = null;
 
 			boolean bDisconnected = false;
-			// Every path except a non-onetime final response or an interrupted receive ends the
-			// loop, so close() runs once the loop is left.
+			// Every path except a provisional response, a non-onetime final response or an
+			// interrupted receive ends the loop, so close() runs once the loop is left.
 			for (; isExistence();) {
 				try {
 					recv = receive();
@@ -167,7 +167,7 @@ public class NotifyHandler extends SubscribeFrame {
                     if (recv.responsecode < 200) {
                         // 1xx
                         dispatch(recv);
-                        break;
+                        continue;
                     } else {
                         // A final response removes its CSeq entry, so a repeat of it ends the loop
                         // at the lookup above.
