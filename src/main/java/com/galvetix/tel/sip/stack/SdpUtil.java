@@ -110,9 +110,9 @@ public class SdpUtil {
 		//m=
 		SdpDescription desc_media = sdp.takeMediaDesc(type);
 		// Inactive is treated like sendonly here, so both report true.
-		if (desc_media.getValue("a=sendonly") != null)
+		if (desc_media != null && desc_media.getValue("a=sendonly") != null)
 			return true;
-		if (desc_media.getValue("a=inactive") != null)
+		if (desc_media != null && desc_media.getValue("a=inactive") != null)
 			return true;
 
 		//session
