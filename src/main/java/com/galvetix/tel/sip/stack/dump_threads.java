@@ -9,10 +9,10 @@ public class dump_threads extends ManagementThread {
 		// unfilled slots are left null.
 		int count = group.activeCount();
 		Thread[] threads = new Thread[count];
-		group.enumerate(threads);
+		count = group.enumerate(threads);
 
 		StringBuffer sb = new StringBuffer(40*count);
-		for (int i = 0; i < threads.length; i++) {
+		for (int i = 0; i < count; i++) {
 			Thread t = threads[i];
 			sb.append(t.toString());
 			sb.append("\n");
