@@ -52,6 +52,19 @@ public class GwExt_jsp extends HttpJspBase {
     return sb.toString();
   }
 
+  private static String escapeJs( String s ) {
+    StringBuilder sb = new StringBuilder( s.length() );
+    for( int i = 0; i < s.length(); i++ ){
+      char c = s.charAt( i );
+      if( c < 128 && Character.isLetterOrDigit( c ) ){
+        sb.append( c );
+      }else{
+        sb.append( String.format( "\\u%04x", (int)c ) );
+      }
+    }
+    return sb.toString();
+  }
+
   public void _jspService(HttpServletRequest request, HttpServletResponse response)
         throws IOException, ServletException {
 
@@ -384,23 +397,23 @@ public class GwExt_jsp extends HttpJspBase {
       out.write("<tr>\n\t\t\t");
       out.write("<td style=\"text-align:center;\" >");
       out.write("<input onclick=\"updateView();\" type=\"checkbox\" id=\"sel_");
-      out.print( user );
+      out.print( escapeHtml( user ) );
       out.write("\" name=\"sel_");
-      out.print( user );
+      out.print( escapeHtml( user ) );
       out.write("\" />");
       out.write("</td>\n\t\t\t");
       out.write("<td style=\"text-align:left;\" >");
       out.write("<a href=\"javascript:extEdit('");
-      out.print( user );
+      out.print( escapeHtml( escapeJs( user ) ) );
       out.write("')\" >");
-      out.print( user );
+      out.print( escapeHtml( user ) );
       out.write("</a>");
       out.write("</td>\n\t\t\t");
       out.write("<td style=\"text-align:left;\" >");
       out.print( st );
       out.write("</td>\n\t\t\t");
       out.write("<td style=\"text-align:left;\" >");
-      out.print( desc );
+      out.print( escapeHtml( desc ) );
       out.write("</td>\n\t\t");
       out.write("</tr>\n\t\t");
 
