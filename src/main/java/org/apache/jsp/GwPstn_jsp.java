@@ -356,12 +356,13 @@ Properties p = bean.p;
 
 			while( true ){
 
-				// DataInputStream.readLine turns each byte into one char, so multi-byte text in
-				// the file is not decoded as UTF-8 here.
+				// DataInputStream.readLine turns each byte into one char, so the line is turned
+				// back into its bytes and decoded as UTF-8 here.
 				String line = di.readLine(); 
 				if( line == null ){
 					break;
 				}
+				line = new String( line.getBytes( "ISO-8859-1" ), "UTF-8" );
 				// Each line is HTML-escaped so file content cannot close the textarea or add
 				// markup.
 				out.println(HtmlUtil.escape(line) );	
@@ -395,6 +396,7 @@ Properties p = bean.p;
 				if( line == null ){
 					break;
 				}
+				line = new String( line.getBytes( "ISO-8859-1" ), "UTF-8" );
 				out.println(HtmlUtil.escape(line) );	
 			}
 
