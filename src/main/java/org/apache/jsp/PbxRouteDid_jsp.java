@@ -1143,7 +1143,7 @@ if( "true".equals(sip_pbx) ) {
  }
       out.write("\r\n\t\tinitPage();\r\n\t}\r\n);\r\n\r\nfunction deleteVal( routename, rname ){\r\n\tif( confirm( '");
 
-      out.print( bean.getMessage("jsp.pbxadmin.web.PbxRouteDid.CONFIRM_DEL_VAL") );
+      out.print( toJsLiteral(bean.getMessage("jsp.pbxadmin.web.PbxRouteDid.CONFIRM_DEL_VAL")) );
 
       out.write("' ) == false ){\r\n\t\treturn;\r\n\t}\r\n\tdocument.f.operation.value='delete_val';\r\n\tdocument.f.routename.value=routename;\r\n\tdocument.f.rname.value=rname;\r\n\tsubmitForm( document.f );\r\n}\t\r\n\r\n//-->\r\n");
       out.write("</script>\r\n\r\n");
