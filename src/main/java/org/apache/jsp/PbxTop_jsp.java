@@ -68,7 +68,7 @@ public class PbxTop_jsp extends HttpJspBase {
       _jspxFactory = JspFactory.getDefaultFactory();
       // The content type must be set before getPageContext creates the writer, because the
       // writer's encoding is fixed from the response at that point.
-      response.setContentType("text/html;charset=ISO-8859-1");
+      response.setContentType("text/html;charset=UTF-8");
       // The arguments are: no error page URL, a session is needed, an 8192-character buffer, and
       // autoflush on. With autoflush, a large page is written out in chunks instead of failing on
       // buffer overflow.
