@@ -121,7 +121,7 @@ public class threepcc3 extends ManagementThread implements
                                     + from.length() + 8).append('"')
                                     .append(NetUtil.encodeURLParamExceptSpace(
                                             days, "UTF8"))
-                                    .append("\" <").append(from).toString();
+                                    .append("\" <").append(from).append('>').toString();
                     }
                 }
                 tin = rm.tm.getTalkerWithAttrib(NetUtil.decodeParam(info[2], ENCODE),
