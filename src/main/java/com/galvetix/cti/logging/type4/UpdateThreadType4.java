@@ -230,7 +230,12 @@ public class UpdateThreadType4 extends UpdateThread1 {
 				Dump.out.error("SoapResult:"+error);
 				return false;
 			}
-			SoapResult sr = soapcli.invoke(SOAPACTION, NAMESPACE, METHOD, map, ADD_M);
+			HashMap h = new HashMap();
+			for (Iterator it = map.entrySet().iterator(); it.hasNext();) {
+				Map.Entry me = (Map.Entry) it.next();
+				h.put(me.getKey(), escapeXml((String) me.getValue()));
+			}
+			SoapResult sr = soapcli.invoke(SOAPACTION, NAMESPACE, METHOD, h, ADD_M);
 			if (sr.rescode != 200) {
 				// error
 				Dump.out.error("SoapResult:"+sr.rescode);
