@@ -84,6 +84,17 @@ public class ScriptIvrTest {
 	}
 
 	@Test
+	public void designerFlowRunsWithAnEmptyModuleTemplateNote() throws Exception {
+		File empty = pbx.writeText("etc/notes/@ivr_module_template.txt", "");
+		try (MsCall c = new MsCall("201")) {
+			assertEquals(200, c.dial("320").code());
+			assertTrue("no input prompt: " + c.heard(), c.awaitHeard(FL_PROMPT, 5000));
+		} finally {
+			empty.delete();
+		}
+	}
+
+	@Test
 	public void designerFlowJumpsOnTheKeyAndLogsItsResult() throws Exception {
 		try (MsCall c = new MsCall("201")) {
 			assertEquals(200, c.dial("320").code());
