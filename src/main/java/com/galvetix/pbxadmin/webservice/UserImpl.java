@@ -1392,6 +1392,9 @@ public class UserImpl implements UserIF {
     public boolean insertRouteVariables(String tenant, String[] vals) throws RemoteException,
             UserImplException {
 
+        if (!isValidClient())
+            throw new UserImplException("Security Violation");
+
         if (vals.length <= 6) {
             throw new UserImplException("vals: array length too short.");
         }
@@ -1440,6 +1443,9 @@ public class UserImpl implements UserIF {
     public boolean updateRouteVariables(String tenant, boolean encryptIfNew, String[] vals,
             boolean appendMode) throws RemoteException, UserImplException {
 
+        if (!isValidClient())
+            throw new UserImplException("Security Violation");
+
         if (vals.length <= 6) {
             throw new UserImplException("vals: array length too short.");
         }
@@ -1471,6 +1477,9 @@ public class UserImpl implements UserIF {
 
     public boolean updateRouteCommonVariables(String tenant, String[] vals) throws RemoteException,
             UserImplException {
+
+        if (!isValidClient())
+            throw new UserImplException("Security Violation");
 
         if (vals.length <= 6) {
             throw new UserImplException("vals: array length too short.");
@@ -1514,6 +1523,9 @@ public class UserImpl implements UserIF {
     public boolean deleteRouteVariables(String tenant, String name) throws RemoteException,
             UserImplException {
 
+        if (!isValidClient())
+            throw new UserImplException("Security Violation");
+
         boolean rc = false;
         try {
             rc = PbxRoute.deleteVal(tenant, name, false, true);
@@ -1546,6 +1558,9 @@ public class UserImpl implements UserIF {
     @Override
     public String[][] getRouteVariablesOfTenant(String templateName, String tenant)
             throws RemoteException, UserImplException {
+        if (!isValidClient())
+            throw new UserImplException("Security Violation");
+
         String[][] vals = null;
         try {
             if (PbxAdminBase.getUserManager(tenant) == null)
