@@ -396,6 +396,11 @@ public class PbxPrimaryGetData implements PrimaryGetDataBean.PrimaryReturnDataIn
             throws IOException {
         String etc = null;
         if (UserManager.TNT) {
+            if (!tenant.equals(new File(tenant).getName()) || "..".equals(tenant)) {
+                Dump.out.error("Error<Mirror-GetFile>:" + udid);
+                resource.sendError(HttpServletResponse.SC_NOT_FOUND);
+                return;
+            }
             etc = UserManager.getEtcDir(tenant);
         } else {
             etc = UserManager.getEtcDir();
