@@ -71,6 +71,17 @@ public class AdminBeansTest {
 	}
 
 	@Test
+	public void deletingAPlanAboveTheActiveOneKeepsThatPlanActive() throws Exception {
+		server.addUser("303", "type", "conditional", "index", "2", "pln1_plan_id", "day", "pln2_plan_id", "night");
+		Browser b = sa("");
+		Page p = b.post("gate", "bean", "pbxadmin.web.PbxExtensionCond", "_wn", "w1", "user", "303", "operation",
+				"deleteplan", "plan_id", "day");
+		assertEquals(p.toString(), 200, p.code);
+		String user = AdminTestServer.read(server.userFile("303"));
+		assertTrue(user, user.contains("pln1_plan_id=night") && user.contains("index=1"));
+	}
+
+	@Test
 	public void optionsStoreWritesSettingsAndRefusesBadValues() throws Exception {
 		Browser b = sa("s");
 		Page form = b.get("gate?bean=pbxadmin.web.PbxOption&_wn=w1");
