@@ -1608,7 +1608,7 @@ out
 out.write("<audio id=\"audio");
 out.print(i);
 			out.write("\" style=\"width:140px;\" data-br-src=\"gate?bean=pbxadmin.web.PbxMessageList&action=gate&user=");
-out.print( HtmlUtil.escapeDq(bean.user) );
+out.print( NetUtil.encodeURLParam(bean.user, "UTF-8") );
 			out.write("&selvm=");
 out.print( HtmlUtil.escapeDq(voiceinfo.id) );
 			out.write("&operation=playvm2&fm=pcm16\" controls=\"controls\" preload=\"none\" >\r\n\t\t\t\t\t\t\t");
@@ -1701,7 +1701,7 @@ out
 out.write("<audio id=\"audio_saved");
 out.print(i);
 			out.write("\" style=\"width:140px;\" data-br-src=\"gate?bean=pbxadmin.web.PbxMessageList&action=gate&user=");
-out.print( HtmlUtil.escapeDq(bean.user) );
+out.print( NetUtil.encodeURLParam(bean.user, "UTF-8") );
 			out.write("&selvm=");
 out.print( HtmlUtil.escapeDq(voiceinfo.id) );
 			out.write("&operation=playvm2&fm=pcm16\" controls=\"controls\" preload=\"none\" >\r\n\t\t\t\t\t\t\t");
