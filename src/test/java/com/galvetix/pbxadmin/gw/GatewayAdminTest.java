@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
@@ -21,6 +22,7 @@ import com.galvetix.pbxadmin.AdminTestServer;
 import com.galvetix.pbxadmin.AdminTestServer.Browser;
 import com.galvetix.pbxadmin.AdminTestServer.Page;
 import com.galvetix.pbxadmin.misc.AdminJobs;
+import com.galvetix.pbxadmin.misc.AdminJobs.PbxPeer;
 
 /** The ITSP gateway edition's admin (licence option h, pages under pbxadmin.gw). */
 public class GatewayAdminTest {
@@ -186,6 +188,20 @@ public class GatewayAdminTest {
 		Page p = b.get("gate?bean=pbxadmin.gw.GwLog&_wn=g1");
 		assertEquals(p.toString(), 200, p.code);
 		assertTrue(p.body, p.body.contains(GwBase.MENU_LOG));
+	}
+
+	@Test
+	public void linePageShowsTheEventLogInUtf8() throws Exception {
+		Browser b = login();
+		File msgs = server.pbxWork("logs/pbxmsgs");
+		msgs.mkdirs();
+		Files.write(new File(msgs, "0.txt").toPath(), "外線 1 着信\r\n".getBytes(StandardCharsets.UTF_8));
+		try (PbxPeer pbx = new PbxPeer().attach(server, "piPbx")) {
+			Page p = b.get("gate?bean=pbxadmin.gw.GwPstn&_wn=g1");
+			assertTrue(p.body, p.body.contains("外線 1 着信"));
+		} finally {
+			new File(msgs, "0.txt").delete();
+		}
 	}
 
 	@Test
