@@ -116,8 +116,8 @@ public class hold extends ManagementThread {
 	}
 
 	/**
-	 * Returns "OK", or "failed. N" naming the step that failed. Fields are tenant, tid, h/u, an
-	 * unused fourth field, and an optional check user in the fifth field.
+	 * Returns "OK", or "failed. N" naming the step that failed. Fields are tenant, tid, h/u, and
+	 * an optional check user in the fourth field.
 	 */
 	public String getResult(String paramStr) throws Exception{
 
@@ -158,10 +158,10 @@ public class hold extends ManagementThread {
 		// check user
 		{
 			boolean check = true;
-			// The user check reads the fifth field, so a fourth field must be present before the
-			// check applies.
-			if (params.length > 4) {
-				check = params[4].equals(talker.getUser());
+			// The user check reads the fourth field, so it applies only when that field is
+			// present.
+			if (params.length > 3) {
+				check = params[3].equals(talker.getUser());
 			}
 
 			if (check == false) {

@@ -44,10 +44,10 @@ public class CallControlCommandsTest {
 			call.answered();
 			Calls.talking(pbx, "201");
 			int tid = Calls.tid("201");
-			assertEquals("failed. 5", pbx.command("hold", Calls.T + " " + tid + " h - 202"));
+			assertEquals("failed. 5", pbx.command("hold", Calls.T + " " + tid + " h 202"));
 			assertEquals(0, Calls.rtpWith(rtpB, (byte) 0x44, 500));
 			// the console holds 201: 202 hears the hold music ...
-			assertEquals("OK", pbx.command("hold", Calls.T + " " + tid + " h - 201"));
+			assertEquals("OK", pbx.command("hold", Calls.T + " " + tid + " h 201"));
 			assertTrue(Calls.rtpWith(rtpB, (byte) 0x44, 1500) > 10);
 			// ... until 201 is taken off hold
 			assertEquals("OK", pbx.command("hold", Calls.T + " " + tid + " u"));
