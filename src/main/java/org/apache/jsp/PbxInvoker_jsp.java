@@ -1432,7 +1432,7 @@ else if ("status".equals(tabTopmenu)) {
         			dis = new DataInputStream( fis );
         			String s = null;
         			while ( ( s = dis.readLine() ) != null ) {
-  out.println( HtmlUtil.escape( s ) );
+  out.println( HtmlUtil.escape( new String( s.getBytes( "ISO-8859-1" ), "UTF-8" ) ) );
     	            }// while
         		} finally {
       	        	// Both streams are closed even when reading fails partway, so no file handle
@@ -1453,7 +1453,7 @@ else if ("status".equals(tabTopmenu)) {
         			dis = new DataInputStream( fis );
         			String s = null;
         			while ( ( s = dis.readLine() ) != null ) {
-  out.println( HtmlUtil.escape( s ) );
+  out.println( HtmlUtil.escape( new String( s.getBytes( "ISO-8859-1" ), "UTF-8" ) ) );
     	            }// while
         		} finally {
       	        	if ( null != fis )
