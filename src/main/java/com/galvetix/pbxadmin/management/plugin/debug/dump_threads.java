@@ -14,12 +14,11 @@ public class dump_threads extends ManagementThread {
         
         Thread[] list = new Thread[count];
         
-        tg.enumerate(list);
+        count = tg.enumerate(list);
         
         // Sized for about 40 characters per thread; the buffer grows as needed.
         StringBuffer result = new StringBuffer(count *40); 
-        for (int i=0; i<list.length; i++) {
-        	// A null slot would throw here if threads ended between count and enumerate.
+        for (int i=0; i<count; i++) {
         	Thread t1 = list[i];
         	result.append(t1.toString());
         	result.append("\n");
