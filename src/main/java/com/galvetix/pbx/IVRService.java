@@ -483,9 +483,9 @@ public abstract class IVRService {
 			ThreadGroup thg = Thread.currentThread().getThreadGroup();
 			// Threads started after activeCount is read are not listed.
 			Thread[] threads = new Thread[thg.activeCount()];
-			thg.enumerate(threads);
+			int n = thg.enumerate(threads);
 			
-			for(int i = 0; i < threads.length; i++) {
+			for(int i = 0; i < n; i++) {
 				Thread t = threads[i];
 				Dump.out.error(t.toString());
 				Dump.out.error("\n");
