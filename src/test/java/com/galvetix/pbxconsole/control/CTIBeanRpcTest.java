@@ -2,9 +2,12 @@ package com.galvetix.pbxconsole.control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import com.galvetix.pbx.PbxTestFixture;
+import com.galvetix.pbx.Setting;
+import com.galvetix.pbx.SipPhone;
 import com.galvetix.pbxconsole.RemoteProcInterface;
 import com.galvetix.pbxconsole.rpc.RpcException;
 
@@ -32,9 +35,11 @@ public class CTIBeanRpcTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		// the test licence with the PAL and call-center options
+		pbx.addExtensions("102", "103");
 		pbx.licenceOptions("xA");
 		pbx.setting("com.galvetix.pbx.pbxplugin", "com.galvetix.pbxconsole.StatusBoard");
 		pbx.setting("statusboard.socket.port", String.valueOf(PAL_SOCKET_PORT));
+		pbx.setting("statusboard.savedata.switch", "true");
 		pbx.start();
 	}
 
@@ -90,6 +95,38 @@ public class CTIBeanRpcTest {
 		} finally {
 			first.close();
 			second.close();
+		}
+	}
+
+	@Test
+	public void socketClientGetsTheEndOfACallWithoutPws() throws Exception {
+		ConsoleEvents events = new ConsoleEvents();
+		CTIBean bean = socketBean(events, 1);
+		boolean pws = Setting.PWS;
+		Setting.PWS = false;
+		try (SipPhone callee = new SipPhone("102"); SipPhone caller = new SipPhone("103")) {
+			bean.connectPALSocket();
+			assertEquals(Character.valueOf('1'), events.connection.poll(5, TimeUnit.SECONDS));
+			assertEquals(200, callee.register(600).code());
+			assertEquals(200, caller.register(600).code());
+			SipPhone.Call call = caller.call("102");
+			call.invite(SipPhone.sdp(caller.port + 1000));
+			SipPhone.Msg inv = callee.await("INVITE", 5000);
+			assertNotNull("callee got no INVITE", inv);
+			callee.respond(inv, 180, "Ringing", SipPhone.newId(), null);
+			call.cancel();
+			// "R <user> <tid> ...": a talker of the call was removed
+			String[] e = null;
+			long end = System.currentTimeMillis() + 5000;
+			while (e == null && System.currentTimeMillis() < end) {
+				e = events.status.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+				if (e != null && !"R".equals(e[0]))
+					e = null;
+			}
+			assertNotNull("no end of the call on the PAL socket", e);
+		} finally {
+			Setting.PWS = pws;
+			bean.close();
 		}
 	}
 
