@@ -868,7 +868,7 @@ public class ResourceManager extends EventRunner implements SubscribeEvenInterfa
 	}
 
 	public void replaceToMyResource(RoomManager roomman, Talker ti) {
-		ResourcePublisherInfo rpi = assignUserPublisher(roomman, roomRs[roomRs.length-1], (short) 1, ti.getUser(), ti.getRoom(), ti, false);
+		ResourcePublisherInfo rpi = assignUserPublisher(roomman, roomRs.length > 0 ? roomRs[roomRs.length-1] : null, (short) 1, ti.getUser(), ti.getRoom(), ti, false);
 		if (rpi != null) {
 			ti.setUserRPI(rpi);
 			Room room = ti.getRoom();
