@@ -302,7 +302,9 @@ public class NakayoLineSeizeSubscribeData extends LineSeizeSubscribeData
 
 	public void release() {
 		synchronized (alSeized) { alSeized.remove(this); }
-		nh.toDie();
+		if (nh != null) {
+			nh.toDie();
+		}
 	}
 	/**
 	 * Finds the first registered subscription for the user, so with duplicates the oldest one
