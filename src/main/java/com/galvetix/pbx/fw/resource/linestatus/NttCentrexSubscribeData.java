@@ -81,7 +81,7 @@ public class NttCentrexSubscribeData extends ResourceStatusSubscribeData impleme
         from.append(pbxuser);
         from.append('@');
         from.append(term);
-		// If the session cannot be made, nh stays null and release() would then fail.
+		// If the session cannot be made, nh stays null and release() skips it.
 		NotifyHandler _nh = null;
         try {
         	_nh = EventManager.makeNotifySession(
@@ -608,7 +608,9 @@ public class NttCentrexSubscribeData extends ResourceStatusSubscribeData impleme
     public void release() {
         // Closing the handler leads to handlerClosed, which posts event 6002 for this
         // subscription.
-        nh.toDie();
+        if (nh != null) {
+            nh.toDie();
+        }
     }
 
 
