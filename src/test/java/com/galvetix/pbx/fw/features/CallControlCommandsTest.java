@@ -2,6 +2,7 @@ package com.galvetix.pbx.fw.features;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galvetix.pbx.PbxTestFixture;
@@ -120,6 +121,29 @@ public class CallControlCommandsTest {
 			l.answer();
 			assertNotNull(c.await("ACK", 5000));
 			call.hangUp(c);
+		}
+	}
+
+	@Test
+	public void parkByInfoOnATakenParkKeepsTheCall() throws Exception {
+		try (SipPhone a = new SipPhone("201"); SipPhone b = new SipPhone("202"); SipPhone c = new SipPhone("203")) {
+			SipPhone.registerAll(a, b, c);
+			SipPhone.Call call = a.call("202");
+			Calls.Leg l = Calls.connect(a, call, b);
+			Calls.talking(pbx, "201");
+			// 202's phone parks the call on 7 (INFO application/callcontrol) and leaves it
+			l.request("INFO", new String[0], "application/callcontrol", "operation=park,number=7");
+			assertEquals(200, b.await("INFO", 5000).code());
+			b.answerBye();
+			// 203 calls 202, whose phone asks to park that call on 7 too: refused, the call stays
+			SipPhone.Call call2 = c.call("202");
+			l = Calls.connect(c, call2, b);
+			Calls.talking(pbx, "203");
+			l.request("INFO", new String[0], "application/callcontrol", "operation=park,number=7");
+			assertEquals(200, b.await("INFO", 5000).code());
+			assertNull("202 was hung up", b.await("BYE", 1500));
+			call2.hangUp(b);
+			call.hangUp(null);
 		}
 	}
 
