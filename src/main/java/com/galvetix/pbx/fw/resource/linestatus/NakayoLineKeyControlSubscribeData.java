@@ -104,11 +104,11 @@ public class NakayoLineKeyControlSubscribeData extends ResourceStatusSubscribeDa
 	}
 
 	/**
-	 * With no body only the v-arrays, update and sentState are emptied; resourcefullname is left
-	 * as it was, so resourceCount() depends on its earlier value.
+	 * With no body the arrays, update and sentState are emptied, resourcefullname included.
 	 */
 	public void parseContent() {
 		if (content == null) {
+			resourcefullname = EMPTY_STR_ARRAY;
 			vresourcename = EMPTY_STR_ARRAY;
 			vresourceindex = EMPTY_SHORT_ARRAY;
 			update = EMPTY_BOOLEAN_ARRAY;
@@ -377,7 +377,9 @@ public class NakayoLineKeyControlSubscribeData extends ResourceStatusSubscribeDa
 	}
 
 	public void release() {
-		nh.toDie();
+		if ( nh != null ) {
+			nh.toDie();
+		}
 	}
 
 	public void handlerClosed() {
