@@ -652,6 +652,9 @@ public class UserImpl implements UserIF {
     public void setPlanSwitchTimer_mt(String tenant, String userName, int num, String value)
             throws java.rmi.RemoteException, com.galvetix.pbxadmin.webservice.UserImplException {
 
+        if (!isValidClient())
+            throw new UserImplException("Security Violation");
+
         if (num <= 0) throw new UserImplException(
             "Invalid argument num=" + num + ". (num>0)");
         if (num > 2) throw new UserImplException("Invalid argument num=" + num + ". (num<=2)");
@@ -1231,6 +1234,9 @@ public class UserImpl implements UserIF {
     public void deleteNotes_mt(String tenant, String noteName) throws java.rmi.RemoteException,
             com.galvetix.pbxadmin.webservice.UserImplException {
 
+        if (!isValidClient())
+            throw new UserImplException("Security Violation");
+
         try {
             if (!tenant.equals(UserManager.SINGLE_TENANT)) {
                 NoteUtils.delete(tenant + "." + noteName); // w/ tenant
@@ -1386,6 +1392,9 @@ public class UserImpl implements UserIF {
     public boolean insertRouteVariables(String tenant, String[] vals) throws RemoteException,
             UserImplException {
 
+        if (!isValidClient())
+            throw new UserImplException("Security Violation");
+
         if (vals.length <= 6) {
             throw new UserImplException("vals: array length too short.");
         }
@@ -1434,6 +1443,9 @@ public class UserImpl implements UserIF {
     public boolean updateRouteVariables(String tenant, boolean encryptIfNew, String[] vals,
             boolean appendMode) throws RemoteException, UserImplException {
 
+        if (!isValidClient())
+            throw new UserImplException("Security Violation");
+
         if (vals.length <= 6) {
             throw new UserImplException("vals: array length too short.");
         }
@@ -1466,6 +1478,9 @@ public class UserImpl implements UserIF {
     public boolean updateRouteCommonVariables(String tenant, String[] vals) throws RemoteException,
             UserImplException {
 
+        if (!isValidClient())
+            throw new UserImplException("Security Violation");
+
         if (vals.length <= 6) {
             throw new UserImplException("vals: array length too short.");
         }
@@ -1487,6 +1502,9 @@ public class UserImpl implements UserIF {
     }
 
     public boolean deleteRouteAllVariables(String tenant) throws RemoteException, UserImplException {
+        if (!isValidClient())
+            throw new UserImplException("Security Violation");
+
         boolean rc = false;
         try {
             rc = PbxRoute.deleteAllVals(tenant, false, true);
@@ -1504,6 +1522,9 @@ public class UserImpl implements UserIF {
     @Override
     public boolean deleteRouteVariables(String tenant, String name) throws RemoteException,
             UserImplException {
+
+        if (!isValidClient())
+            throw new UserImplException("Security Violation");
 
         boolean rc = false;
         try {
@@ -1537,6 +1558,9 @@ public class UserImpl implements UserIF {
     @Override
     public String[][] getRouteVariablesOfTenant(String templateName, String tenant)
             throws RemoteException, UserImplException {
+        if (!isValidClient())
+            throw new UserImplException("Security Violation");
+
         String[][] vals = null;
         try {
             if (PbxAdminBase.getUserManager(tenant) == null)
@@ -1563,6 +1587,9 @@ public class UserImpl implements UserIF {
 
     @Override
     public String[][] getRouteVariables(String tenant) throws RemoteException, UserImplException {
+        if (!isValidClient())
+            throw new UserImplException("Security Violation");
+
         String[][] vals = null;
         try {
             vals = PbxRoute.getVals(tenant, false);

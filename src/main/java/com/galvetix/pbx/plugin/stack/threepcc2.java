@@ -112,7 +112,7 @@ public class threepcc2 extends ManagementThread implements
                                     + from.length() + 8).append('"')
                                     .append(NetUtil.encodeURLParamExceptSpace(
                                             days, "UTF8"))
-                                    .append("\" <").append(from).toString();
+                                    .append("\" <").append(from).append('>').toString();
                     }
                 }
                 tin = rm.tm.getTalkerWithAttrib(NetUtil.decodeParam(info[2], ENCODE),
@@ -166,7 +166,7 @@ public class threepcc2 extends ManagementThread implements
         }
         // Unlike threepcc, a single party is enough here, because the others are added
         // asynchronously.
-        if (joined < 1)
+        if (joined < 1 || caller == null)
         {
             if (r != null)
                 r.finish();

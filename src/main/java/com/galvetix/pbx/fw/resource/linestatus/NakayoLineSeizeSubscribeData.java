@@ -115,6 +115,7 @@ public class NakayoLineSeizeSubscribeData extends LineSeizeSubscribeData
 
 	public void parseContent() {
 		if (content == null) {
+			resourcefullname = EMPTY_STR_ARRAY;
 			vresourcename = EMPTY_STR_ARRAY;
 			vresourceindex = EMPTY_SHORT_ARRAY;
 			bOnOff = EMPTY_BOOLEAN_ARRAY;
@@ -301,7 +302,9 @@ public class NakayoLineSeizeSubscribeData extends LineSeizeSubscribeData
 
 	public void release() {
 		synchronized (alSeized) { alSeized.remove(this); }
-		nh.toDie();
+		if (nh != null) {
+			nh.toDie();
+		}
 	}
 	/**
 	 * Finds the first registered subscription for the user, so with duplicates the oldest one

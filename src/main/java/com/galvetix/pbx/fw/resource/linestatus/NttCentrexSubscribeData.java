@@ -81,7 +81,7 @@ public class NttCentrexSubscribeData extends ResourceStatusSubscribeData impleme
         from.append(pbxuser);
         from.append('@');
         from.append(term);
-		// If the session cannot be made, nh stays null and release() would then fail.
+		// If the session cannot be made, nh stays null and release() skips it.
 		NotifyHandler _nh = null;
         try {
         	_nh = EventManager.makeNotifySession(
@@ -257,9 +257,8 @@ public class NttCentrexSubscribeData extends ResourceStatusSubscribeData impleme
      * @return the content, or null if it equals the last sent content.
      */
     public Object makeContent_CallInfo(boolean onlyupdates, boolean saveOnly) {
-    	// The array is fixed at LINE_COUNT, so more than LINE_COUNT parsed resources would
-    	// overflow it in the loops below.
-    	String[] ss = new String[LINE_COUNT];
+    	// The array holds one slot for each parsed resource used in the loops below.
+    	String[] ss = new String[vresourcename.length];
 
         if (roomman != null) {
                 final int size = vresourcename.length;
@@ -609,7 +608,9 @@ public class NttCentrexSubscribeData extends ResourceStatusSubscribeData impleme
     public void release() {
         // Closing the handler leads to handlerClosed, which posts event 6002 for this
         // subscription.
-        nh.toDie();
+        if (nh != null) {
+            nh.toDie();
+        }
     }
 
 
