@@ -104,7 +104,7 @@ public class ScriptIvrTest {
 			assertTrue("the media server did not end the call", c.awaitBye(5000));
 			assertFalse(c.heard().contains(FL_ONE));
 		}
-		// J93: one line in <calllogdir>/<date>.ivr: ..., caller, IVR number, flow, start, duration,
+		// one line in <calllogdir>/<date>.ivr: ..., caller, IVR number, flow, start, duration,
 		// module results, flow result
 		String log = pbx.waitForFile(new File(pbx.pbxDir(), "logs/call"), ".ivr", ",menu,", 5000);
 		assertNotNull("no IVR log line", log);

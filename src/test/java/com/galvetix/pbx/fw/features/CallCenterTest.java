@@ -14,7 +14,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
- * Call center (job K94, licence option A): the agent manager the status board loads, asked by
+ * Call center (licence option A): the agent manager the status board loads, asked by
  * am_command, and a queue number (q_) answered by the media server.
  */
 public class CallCenterTest {

@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-/** Call control by management command during a call (jobs F68, F69), as the console and admin send them. */
+/** Call control by management command during a call, as the console and admin send them. */
 public class CallControlCommandsTest {
 
 	@ClassRule

@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-/** Dial-prefix features (job H78): call pickup, park pickup, conference join, recording on. */
+/** Dial-prefix features: call pickup, park pickup, conference join, recording on. */
 public class DialPrefixTest {
 
 	@ClassRule

@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-/** Forwarding by user settings (job H76): no-answer forwarding, round-robin ring group, callback extension. */
+/** Forwarding by user settings: no-answer forwarding, round-robin ring group, callback extension. */
 public class ForwardingTest {
 
 	@ClassRule

@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-/** Transfers during a call (job H79): by the #9 DTMF command and by a REFER from the phone. */
+/** Transfers during a call: by the #9 DTMF command and by a REFER from the phone. */
 public class TransferTest {
 
 	@ClassRule
