@@ -2748,14 +2748,14 @@ public class PbxAdminBase extends WindowScopeBean implements PbxBean {
 			String str = prop.getProperty("fw.com.galvetix.tel.sip.payload", "");
 			// An empty payload list falls back to a clone of FW_PAYLOADS, so arrangeUsablePayloads
 			// never receives the shared static array itself.
-			byte[] ba = str.length() == 0 ? (byte[])FW_PAYLOADS.clone():StringUtil.separateToByteArray(str, ',');
+			byte[] ba = str.length() == 0 ? FW_PAYLOADS.clone():StringUtil.separateToByteArray(str, ',');
 			prop.setProperty("fw.com.galvetix.tel.sip.payload",
 				ArrayUtil.toStringWithoutCurlyBracket(PayloadInfo.arrangeUsablePayloads(ba)));
 		}
 		// vm.com.galvetix.tel.sip.payload
 		{
 			String str = prop.getProperty("vm.com.galvetix.tel.sip.payload", "");
-			byte[] ba = str.length() == 0 ? (byte[])VM_PAYLOADS.clone():StringUtil.separateToByteArray(str, ',');
+			byte[] ba = str.length() == 0 ? VM_PAYLOADS.clone():StringUtil.separateToByteArray(str, ',');
 			prop.setProperty("vm.com.galvetix.tel.sip.payload",
 				ArrayUtil.toStringWithoutCurlyBracket(PayloadInfo.arrangeUsablePayloads(ba)));
 		}

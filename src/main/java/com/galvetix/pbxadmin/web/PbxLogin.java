@@ -79,7 +79,7 @@ public class PbxLogin extends PbxAdminBase {
         Iterator<WindowSession> it = values.iterator();
         WindowSession sess;
         while (it.hasNext()) {
-            sess = (WindowSession) it.next();
+            sess = it.next();
             _logoutForFirstOpen(sess);
         }
     }
@@ -383,11 +383,11 @@ public class PbxLogin extends PbxAdminBase {
             } else {
                 // An unknown tenant yields no manager, leaving u null so it fails the same way as
                 // a wrong password.
-                PbxUserManager um = (PbxUserManager) getUserManager(tenant);
+                PbxUserManager um = getUserManager(tenant);
                 // 間違ったテナント名(PN)が指定された場合
                 // Error when wrong tenant name (PN) was given
                 if (um != null) {
-                    u = (UserInfo) um.getUserInfo(userid);
+                    u = um.getUserInfo(userid);
                 }
             }
         } else {
@@ -395,7 +395,7 @@ public class PbxLogin extends PbxAdminBase {
             if (u != null) {
                 u.setAdmin(true); // 最高権限
             } else {
-                u = (UserInfo) umDefault.getUserInfo(userid);
+                u = umDefault.getUserInfo(userid);
             }
         }
 

@@ -2598,7 +2598,7 @@ public class PbxRoute extends PbxAdminBase {
 				// For example, &a3 reads header[8]. &b and &c add 9 and 18, so &b1 reads
 				// header[15] and &c9 reads header[32]. When the header is too short, the
 				// placeholder becomes an empty string.
-				int valueIndex = (int) (c - '1');
+				int valueIndex = c - '1';
 				if(header.length > valueIndex + VAL_HEADER_COUNT) {
 					v = header[valueIndex + VAL_HEADER_COUNT];
 					if(v == null) {
@@ -2631,7 +2631,7 @@ public class PbxRoute extends PbxAdminBase {
 					continue;
 				}
 				String v = "";
-				int valueIndex = (int) (c - '1') + 9;
+				int valueIndex = c - '1' + 9;
 				if(header.length > valueIndex + VAL_HEADER_COUNT) {
 					v = header[valueIndex + VAL_HEADER_COUNT];
 					if(v == null) {
@@ -2663,7 +2663,7 @@ public class PbxRoute extends PbxAdminBase {
 					continue;
 				}
 				String v = "";
-				int valueIndex = (int) (c - '1') + 18;
+				int valueIndex = c - '1' + 18;
 				if(header.length > valueIndex + VAL_HEADER_COUNT) {
 					v = header[valueIndex + VAL_HEADER_COUNT];
 					if(v == null) {
@@ -2695,7 +2695,7 @@ public class PbxRoute extends PbxAdminBase {
 					continue;
 				}
 				String v = "";
-				int valueIndex = (int) (c - '1');
+				int valueIndex = c - '1';
 				// &g1..&g9 read the gval row at column (digit - 1) + VAL_HEADER_COUNT. For
 				// example, &g2 reads gvals[7], which is the eighth tab-separated cell of the gval
 				// file.
@@ -2792,7 +2792,7 @@ public class PbxRoute extends PbxAdminBase {
 					continue;
 				}
 				String v = "";
-				int valueIndex = (int) (c - '1');
+				int valueIndex = c - '1';
 				// Same column arithmetic as the header: &v1 reads valuevar[6], &w1 reads
 				// valuevar[15], and &x1 reads valuevar[24].
 				if(valuevar.length > valueIndex + VAL_HEADER_COUNT) {
@@ -2825,7 +2825,7 @@ public class PbxRoute extends PbxAdminBase {
 					continue;
 				}
 				String v = "";
-				int valueIndex = (int) (c - '1') + 9;
+				int valueIndex = c - '1' + 9;
 				if(valuevar.length > valueIndex + VAL_HEADER_COUNT) {
 					v = valuevar[valueIndex + VAL_HEADER_COUNT];
 					if(v == null) {
@@ -2856,7 +2856,7 @@ public class PbxRoute extends PbxAdminBase {
 					continue;
 				}
 				String v = "";
-				int valueIndex = (int) (c - '1') + 18;
+				int valueIndex = c - '1' + 18;
 				if(valuevar.length > valueIndex + VAL_HEADER_COUNT) {
 					v = valuevar[valueIndex + VAL_HEADER_COUNT];
 					if(v == null) {

@@ -94,7 +94,7 @@ public class UserImpl implements UserIF {
 
         userName = userName.trim();
 
-        PbxUserManager userManager = (PbxUserManager)PbxAdminBase.getUserManager(tenant);
+        PbxUserManager userManager = PbxAdminBase.getUserManager(tenant);
 
         if ("sa".equalsIgnoreCase(userName) || !UserManager.isValidExtensionName(userName)) {
             throw new UserImplException("Invalid User Name: " + userName);
@@ -182,7 +182,7 @@ public class UserImpl implements UserIF {
         if (!bInit)
             bInit = Init();
 
-        PbxUserManager userManager = (PbxUserManager) PbxAdminBase.getUserManager(tenant);
+        PbxUserManager userManager = PbxAdminBase.getUserManager(tenant);
 
         if ((userManager == null) || (!UserManager.TNT && UserManager.SA.equals(userName)))
             throw new UserImplException("Can not delete: " + userName);
@@ -216,7 +216,7 @@ public class UserImpl implements UserIF {
         if (!bInit)
             bInit = Init();
 
-        PbxUserManager userManager = (PbxUserManager) PbxAdminBase.getUserManager(tenant);
+        PbxUserManager userManager = PbxAdminBase.getUserManager(tenant);
 
         UserInfo ui = userManager.getUserInfo(userName);
         if (ui == null) {
@@ -254,7 +254,7 @@ public class UserImpl implements UserIF {
         if (!bInit)
             bInit = Init();
 
-        PbxUserManager userManager = (PbxUserManager) PbxAdminBase.getUserManager(tenant);
+        PbxUserManager userManager = PbxAdminBase.getUserManager(tenant);
 
         String[] vals = new String[propName.length];
 
@@ -295,7 +295,7 @@ public class UserImpl implements UserIF {
             if (!bInit)
                 bInit = Init();
 
-            PbxUserManager userManager = (PbxUserManager) PbxAdminBase.getUserManager(tenant);
+            PbxUserManager userManager = PbxAdminBase.getUserManager(tenant);
 
             if (userManager == null) {
                 throw new UserImplException("Invalid Tenant Name: " + tenant);
@@ -475,7 +475,7 @@ public class UserImpl implements UserIF {
         if (!bInit)
             bInit = Init();
 
-        PbxUserManager userManager = (PbxUserManager) PbxAdminBase.getUserManager(tenant);
+        PbxUserManager userManager = PbxAdminBase.getUserManager(tenant);
 
         String val = null;
 
@@ -575,7 +575,7 @@ public class UserImpl implements UserIF {
         if (!bInit)
             bInit = Init();
 
-        PbxUserManager userManager = (PbxUserManager) PbxAdminBase.getUserManager(tenant);
+        PbxUserManager userManager = PbxAdminBase.getUserManager(tenant);
 
         UserInfo ui = userManager.getUserInfo(userName);
 
@@ -616,7 +616,7 @@ public class UserImpl implements UserIF {
             "Invalid argument num=" + num + ". (num>0)");
         if (num > 2) throw new UserImplException("Invalid argument num=" + num + ". (num<=2)");
 
-        PbxUserManager userManager = (PbxUserManager) PbxAdminBase.getUserManager(tenant);
+        PbxUserManager userManager = PbxAdminBase.getUserManager(tenant);
 
         if (userManager == null) {
             throw new UserImplException("Invalid Tenant Name: " + tenant);
@@ -659,7 +659,7 @@ public class UserImpl implements UserIF {
             "Invalid argument num=" + num + ". (num>0)");
         if (num > 2) throw new UserImplException("Invalid argument num=" + num + ". (num<=2)");
 
-        PbxUserManager userManager = (PbxUserManager) PbxAdminBase.getUserManager(tenant);
+        PbxUserManager userManager = PbxAdminBase.getUserManager(tenant);
 
         if (userManager == null) {
             throw new UserImplException("Invalid Tenant Name: " + tenant);
@@ -706,7 +706,7 @@ public class UserImpl implements UserIF {
 
         String callid = "";
 
-        PbxUserManager userManager = (PbxUserManager) PbxAdminBase.getUserManager(tenant);
+        PbxUserManager userManager = PbxAdminBase.getUserManager(tenant);
 
         if (userManager == null) {
             throw new UserImplException("Invalid Tenant Name: " + tenant);
@@ -782,7 +782,7 @@ public class UserImpl implements UserIF {
 
         String xml = "";
 
-        PbxUserManager userManager = (PbxUserManager) PbxAdminBase.getUserManager(tenant);
+        PbxUserManager userManager = PbxAdminBase.getUserManager(tenant);
 
         String to = "";
         String from = "";
@@ -890,7 +890,7 @@ public class UserImpl implements UserIF {
 
         int rc = 0;
 
-        PbxUserManager userManager = (PbxUserManager) PbxAdminBase.getUserManager(tenant);
+        PbxUserManager userManager = PbxAdminBase.getUserManager(tenant);
 
         UserInfo ui = userManager.getUserInfo(userName);
         if (ui == null) {
@@ -950,7 +950,7 @@ public class UserImpl implements UserIF {
 
         String[] rc = null;
 
-        PbxUserManager[] userManager = (PbxUserManager[]) PbxAdminBase.getUserManagers();
+        PbxUserManager[] userManager = PbxAdminBase.getUserManagers();
 
         rc = new String[userManager.length];
 
@@ -1006,7 +1006,7 @@ public class UserImpl implements UserIF {
         if (!bInit)
             bInit = Init();
 
-        PbxUserManager userManager = (PbxUserManager) PbxAdminBase.getUserManager(tenant);
+        PbxUserManager userManager = PbxAdminBase.getUserManager(tenant);
 
         if (userManager == null) {
             throw new UserImplException("Unknown Tenant:" + tenant);
@@ -1028,7 +1028,7 @@ public class UserImpl implements UserIF {
         if (!bInit)
             bInit = Init();
 
-        PbxUserManager userManager = (PbxUserManager) PbxAdminBase.getUserManager(tenant);
+        PbxUserManager userManager = PbxAdminBase.getUserManager(tenant);
 
         if (userManager == null) {
             throw new UserImplException("Unknown Tenant:" + tenant);
@@ -1094,7 +1094,7 @@ public class UserImpl implements UserIF {
         PbxUserManager userManager = null;
         Properties p = null;
 
-        userManager = (PbxUserManager) PbxAdminBase.getUserManager(tenant);
+        userManager = PbxAdminBase.getUserManager(tenant);
 
         // check tenant name
         if (userManager == null) {
@@ -1130,7 +1130,7 @@ public class UserImpl implements UserIF {
         PbxUserManager userManager = null;
         Properties p = null;
 
-        userManager = (PbxUserManager) PbxAdminBase.getUserManager(tenant);
+        userManager = PbxAdminBase.getUserManager(tenant);
 
         if (userManager == null) {
             throw new UserImplException("Invalid Tenant");
@@ -1317,7 +1317,7 @@ public class UserImpl implements UserIF {
         PbxUserManager userManager = null;
         Properties p = null;
 
-        userManager = (PbxUserManager) PbxAdminBase.getUserManager(tenant);
+        userManager = PbxAdminBase.getUserManager(tenant);
 
         if (userManager == null) {
             throw new UserImplException("Invalid Tenant");
@@ -1346,7 +1346,7 @@ public class UserImpl implements UserIF {
         PbxUserManager userManager = null;
         Properties p = null;
 
-        userManager = (PbxUserManager) PbxAdminBase.getUserManager(tenant);
+        userManager = PbxAdminBase.getUserManager(tenant);
 
         if (userManager == null) {
             throw new UserImplException("Invalid Tenant");
@@ -1565,7 +1565,7 @@ public class UserImpl implements UserIF {
         try {
             if (PbxAdminBase.getUserManager(tenant) == null)
                 throw new UserImplException("Invalid Tenant Name: " + tenant);
-            vals = (String[][]) PbxRoute.getTenantVals(templateName, tenant, false);
+            vals = PbxRoute.getTenantVals(templateName, tenant, false);
             if (HIDE_ROUTE_PW) {
                 for (int i = 0; i < vals.length; i++) {
                     vals[i][3] = "";
@@ -1643,7 +1643,7 @@ public class UserImpl implements UserIF {
         if (!bInit)
             bInit = Init();
 
-        PbxUserManager userManager = (PbxUserManager) PbxAdminBase.getUserManager(tenant);
+        PbxUserManager userManager = PbxAdminBase.getUserManager(tenant);
 
         if (userManager == null) {
             throw new UserImplException("Invalid Tenant Name: " + tenant);
@@ -1749,7 +1749,7 @@ public class UserImpl implements UserIF {
         if (!bInit)
             bInit = Init();
 
-        PbxUserManager userManager = (PbxUserManager) PbxAdminBase.getUserManager(tenant);
+        PbxUserManager userManager = PbxAdminBase.getUserManager(tenant);
         UserInfo ui = userManager.getUserInfo(userName);
 
         // match messageId
@@ -1820,7 +1820,7 @@ public class UserImpl implements UserIF {
         if (!bInit)
             bInit = Init();
 
-        PbxUserManager userManager = (PbxUserManager) PbxAdminBase.getUserManager(tenant);
+        PbxUserManager userManager = PbxAdminBase.getUserManager(tenant);
         UserInfo ui = userManager.getUserInfo(userName);
 
         if (userManager == null) {
@@ -1977,7 +1977,7 @@ public class UserImpl implements UserIF {
         if (!bInit)
             bInit = Init();
 
-        PbxUserManager userManager = (PbxUserManager) PbxAdminBase.getUserManager(tenant);
+        PbxUserManager userManager = PbxAdminBase.getUserManager(tenant);
         UserInfo ui = userManager.getUserInfo(userName);
 
         if (userManager == null) {
