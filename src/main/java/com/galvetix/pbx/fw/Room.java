@@ -1616,7 +1616,7 @@ public class Room extends PbxThread {
                 LOOP:
                 for (int i = 1; i <= RETRY_WAIT_PHONE; ++i) {
                     for (int idx = alWait.size() - 1; idx >= 0; --idx) {
-                        Talker t = (Talker) alWait.get(idx);
+                        Talker t = alWait.get(idx);
                         SipTelephone p = t.phone;
                         if (p == null) {
                             continue;
@@ -1772,7 +1772,7 @@ public class Room extends PbxThread {
 
                 // Events can be chained; each chained event is run through the same steps, and
                 // timeExecStart is refreshed for each.
-                pbxevent = (PbxEvent) pbxevent.getNextEvent();
+                pbxevent = pbxevent.getNextEvent();
             } while (pbxevent != null);
         } catch (Throwable th) {
             // Any throwable from an event finishes the room; the negative stamp keeps the

@@ -270,7 +270,7 @@ public class RoomManager {
     	if (strType.equals("conf|user")) {
     		StringBuffer sb = new StringBuffer(rms.length*100);
     		for (int i=0; i<rms.length; i++) {
-    			Room r = (Room) rms[i];
+    			Room r = rms[i];
     			if (r == null) break;
     			if (r.dumpRoomStringIfMatch(sb, "conf", strKey)) {
     				sb.append("\r\n");
@@ -282,7 +282,7 @@ public class RoomManager {
     	} else {
 	    	StringBuffer sb = new StringBuffer(rms.length*100);
 	    	for (int i=0; i<rms.length; i++) {
-	    		Room r = (Room) rms[i];
+	    		Room r = rms[i];
 	    		if (r == null) break;
 	    		if (r.dumpRoomStringIfMatch(sb, strType, strKey)) {
 	    			sb.append("\r\n");
@@ -814,7 +814,7 @@ public class RoomManager {
 
 		PickupRequest call = PickupRequest.getIntrudeRequest(utk, supervise?roomProfile:null);
 		retroom.postEvent(new PbxEvent(76, utk, call));
-		RouteDistributor rmgr = (RouteDistributor)utk.getRouteDistributor();
+		RouteDistributor rmgr = utk.getRouteDistributor();
 		// The default 6000 ms gives 60 polls of 100 ms. The request is cancelled if nobody picks
 		// it up in that time.
 		int countTimer = (int) PICKUP_WAIT / 100;
@@ -1076,7 +1076,7 @@ public class RoomManager {
 	    		Room r;
 	    		caller.setJoinStatus((short) 1);
 	    		r = this.callStarting(caller, uTk, strTarget, cp);
-	    		if (r != null) r.rpiSeized = ((Talker)caller).getRouteRPI();
+	    		if (r != null) r.rpiSeized = caller.getRouteRPI();
 	    		return r;
 
 			}else if(strTarget1.startsWith(Setting.PREFIX_RESERVE_RESOURCE_INOCOVA)){
@@ -1102,7 +1102,7 @@ public class RoomManager {
 				Room r;
 				caller.setJoinStatus((short) 1);
 				r=callStarting(caller,uTk, strTarget, cp);
-				if (r != null) r.rpiSeized = ((Talker)caller).getRouteRPI();
+				if (r != null) r.rpiSeized = caller.getRouteRPI();
 				return r;
 
 			}else{
@@ -1117,7 +1117,7 @@ public class RoomManager {
 		        	tkr = tm.getVisitor(strTarget1, caller.getUri());
 					caller.setJoinStatus((short) 1);
 					r = callStarting(caller, tkr, strTarget, cp);
-					if (r != null) r.rpiSeized = ((Talker)caller).getRouteRPI();
+					if (r != null) r.rpiSeized = caller.getRouteRPI();
 					return r;
 				}
 			}
@@ -1294,7 +1294,7 @@ public class RoomManager {
 		PickupRequest req = PickupRequest.getCallPickupRequest(caller, resource, null);
     	Room ret = execRequestCallPickup(caller, req, resource, incall);
     	if (ret != null) {
-    		RouteDistributor rmgr = (RouteDistributor)caller.getRouteDistributor();
+    		RouteDistributor rmgr = caller.getRouteDistributor();
     		if (rmgr != null) {
     			String[] exDatas = rmgr.getEx();
     			if (exDatas != null && exDatas.length > 0) {
@@ -1315,7 +1315,7 @@ public class RoomManager {
     	PickupRequest req = PickupRequest.getCallPickupRequest(caller, strGroup, strusers);
     	Room ret = execRequestCallPickup(caller, req, null, incall);
     	if (ret != null) {
-    		RouteDistributor rmgr = (RouteDistributor)caller.getRouteDistributor();
+    		RouteDistributor rmgr = caller.getRouteDistributor();
     		if (rmgr != null) {
     			String[] exDatas = rmgr.getEx();
     			if (exDatas != null && exDatas.length > 0) {
@@ -1330,7 +1330,7 @@ public class RoomManager {
 		PickupRequest req = PickupRequest.getParkPickupRequest(caller, number, null);
     	Room ret = execRequestPickupPark(caller, req, incall);
     	if (ret != null) {
-    		RouteDistributor rmgr = (RouteDistributor)caller.getRouteDistributor();
+    		RouteDistributor rmgr = caller.getRouteDistributor();
     		if (rmgr != null) {
     			String[] exDatas = rmgr.getEx();
     			if (exDatas != null && exDatas.length > 0) {
@@ -1351,7 +1351,7 @@ public class RoomManager {
     	PickupRequest req = PickupRequest.getParkPickupRequest(caller, strGroup, strusers);
     	Room ret = execRequestPickupPark(caller, req, incall);
     	if (ret != null) {
-    		RouteDistributor rmgr = (RouteDistributor)caller.getRouteDistributor();
+    		RouteDistributor rmgr = caller.getRouteDistributor();
     		if (rmgr != null) {
     			String[] exDatas = rmgr.getEx();
     			if (exDatas != null && exDatas.length > 0) {
@@ -1589,7 +1589,7 @@ public class RoomManager {
 			r.finish();
 			return null;
 		}
-		RouteDistributor rmgr = (RouteDistributor)caller.getRouteDistributor();
+		RouteDistributor rmgr = caller.getRouteDistributor();
 		if (rmgr != null) {
 			String[] exDatas = rmgr.getEx();
 			if (exDatas != null && exDatas.length > 0) {
@@ -1656,7 +1656,7 @@ public class RoomManager {
 							// The event name in prms[2] is resolved by reflection to a constant
 							// field of PbxEvent.RoomEventType. prms[1] is the user, prms[3] is
 							// optional play text, and prms[4] is an optional delay in ms.
-							eventType = (int)(PbxEvent.RoomEventType.class.getField(prms[2]).getInt(null));
+							eventType = PbxEvent.RoomEventType.class.getField(prms[2]).getInt(null);
 						} catch (Exception e) {
 							return "Error: Unknown event type:"+prms[2];
 						}

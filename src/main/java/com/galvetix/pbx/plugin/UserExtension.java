@@ -313,7 +313,7 @@ public class UserExtension extends UserCallPlugin
 		for (java.util.Iterator ite = pln.entrySet().iterator(); ite.hasNext();)
 		{
 			Map.Entry<String, Object> ent = (Map.Entry<String, Object>)ite.next();
-			String key = (String)ent.getKey();
+			String key = ent.getKey();
 			if (key.startsWith(targetPrefix))
 			{
 				sub.put(key.substring(len), ent.getValue());

@@ -165,7 +165,7 @@ public class MediaServerUserManager extends UserManager
             {
                 UserInfo ui = (UserInfo)a1.get(i);
 
-                String datetime = (String)ui.getUserTimeString( id );
+                String datetime = ui.getUserTimeString( id );
                 // The length divides milliseconds by 1000 and truncates, so 2999 ms shows as "2".
                 String ms = String.valueOf( (int)(RtpUtil.byteCountToTime(filelen) / 1000) );
                 String pAddress = StringUtil.replace( ui.getEmailaddress(), ",", ";" );
@@ -186,7 +186,7 @@ public class MediaServerUserManager extends UserManager
         {
             UserInfo ui = (UserInfo)userinfos;
 
-            String datetime = (String)ui.getUserTimeString( id );
+            String datetime = ui.getUserTimeString( id );
             String ms = String.valueOf( (int)(RtpUtil.byteCountToTime(filelen) / 1000) );
             String pAddress = StringUtil.replace( ui.getEmailaddress(), ",", ";" );
             String pCc = "";

@@ -762,8 +762,8 @@ public abstract class CallingPhase extends Phase {
                     if ( nextTalkerIdx >= 0 ) {
                         // The delayed event for that sister is removed first so it is not called
                         // twice.
-                        r.removeAllSameObjectEvents( 9, (Talker)sisters[ nextTalkerIdx ] );
-                        r.postFirstPriorityEvent( new PbxEvent( 9, (Talker)sisters[ nextTalkerIdx ], null ) );
+                        r.removeAllSameObjectEvents( 9, sisters[ nextTalkerIdx ] );
+                        r.postFirstPriorityEvent( new PbxEvent( 9, sisters[ nextTalkerIdx ], null ) );
                     }
                 }
             }
@@ -2003,7 +2003,7 @@ public abstract class CallingPhase extends Phase {
         // call to own phone number
         else if ( Setting.MYPHONE_CALL
                   && calleeUser.length() == 1
-                  && ( calleeUser.charAt( 0 ) <= ( (char)'0' + Setting.MAX_PNUMBER ) )
+                  && ( calleeUser.charAt( 0 ) <= ( '0' + Setting.MAX_PNUMBER ) )
                   && ! callee.isUser() ) {
             if ( insideforwards < MAX_INSIDEFORWARDS ||
                  hashUriCallees.size() > 0 ) {

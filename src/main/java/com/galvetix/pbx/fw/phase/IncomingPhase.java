@@ -1055,7 +1055,7 @@ public class IncomingPhase extends CallingPhase {
 					setStatus((short) 202);				
 					r.callingUserPhase = new Object();
 
-					InviteHandlerBase ansh = (InviteHandlerBase) r.firstanswerdcallee.phone.getSIPhandler();
+					InviteHandlerBase ansh = r.firstanswerdcallee.phone.getSIPhandler();
 					SIPhandler csh = (SIPhandler) caller.phone.getSIPhandler();
 					// A null caller handler means the caller is gone, and the call ends.
 					if (csh == null) {
@@ -1402,7 +1402,7 @@ public class IncomingPhase extends CallingPhase {
 				return this;				
 
 			} else {
-				InviteHandlerBase csh = (InviteHandlerBase) caller.phone.getSIPhandler();
+				InviteHandlerBase csh = caller.phone.getSIPhandler();
 				if (csh == null) {
 					return this;
 				}
@@ -1485,7 +1485,7 @@ public class IncomingPhase extends CallingPhase {
 						transsdp = -1;
 					}
 					
-					InviteHandlerBase ansh = (InviteHandlerBase) tk.phone.getSIPhandler();
+					InviteHandlerBase ansh = tk.phone.getSIPhandler();
 					String beep = null;
 
 					if (transsdp != 1) {

@@ -4644,7 +4644,7 @@ public class TalkingPhase extends CallingPhase {
 				updateSdpInfo(talker, null);
 				// With a supervisor the talker is answered only if it becomes that supervisor's
 				// main talker; otherwise it leaves the room.
-				if (false != talker.setMainTalker((User) callPickupSupervisor)) {
+				if (false != talker.setMainTalker(callPickupSupervisor)) {
 
 					{
 						talker.phone.getSIPhandler().doRinging();

@@ -424,11 +424,11 @@ implements SubscribeEvenInterface {
      * ty[0] is the tenant and ty[1] the user. An unknown tenant is ignored.
      */
     public void resourceChanged(String[] ty) {
-	RoomManager rm = FwService.getInstance().getRoomManager((String)ty[0]);
+	RoomManager rm = FwService.getInstance().getRoomManager(ty[0]);
 	if (rm == null) {
 	    return;
 	}
-        String user = (String)ty[1];
+        String user = ty[1];
         resourceChangedVm(rm,user);
 	resourceChanged(rm,user,subscribeUserWatcherRecording);
 	resourceChangedPtn(rm,user);

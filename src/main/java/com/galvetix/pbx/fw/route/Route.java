@@ -345,7 +345,7 @@ public class Route
         boolean bRegister = true;
         for (int i = 0 ; i < route.length ; i++)
         {
-            Route r = (Route)route[i];
+            Route r = route[i];
             if (r.hasRegisterURI() && (! r.registered)) { bRegister = false; break; }
             Route rr = r.routeRegRef;
             if (rr != null && (! rr.registered)) { bRegister = false; break; }
@@ -355,7 +355,7 @@ public class Route
         loop:
         for (int i = 0 ; i < route.length ; i++)
         {
-            Route r = (Route)route[i];
+            Route r = route[i];
             // recovery rule exist
             for (int j = 0 ; j < r.rule.length ; j++)
             {

@@ -99,7 +99,7 @@ public class Recorder extends Talker
      */
     public void exitGroup()
     {
-        User user = (User) mainTalker;
+        User user = mainTalker;
         if (user != null)
         {
             user.recorder = null;

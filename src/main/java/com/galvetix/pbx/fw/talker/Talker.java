@@ -571,7 +571,7 @@ public class Talker extends PbxThread implements TelephoneEventManager, InviteHa
                 phone = (CallingPhase) room1.getCurrentPhase();
 
                 if (phone instanceof CallingPhase
-                        && ((CallingPhase) phone).bConference) {
+                        && phone.bConference) {
                     // conference status
                     return;
                 }
@@ -1099,13 +1099,13 @@ public class Talker extends PbxThread implements TelephoneEventManager, InviteHa
         rep.append(callID_src).append(";to-tag=").append(tag_to).append(";from-tag=").append(tag_from);
 
         Talker conphone = replacedtk.replaceTalker(replaceVSipuri);
-        ((Talker) conphone).setJoinStatus(JOINSTATUS_REPLACE_CALL);
+        conphone.setJoinStatus(JOINSTATUS_REPLACE_CALL);
 
         ResourcePublisherInfo rpi = replacedtk.getRouteRPI();
         if (rpi != null) {
             conphone.setRouteRPIWithoutReplaceingOwner(rpi);
         }
-        ((Talker) conphone).initTscp();
+        conphone.initTscp();
 
         conphone.tscp.setExHeader("Replaces", rep.toString());
         conphone.tscp.setTimeout(Setting.REPLACES_RINGERTIME);
@@ -1113,9 +1113,9 @@ public class Talker extends PbxThread implements TelephoneEventManager, InviteHa
         if (room.enterRoom(conphone, -1, false)) {
 
             if ((replacedtk.getJoinStatus()) == JOINSTATUS_CALLEE) {
-                CallingPhase.putInHash(((CallingPhase) ((Talker) conphone).getRoom()
+                CallingPhase.putInHash(((CallingPhase) conphone.getRoom()
                         .getCurrentPhase()).hashUriCallees,
-                        ((Talker) conphone));
+                        conphone);
             }
             replacedtk.setObject(MARK_REPLACED);
             room.postEvent(new PbxEvent(9, conphone, null));
@@ -1552,7 +1552,7 @@ public class Talker extends PbxThread implements TelephoneEventManager, InviteHa
                 sLang = userinfo.getLanguage();
             }
 
-            String sDigits = (String) pbpe.getSound();
+            String sDigits = pbpe.getSound();
 
             PlayParam[] playParams = PlayUtil.makeArray(playParam1,
                     room.roomman.sv.nvl.getPlayParam(room.roomman.tm, sLang, "char",
@@ -1591,7 +1591,7 @@ public class Talker extends PbxThread implements TelephoneEventManager, InviteHa
             }
 
             PlayParam[] playParams = PlayUtil.playCommand(phone, room.roomman.sv,
-                    tm, sLang, (String) pbpe.getSound(), userinfo);
+                    tm, sLang, pbpe.getSound(), userinfo);
             execPlaySounds(playParams, false, userinfo, pbpe.playingCycle);
 
             PhoneAction pho = new PhoneAction();
@@ -3496,7 +3496,7 @@ public class Talker extends PbxThread implements TelephoneEventManager, InviteHa
     public char[] getAllFunctionChars() {
         synchronized (CharAry.class) {
             // A copy is returned so callers cannot change the set without the lock.
-            return functionChars == null ? null : (char[]) functionChars.clone();
+            return functionChars == null ? null : functionChars.clone();
         }
     }
 

@@ -184,7 +184,7 @@ implements PbxEvent.EventListener {
 				return;
 			}
 			else if (ev.type == 2) {
-				Talker tk = (Talker) ev.talker;
+				Talker tk = ev.talker;
 				if (tk == caller) {
 					int i, s, cnt = 0;
 					for (i = 0, s = alTks.size(); i < s; ++i) {

@@ -471,7 +471,7 @@ public class BlfStatusSubscribeData extends ResourceStatusSubscribeData
 		xmlbody.append("\">\n");
 
 		// Version 0 with a terminated status produces a dialog-info element with no dialog in it.
-		if(version == 0 && ResourcePublisherInfo.isTerminated((short)status))
+		if(version == 0 && ResourcePublisherInfo.isTerminated(status))
 		{
 			xmlbody.append("</dialog-info>");
 			return xmlbody.toString();

@@ -268,7 +268,7 @@ public class Default {
 			rep --;
 		}
 		for (int i = 0; i < ary.length; i++) {
-			String[] strs = (String[])ary[i];
+			String[] strs = ary[i];
 			if (strs.length > def && search.equals(strs[def])) {
 				if (strs.length > rep) {
 					return strs[rep];
