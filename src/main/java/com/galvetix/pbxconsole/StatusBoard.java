@@ -640,15 +640,15 @@ if(!UserManager.isPALEnabled()) {
 					dwTime = pe.talker.getPhaseTime(5);
 					if ( dwTime <= 0 )
 						dwTime = System.currentTimeMillis();
-					short resCode= (short) pe.talker.responsecode;
-					short endTalkCode= (short) pe.talker.sEndTalking;
+					short resCode= pe.talker.responsecode;
+					short endTalkCode= pe.talker.sEndTalking;
 					if ( bSaveData ) {
 						switchBoard.removeTalker(pe.talker);
 						Dump.out.debug("Removing Talker (" + strCaller + "," + strCallee + "): "+ strCaller);
-						publish_remove(strCaller, pe.talker.tid, 'R', dwTime, room.roomid, resCode, endTalkCode, (short)pe.talker.q850code,null);
+						publish_remove(strCaller, pe.talker.tid, 'R', dwTime, room.roomid, resCode, endTalkCode, pe.talker.q850code,null);
 					} else {
 						justpublish(strCaller, generatePublishMsg(strCaller, pe.talker.tid, 'R', dwTime, room.roomid, 
-							resCode,endTalkCode,(short)pe.talker.q850code));
+							resCode,endTalkCode,pe.talker.q850code));
 					}
 					break;
 

@@ -285,7 +285,7 @@ public class CTIBean extends OperatorBean {
 
     public void setRemoteProc(String name, RemoteProcInterface p){
         synchronized(hmMyProc){
-            hmMyProc.put(name, (RemoteProcInterface)(p));
+            hmMyProc.put(name, p);
         }
     }
 

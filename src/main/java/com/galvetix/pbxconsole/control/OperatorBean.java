@@ -1745,7 +1745,7 @@ public class OperatorBean implements Serializable {
 		Object obj = null;
         // The array is cloned so the caller's array is never changed by the tenant prefixing done
         // in the sibling methods.
-        String[] nameExtArray = (String[]) extArray.clone();
+        String[] nameExtArray = extArray.clone();
 		String realuser = "";
 		String from;
 		if (tenant.equals(UserManager.SINGLE_TENANT)) {
@@ -1796,7 +1796,7 @@ public class OperatorBean implements Serializable {
 	 * @throws Exception
 	 */
 	private Object subscribe_vmailEx(String user, String[] extArray, int duration) throws Exception {
-        String[] nameExtArray = (String[]) extArray.clone();
+        String[] nameExtArray = extArray.clone();
 		String realuser = "";
 		String from;
 		Object obj = null;
@@ -1831,7 +1831,7 @@ public class OperatorBean implements Serializable {
 		String result = "Error:  unknown error in unsubscribe_vmail";
 		String realuser = ""; 
 		String from;
-        String[] nameExtArray = (String[]) extArray.clone();
+        String[] nameExtArray = extArray.clone();
 		if (tenant.equals(UserManager.SINGLE_TENANT)) {
 			from = "sip:" + user + "@" + pbxAddress + ":" + pbxPort;
 		} else {
@@ -1892,7 +1892,7 @@ public class OperatorBean implements Serializable {
 	 */
 	private Object subscribe_registeredEx(String user, String[] extArray, int duration) throws Exception {
 		Object obj = null;
-		String [] nameExtArray = (String[]) extArray.clone();
+		String [] nameExtArray = extArray.clone();
 		String realuser = "";
 		String fromHeader;
 		if (tenant.equals(UserManager.SINGLE_TENANT)) {
@@ -1920,7 +1920,7 @@ public class OperatorBean implements Serializable {
 		String result = "Error:  unknown error in unsubscibe_registered";
 		String from;
 		String realuser = ""; 
-		String [] nameExtArray = (String[]) extArray.clone();
+		String [] nameExtArray = extArray.clone();
 		if (tenant.equals(UserManager.SINGLE_TENANT)) {
 			from = "sip:" + user + "@" + pbxAddress + ":" + pbxPort;
 		} else {

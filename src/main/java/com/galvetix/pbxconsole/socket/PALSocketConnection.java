@@ -301,7 +301,7 @@ public abstract class PALSocketConnection extends com.galvetix.pbxconsole.socket
 		// The map is read under its own lock, so other code that changes it is expected to lock it
 		// too.
 		synchronized(pmap){
-			proc = (RemoteProcInterface)pmap.get(funcName);
+			proc = pmap.get(funcName);
 		}
 		if(proc==null)throw new Exception("Error. No remote proc found." + funcName + " " + arg);
 		
