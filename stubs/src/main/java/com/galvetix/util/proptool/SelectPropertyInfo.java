@@ -20,7 +20,7 @@ public class SelectPropertyInfo extends PropertyInfo {
 	String[] order;
 
 	public String[] getValues() {
-		if (order != null) return (String[]) order.clone();
+		if (order != null) return order.clone();
 		ArrayList l = new ArrayList();
 		for (Object k : prop.keySet()) {
 			if (!ATTRIBUTES.contains(k)) l.add(k);
