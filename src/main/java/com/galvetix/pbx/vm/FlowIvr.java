@@ -37,8 +37,8 @@ public class FlowIvr extends CoreExIvr {
 		FlowRunner runner = null;
 		String error = null;
 
-		// exparam must hold at least five ';'-separated fields; fewer makes keys[n] throw before
-		// the try.
+		// exparam must hold at least five ';'-separated fields; fewer makes keys[n] throw, and the
+		// catch below logs it as the flow's error.
 		String[] keys = StringUtil.separateToArray(ivr.exparam, ';');
 
 		try {
