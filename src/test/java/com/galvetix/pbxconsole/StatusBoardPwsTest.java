@@ -71,17 +71,23 @@ public class StatusBoardPwsTest {
 	/** A call from 103 to 102 rings; returns the pws request the admin tool gets for it. */
 	static String ringAndReadPws(DatagramSocket admin) throws Exception {
 		try (SipPhone callee = new SipPhone("102"); SipPhone caller = new SipPhone("103")) {
-			assertEquals(200, callee.register(600).code());
-			assertEquals(200, caller.register(600).code());
-			SipPhone.Call call = caller.call("102");
-			call.invite(SipPhone.sdp(caller.port + 1000));
-			SipPhone.Msg inv = callee.await("INVITE", 5000);
-			assertNotNull("callee got no INVITE", inv);
-			callee.respond(inv, 180, "Ringing", SipPhone.newId(), null);
+			SipPhone.Call call = ring(callee, caller);
 			String pws = awaitRequest(admin, "pws", " U 102 103 ", 5000);
 			call.cancel();
 			return pws;
 		}
+	}
+
+	/** Registers both phones and calls callee from caller; returns the call once the callee rings. */
+	public static SipPhone.Call ring(SipPhone callee, SipPhone caller) throws Exception {
+		assertEquals(200, callee.register(600).code());
+		assertEquals(200, caller.register(600).code());
+		SipPhone.Call call = caller.call(callee.user);
+		call.invite(SipPhone.sdp(caller.port + 1000));
+		SipPhone.Msg inv = callee.await("INVITE", 5000);
+		assertNotNull("callee got no INVITE", inv);
+		callee.respond(inv, 180, "Ringing", SipPhone.newId(), null);
+		return call;
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import com.galvetix.pbx.PbxTestFixture;
 import com.galvetix.pbx.Setting;
 import com.galvetix.pbx.SipPhone;
 import com.galvetix.pbxconsole.RemoteProcInterface;
+import com.galvetix.pbxconsole.StatusBoardPwsTest;
 import com.galvetix.pbxconsole.rpc.RpcException;
 
 import java.util.concurrent.TimeUnit;
@@ -107,14 +108,7 @@ public class CTIBeanRpcTest {
 		try (SipPhone callee = new SipPhone("102"); SipPhone caller = new SipPhone("103")) {
 			bean.connectPALSocket();
 			assertEquals(Character.valueOf('1'), events.connection.poll(5, TimeUnit.SECONDS));
-			assertEquals(200, callee.register(600).code());
-			assertEquals(200, caller.register(600).code());
-			SipPhone.Call call = caller.call("102");
-			call.invite(SipPhone.sdp(caller.port + 1000));
-			SipPhone.Msg inv = callee.await("INVITE", 5000);
-			assertNotNull("callee got no INVITE", inv);
-			callee.respond(inv, 180, "Ringing", SipPhone.newId(), null);
-			call.cancel();
+			StatusBoardPwsTest.ring(callee, caller).cancel();
 			// "R <user> <tid> ...": a talker of the call was removed
 			String[] e = null;
 			long end = System.currentTimeMillis() + 5000;
