@@ -8,6 +8,7 @@ import com.galvetix.cti.logging.LoggingCalls;
 import com.galvetix.pbx.PbxTestFixture;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,6 +17,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -113,6 +116,24 @@ public class LoggingPluginType4Test {
 			assertTrue(all, all.contains("duration=0"));
 		} finally {
 			pbx.command("variable", T4 + "TYPE=1");
+		}
+	}
+
+	@Test
+	public void valueWithAmpersandArrivesIntact() throws Exception {
+		assertEquals("succeeded.", pbx.command("variable", T4 + "KEY_VAL_EX=dept:Sales & Support"));
+		try {
+			LoggingCalls.answeredCall(0);
+			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+			f.setNamespaceAware(true);
+			for (int leg = 0; leg < 2; leg++) {
+				String r = next();
+				byte[] body = r.substring(r.indexOf('\n') + 1).getBytes(StandardCharsets.UTF_8);
+				assertEquals("Sales & Support", f.newDocumentBuilder().parse(new ByteArrayInputStream(body))
+						.getElementsByTagNameNS("urn:calllog", "dept").item(0).getTextContent());
+			}
+		} finally {
+			pbx.command("variable", T4 + "KEY_VAL_EX=");
 		}
 	}
 }
