@@ -7,8 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.galvetix.pbx.PbxTestFixture;
 import com.galvetix.pbx.SipPhone;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -54,6 +60,7 @@ public class ScriptIvrTest {
 		pbx.addUser("310", "type", "ivr", "stype", "scr", "ivr.script.note", "ivrtest",
 				"ivr.script.function", "main", "ivr.script.parameter", "{jsprompt}");
 		pbx.addUser("320", "type", "ivr", "stype", "fl", "ivr.flow.name", "menu");
+		pbx.addUser("330", "type", "ivr", "stype", "fl", "ivr.flow.name", "ws");
 		// the notes (UserManager.getNotesDir): the script, and the flow under its note name
 		note("ivrtest", SCRIPT);
 		note("@ivr_flow_menu", FLOW);
@@ -109,5 +116,35 @@ public class ScriptIvrTest {
 		String log = pbx.waitForFile(new File(pbx.pbxDir(), "logs/call"), ".ivr", ",menu,", 5000);
 		assertNotNull("no IVR log line", log);
 		assertTrue(log, log.matches("(?s).*,201,320,menu,\\d+,\\d+,input:2;two:OK;,2\\r?\\n.*"));
+	}
+
+	@Test
+	public void builtInSoapFunctionCallsTheConfiguredMethod() throws Exception {
+		LinkedBlockingQueue<String> requests = new LinkedBlockingQueue<String>();
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 16083), 0);
+		http.createContext("/ws", ex -> {
+			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			byte[] r = ("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
+					+ "<m:getBalanceResponse xmlns:m=\"urn:test\"/></soapenv:Body></soapenv:Envelope>").getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, r.length);
+			try (OutputStream o = ex.getResponseBody()) {
+				o.write(r);
+			}
+			requests.add(body);
+		});
+		http.start();
+		// a Script module that runs the default script's soap() on its own settings
+		note("@ivr_flow_ws", "{\"name\":\"ws\",\"desc\":\"\",\"start\":\"ws\",\"postCallAction\":\"\",\"resultValue\":\"\","
+				+ "\"layout\":{},\"modules\":{" + module("ws", "Script", "\"script\":\"soap(ivr)\","
+						+ "\"url\":\"http://127.0.0.1:16083/ws\",\"namespace\":\"urn:test\",\"method\":\"getBalance\","
+						+ "\"param\":\"account=100\"", "") + "}}");
+		try (MsCall c = new MsCall("201")) {
+			assertEquals(200, c.dial("330").code());
+			String r = requests.poll(5, TimeUnit.SECONDS);
+			assertNotNull("no SOAP request", r);
+			assertTrue(r, r.contains("<m:getBalance xmlns:m=\"urn:test\"><account>100</account></m:getBalance>"));
+		} finally {
+			http.stop(0);
+		}
 	}
 }
