@@ -29,6 +29,8 @@ public class AdminUserScreensTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		server.addUser("201", "pnumber", "201");
+		// a user of an older version: a forwarding value for each plan, slash-separated
+		server.addUser("204", "pnumber", "204", "busyforward", "211/212/213");
 		server.start();
 		server.license(10, "j"); // j: scripts and IVRs (the IVR log)
 		sa = server.loginSa();
@@ -76,6 +78,16 @@ public class AdminUserScreensTest {
 		p = sa.multipart("gate", new String[] {"bean", "pbxadmin.web.PbxExtensionEdit", "_wn", "w1", "operation",
 				"new_edit", "etype", "user", "uitype", "", "user", "203", "sst", sst(p)}, null, null, null);
 		assertTrue(p.body, p.body.contains("<div class=\"message\" >"));
+	}
+
+	@Test
+	public void oldUsersForwardingValuesGoToTheirPlans() throws Exception {
+		// the start converts it (PbxUserManager.updateFromOldVersion): values 1 and 2 go to plans 1 and 2
+		java.util.Properties u = AdminTestServer.load(server.userFile("204"));
+		assertEquals("user", u.getProperty("type"));
+		assertEquals("212", u.getProperty("pln1_d_busyforward"));
+		assertEquals("213", u.getProperty("pln2_d_busyforward"));
+		assertEquals(null, u.getProperty("busyforward"));
 	}
 
 	@Test
