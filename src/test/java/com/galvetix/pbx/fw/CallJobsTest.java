@@ -10,7 +10,10 @@ import com.galvetix.pbx.common.UserManager;
 import com.galvetix.tel.sip.SipTelephone;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.DatagramSocket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -27,7 +30,21 @@ public class CallJobsTest {
 		pbx.addExtensions("201", "202", "203", "205");
 		pbx.addUser("204", "pnumber", "204", "busyforward", "205");
 		pbx.addUser("206", "pnumber", "206", "noanswerforward.voicemail", "true", "pln1_d_ringertime", "1");
+		// a call-log writer plugin; TalkerManager.initStatic reads it once a process, so it may read it again
+		pbx.setting("com.galvetix.pbx.Setting.LOGWRITER", LogLines.class.getName());
+		Field f = TalkerManager.class.getDeclaredField("bInitStatic");
+		f.setAccessible(true);
+		f.set(null, false);
 		pbx.start();
+	}
+
+	/** The call-log writer plugin of the test: keeps the log lines it is handed. */
+	public static class LogLines implements com.galvetix.pbx.plugin.CallLogWriter {
+		static final List<String> lines = new CopyOnWriteArrayList<String>();
+
+		public void logging(long startTimeCall, long startTimeTalk, String[] logs) {
+			lines.addAll(java.util.Arrays.asList(logs));
+		}
 	}
 
 	@Test
@@ -64,6 +81,18 @@ public class CallJobsTest {
 		String log = pbx.waitForFile(new File(pbx.pbxDir(), "logs/call"), ".call", "\n202,,", 10000);
 		assertNotNull("no call log line for the call", log);
 		assertTrue(log, log.contains("\n201,,"));
+	}
+
+	@Test
+	public void callLogWriterPluginGetsTheCallsLines() throws Exception {
+		LogLines.lines.clear();
+		com.galvetix.cti.logging.LoggingCalls.answeredCall(0);
+		// a line for each side (as in the call log file), once the room has ended
+		for (int i = 0; i < 100 && LogLines.lines.stream().noneMatch(l -> l.startsWith("202,,")); i++)
+			Thread.sleep(100);
+		assertTrue(LogLines.lines.toString(), LogLines.lines.stream().anyMatch(l -> l.startsWith("202,,")));
+		assertTrue(LogLines.lines.toString(),
+				LogLines.lines.stream().anyMatch(l -> l.startsWith("201,,") && l.contains("),202(")));
 	}
 
 	/** Final response the PBX gives A for a call to user, answering nothing on the way. */
