@@ -93,13 +93,14 @@ public class GwMaintenance extends GwMain {
 		}
     }
 
-    protected void importSettings() throws IOException {
+    /** Returns false, with the message set, when no backup file was chosen. */
+    protected boolean importSettings() throws IOException {
     	FileData fd = this.getFileDataParam("uploadfile");
     	File f = null;
     	if (null != fd) f = fd.getFile();
     	if (null == f || false == f.isFile()) {
     		message = "ITSPゲートウェイのバックアップファイルを選択してください。";
-    		return;
+    		return false;
     	}
 
     	File pf = new File(this.propertiespath);
@@ -141,6 +142,7 @@ public class GwMaintenance extends GwMain {
 		}
 
 		updateNetworkConfig();
+		return true;
     }
 
 	@Override
@@ -149,9 +151,7 @@ public class GwMaintenance extends GwMain {
 			exportSettings();
 			return false;
 		} else if ("import".equals(operation)) {
-			String prevMessage = message;
-			importSettings();
-			if (message != prevMessage) {
+			if (!importSettings()) {
 				read();
 				return true;
 			}
