@@ -26,12 +26,6 @@ public class RegRecordKDDI extends RegRecord {
 	// the flag that registration of this record is stopped or not.
 	private boolean regStopped = false;
 	
-	// timestamp of start of registration
-	public static long timeStartReg = 0;
-	
-	// the flag that current kddi-module is stopped or not.
-	public static boolean stopped = false;
-	
 	/**
 	 * iptables logfile path 
 	 */
@@ -83,7 +77,6 @@ public class RegRecordKDDI extends RegRecord {
 
 	public void eventBeforeRegister(registerClientThread rt) {
 		
-		timeStartReg = System.currentTimeMillis();
 		synchronized (alRecord) {
 			regStart = System.currentTimeMillis();
 			alRecord.add(this);
@@ -95,7 +88,6 @@ public class RegRecordKDDI extends RegRecord {
 
 		boolean wasStopped;
 		synchronized (alRecord) {
-			timeStartReg = 0;
 			regStart = 0;
 			wasStopped = regStopped;
 			regStopped = false;
@@ -167,8 +159,6 @@ public class RegRecordKDDI extends RegRecord {
 									RegRecordKDDI rr = (RegRecordKDDI) alRefresh.get(i);
 									
 									FwService fws = FwService.getInstance();
-									
-									stopped = true;
 									
 									fws.sendCommand(fws.getProvider().sc.apProxy, "registerstop", rr.urlAlias, null);
 									
