@@ -110,14 +110,7 @@ public class CTIBeanRpcTest {
 			assertEquals(Character.valueOf('1'), events.connection.poll(5, TimeUnit.SECONDS));
 			StatusBoardPwsTest.ring(callee, caller).cancel();
 			// "R <user> <tid> ...": a talker of the call was removed
-			String[] e = null;
-			long end = System.currentTimeMillis() + 5000;
-			while (e == null && System.currentTimeMillis() < end) {
-				e = events.status.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
-				if (e != null && !"R".equals(e[0]))
-					e = null;
-			}
-			assertNotNull("no end of the call on the PAL socket", e);
+			assertNotNull("no end of the call on the PAL socket", events.awaitStatus(s -> "R".equals(s[0]), 5000));
 		} finally {
 			Setting.PWS = pws;
 			bean.close();

@@ -1,6 +1,8 @@
 package com.galvetix.pbxconsole.control;
 
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 /**
  * The console application of the tests: a listener that keeps the status events, the remote
@@ -14,6 +16,17 @@ public class ConsoleEvents implements PALEventListener.PALEventListener2 {
 
 	public void eventStatus(String[] s) {
 		status.add(s);
+	}
+
+	/** The first status event within ms that matches, skipping the others; null if none came. */
+	public String[] awaitStatus(Predicate<String[]> match, long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			String[] e = status.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+			if (e != null && match.test(e))
+				return e;
+		}
+		return null;
 	}
 
 	public void eventStatus(String sender, String receiver, int eventType, long roomId) {

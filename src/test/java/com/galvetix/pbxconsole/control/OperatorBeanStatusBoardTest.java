@@ -7,7 +7,6 @@ import com.galvetix.pbx.PbxTestFixture;
 import com.galvetix.pbx.SipPhone;
 import com.galvetix.pbx.Setting;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -73,15 +72,8 @@ public class OperatorBeanStatusBoardTest {
 			assertNotNull("callee got no INVITE", inv);
 			callee.respond(inv, 180, "Ringing", SipPhone.newId(), null);
 			// "U <user> <other> <status> <room> <tid> ...": the watched user's line starts ringing
-			long end = System.currentTimeMillis() + 5000;
-			String[] e = null;
-			while (System.currentTimeMillis() < end) {
-				e = events.status.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
-				if (e != null && "U".equals(e[0]) && "102".equals(e[1])
-						&& String.valueOf(PALEventListener.EventType.STARTRINGING).equals(e[3]))
-					break;
-				e = null;
-			}
+			String[] e = events.awaitStatus(s -> "U".equals(s[0]) && "102".equals(s[1])
+					&& String.valueOf(PALEventListener.EventType.STARTRINGING).equals(s[3]), 5000);
 			assertNotNull("no ringing status of 102 from the status board", e);
 			assertEquals("103", e[2]);
 			call.cancel();
