@@ -102,7 +102,7 @@ public class CTIBeanRpcTest {
 	@Test
 	public void socketClientGetsTheEndOfACallWithoutPws() throws Exception {
 		ConsoleEvents events = new ConsoleEvents();
-		CTIBean bean = socketBean(events, 1);
+		CTIBean bean = socketBean(events, 3); // above the other tests' 1 and 2, in case the PBX sees this close late
 		boolean pws = Setting.PWS;
 		Setting.PWS = false;
 		try (SipPhone callee = new SipPhone("102"); SipPhone caller = new SipPhone("103")) {
