@@ -21,10 +21,11 @@ public class LogObjectTypeSample extends LogObject {
 
 	static {
 		try {
-			// The file is opened once when the class loads; if opening fails the exception is
-			// swallowed and w stays null, so log() would then throw.
+			// The file is opened once when the class loads; if opening fails the error is logged
+			// and w stays null, so log() writes nothing.
 			w=new PrintWriter(new BufferedWriter(new FileWriter("sample.txt")));
 		} catch(IOException e) {
+			com.galvetix.util.Dump.getLogger().error("", e);
 		}
 	}
 
@@ -39,6 +40,8 @@ public class LogObjectTypeSample extends LogObject {
 
 	@Override
 	public void log(TalkerLogInfo info, int event) {
+		if(w==null)
+			return;
 		// Event codes without a case still fall through to the field dump below, just without a
 		// header line.
 		switch(event){

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galvetix.cti.logging.LoggingCalls;
+import com.galvetix.cti.logging.LoggingPlugin;
+import com.galvetix.cti.logging.TalkerLogInfo;
 import com.galvetix.pbx.PbxTestFixture;
 
 import java.io.File;
@@ -60,5 +62,31 @@ public class LoggingPluginTypeSampleTest {
 		assertTrue(text, text.contains("User:202\nThe other party URI user:202\nMy URI user:201\n"));
 		assertTrue(text, text.contains("Out/In:out"));
 		assertTrue(text, text.contains("Out/In:in"));
+	}
+
+	/**
+	 * sample.txt cannot be created when the class loads (a folder has that name): events are not
+	 * written, and do not fail.
+	 */
+	@Test
+	public void eventIsSkippedWhenSampleTxtCannotBeCreated() throws Exception {
+		File kept = new File("sample.txt.kept");
+		boolean had = SAMPLE.renameTo(kept);
+		assertTrue(SAMPLE.mkdir());
+		try {
+			// the class loaded afresh, so that it opens sample.txt again
+			byte[] b = Files.readAllBytes(new File(LogObjectTypeSample.class.getResource("LogObjectTypeSample.class").toURI()).toPath());
+			Class<?> c = new ClassLoader(LogObjectTypeSample.class.getClassLoader()) {
+				Class<?> define() {
+					return defineClass(LogObjectTypeSample.class.getName(), b, 0, b.length);
+				}
+			}.define();
+			Object lo = c.getConstructor(LoggingPlugin.class, long.class).newInstance(null, 1L);
+			c.getMethod("log", TalkerLogInfo.class, int.class).invoke(lo, null, 0);
+		} finally {
+			SAMPLE.delete();
+			if (had)
+				kept.renameTo(SAMPLE);
+		}
 	}
 }
