@@ -356,10 +356,12 @@ public class StatusTable {
             if (bean == null)
                 return "Available";
             String stat = "Talking ";
-            // Unlike getStatus, code 0 here falls through to Talking.
+            // The same codes as getStatus.
             if (list.size() == 1) {
                 if (bean.status == 65)
                     stat = "Ringing ";
+                else if (bean.status == 0)
+                    stat = "Connecting ";
                 else if (bean.status == 1)
                     stat = "Connecting ";
                 else if (bean.status == 9)

@@ -2,6 +2,7 @@ package com.galvetix.pbxconsole.control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.galvetix.pbx.PbxTestFixture;
 import com.galvetix.pbx.SipPhone;
@@ -76,6 +77,41 @@ public class OperatorBeanStatusBoardTest {
 					&& String.valueOf(PALEventListener.EventType.STARTRINGING).equals(s[3]), 5000);
 			assertNotNull("no ringing status of 102 from the status board", e);
 			assertEquals("103", e[2]);
+			call.cancel();
+		} finally {
+			bean.close();
+		}
+	}
+
+	@Test
+	public void statusTimeOfALineBeingCalledIsConnecting() throws Exception {
+		ConsoleEvents events = new ConsoleEvents();
+		OperatorBean bean = new OperatorBean();
+		bean.setPbxAddress(PbxTestFixture.HOST);
+		bean.setPbxPort(String.valueOf(PbxTestFixture.FW_PORT));
+		bean.setLocalPort("18111");
+		bean.setRegisterNotifyPort("18112");
+		bean.setWebServerPort("18113");
+		bean.setWebService("http://127.0.0.1:18104/pbx/services/pal");
+		bean.setPbxWebService("http://127.0.0.1:18104/pbx/services/UserImpl");
+		bean.setStatusBoardProperty("pal.log.rootdir", tmp.newFolder("opbeanlog2").getAbsolutePath());
+		bean.setMode(OperatorBean.MODE_EVENT);
+		bean.setEventListener(events);
+		try (SipPhone callee = new SipPhone("102"); SipPhone caller = new SipPhone("103")) {
+			assertEquals("Success", bean.initialize());
+			assertEquals(200, callee.register(600).code());
+			assertEquals(200, caller.register(600).code());
+			bean.sipClient.roomSubscribe("sip:101@" + PbxTestFixture.HOST + ":" + PbxTestFixture.FW_PORT,
+					new String[] { "102" }, 600);
+
+			SipPhone.Call call = caller.call("102");
+			call.invite(SipPhone.sdp(caller.port + 1000));
+			assertNotNull("callee got no INVITE", callee.await("INVITE", 5000));
+			// the PBX calls 102 (CALLING), which has not answered with 180 yet
+			assertNotNull("no calling status of 102 from the status board", events.awaitStatus(s -> "U".equals(s[0])
+					&& "102".equals(s[1]) && String.valueOf(PALEventListener.EventType.CALLING).equals(s[3]), 5000));
+			assertEquals("Connecting 103", bean.showStatus("102"));
+			assertTrue(bean.showStatusTS("102"), bean.showStatusTS("102").startsWith("Connecting 103 "));
 			call.cancel();
 		} finally {
 			bean.close();
