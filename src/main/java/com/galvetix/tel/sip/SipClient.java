@@ -1194,8 +1194,9 @@ public class SipClient extends SIPclientEx {
         if ( Dump.DEBUG) Dump.out.debug( sid0 + "'" + realm + "'" + user + "'" + method + "'" + uri + "'" + nonce);
         
         KeyRecord kr = null;
-        // This assumes sid is an InviteHandlerBase. Any other handler type makes the cast throw
-        // here.
+        // Only INVITE handlers (and their phones) hold credentials; a subscribe handler, or none,
+        // gets none.
+        if ( !( sid instanceof InviteHandlerBase)) return kr;
         SipTelephone phone = ((InviteHandlerBase)sid).phone;
         if ( phone != null) {
             kr = phone.eventAuth( realm, user, method, uri, nonce);

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.galvetix.net.sip.subscribe.SubscribeTable;
 import com.galvetix.pbx.PbxTestFixture;
 import com.galvetix.pbx.SipPhone;
+import com.galvetix.pbx.fw.FwService;
+import com.galvetix.pbx.fw.stack.SubscribeHandler;
 import com.galvetix.util.PropertiesUtil;
 
 import java.io.File;
@@ -236,6 +239,30 @@ public class SubscribeNotifyTest {
 			SipPhone.Msg r = sub.response();
 			assertTrue("answered " + r.start, r.code() >= 400);
 			assertNull("NOTIFY for a refused subscription", phone.await("NOTIFY", 1000));
+		}
+	}
+
+	@Test
+	public void subscriptionOfThePbxChallengedForCredentialsItHasNotIsRejected() throws Exception {
+		try (SipPhone phone = new SipPhone("105")) {
+			SubscribeHandler h = new SubscribeHandler();
+			h.openstart(FwService.getInstance().getProvider().sc, "sip:105@" + PbxTestFixture.HOST + ":" + phone.port);
+			int srid = h.doSubscription("message-summary", null, 60000, null, false);
+			SipPhone.Msg s = phone.await("SUBSCRIBE", 5000);
+			assertNotNull("no SUBSCRIBE from the PBX", s);
+			List<String> hs = new ArrayList<String>();
+			for (String v : s.all("Via"))
+				hs.add("Via: " + v);
+			hs.add("From: " + s.get("From"));
+			hs.add("To: " + s.get("To") + ";tag=" + SipPhone.newId());
+			hs.add("Call-ID: " + s.get("Call-ID"));
+			hs.add("CSeq: " + s.get("CSeq"));
+			hs.add("WWW-Authenticate: Digest realm=\"" + PbxTestFixture.HOST + "\", nonce=\"" + SipPhone.newId() + "\"");
+			phone.send("SIP/2.0 401 Unauthorized", hs.toArray(new String[0]), null, s.from);
+			// no credentials for it: the subscription ends as refused
+			for (int i = 0; i < 50 && SubscribeTable.get(srid) != null; i++)
+				Thread.sleep(100);
+			assertNull("subscription still held after 401", SubscribeTable.get(srid));
 		}
 	}
 }
