@@ -288,15 +288,16 @@ public class SipTelephoneProvider extends Provider {
   }
 
 
-  public SipClient newSipClient(String strWorkPath, Properties props, SipTelephoneProvider sp){
+  public SipClient newSipClient(String strWorkPath, Properties props, SipTelephoneProvider sp) throws Exception {
     SipClient sc = null;
 
     try {
-      // Returns null if creation fails; the error is only logged.
+      // A creation failure (e.g. BindException for a port in use) is logged and passed on.
       sc =  SipClient.newSipClient(strWorkPath, props, this);
     }
     catch (Exception e) {
       Dump.out.error("", e);
+      throw e;
     }
     return sc;
 

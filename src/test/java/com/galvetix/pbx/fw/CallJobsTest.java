@@ -3,16 +3,20 @@ package com.galvetix.pbx.fw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.galvetix.pbx.PbxTestFixture;
 import com.galvetix.pbx.SipPhone;
 import com.galvetix.pbx.common.UserManager;
 import com.galvetix.tel.sip.SipTelephone;
+import com.galvetix.tel.sip.SipTelephoneProvider;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.net.DatagramSocket;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.BeforeClass;
@@ -212,5 +216,19 @@ public class CallJobsTest {
 		assertTrue(ul[0].length() > 16000);
 		byte[] b = java.nio.file.Files.readAllBytes(ul[0].toPath());
 		assertEquals(0x10, b[b.length / 2]);
+	}
+
+	@Test
+	public void sipProviderOnAPortInUseFailsWithTheBindError() throws Exception {
+		// the PBX's own port: the start reports a port it cannot open (-104) by this exception
+		Properties p = new Properties();
+		p.setProperty("workdir", pbx.pbxDir().getAbsolutePath());
+		p.setProperty("com.galvetix.tel.sip.localport", String.valueOf(PbxTestFixture.FW_PORT));
+		try {
+			new SipTelephoneProvider(p).close();
+			fail("SIP provider started on a port in use");
+		} catch (BindException e) {
+			// expected
+		}
 	}
 }
