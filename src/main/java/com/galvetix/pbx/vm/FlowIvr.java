@@ -78,7 +78,7 @@ public class FlowIvr extends CoreExIvr {
 			}
 			// Duration is measured from the session start, not from when the flow began.
 			long millis = System.currentTimeMillis() - ivr.timeStart;
-			// runner stays null if construction fails, so getFlowResult would throw here.
+			// runner stays null when the flow could not start; the result is then empty.
 			service.msevman.postEvent(new VmIVRService.IvrLogEvent(5,
 																 (MediaServerUserManager)ivr.um,
 																 SipUtil.sipurlToUser(ivr.sipuri_other),
@@ -86,7 +86,7 @@ public class FlowIvr extends CoreExIvr {
 																 flowName,
 																 ivr.timeStart,
 																 millis,
-																 runner.getFlowResult(),
+																 runner != null ? runner.getFlowResult() : "",
 																 keys[0],
 																 keys[1],
 																 keys[2],

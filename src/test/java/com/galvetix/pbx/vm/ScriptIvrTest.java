@@ -61,6 +61,9 @@ public class ScriptIvrTest {
 				"ivr.script.function", "main", "ivr.script.parameter", "{jsprompt}");
 		pbx.addUser("320", "type", "ivr", "stype", "fl", "ivr.flow.name", "menu");
 		pbx.addUser("330", "type", "ivr", "stype", "fl", "ivr.flow.name", "ws");
+		// a parameter the flow cannot load: a Windows path, whose backslash-u reads as a bad escape
+		pbx.addUser("340", "type", "ivr", "stype", "fl", "ivr.flow.name", "menu",
+				"ivr.flow.parameter", "dir=C:\\users\\201");
 		// the notes (UserManager.getNotesDir): the script, and the flow under its note name
 		note("ivrtest", SCRIPT);
 		note("@ivr_flow_menu", FLOW);
@@ -116,6 +119,17 @@ public class ScriptIvrTest {
 		String log = pbx.waitForFile(new File(pbx.pbxDir(), "logs/call"), ".ivr", ",menu,", 5000);
 		assertNotNull("no IVR log line", log);
 		assertTrue(log, log.matches("(?s).*,201,320,menu,\\d+,\\d+,input:2;two:OK;,2\\r?\\n.*"));
+	}
+
+	@Test
+	public void designerFlowThatCannotStartLogsItsError() throws Exception {
+		try (MsCall c = new MsCall("201")) {
+			assertEquals(200, c.dial("340").code());
+			assertTrue("the media server did not end the call", c.awaitBye(5000));
+		}
+		String log = pbx.waitForFile(new File(pbx.pbxDir(), "logs/call"), ".ivr", ",201,340,menu,", 5000);
+		assertNotNull("no IVR log line", log);
+		assertTrue(log, log.matches("(?s).*,201,340,menu,\\d+,\\d+,Malformed [^,]*,\\r?\\n.*"));
 	}
 
 	@Test
