@@ -67,7 +67,9 @@ public class PinIvr extends CoreExIvr {
 			if (pin.anotherIvr==ivr2) {
 				pin.anotherIvr=null;
 				
-				pin.aex.removeHandler(handler);
+				synchronized (VmIVRService.lockAudioEx) {
+					pin.aex.removeHandler(handler);
+				}
 				if (TONE) {
 					PlayParam tone=pin.playParam("off");
 					pin.ivr.ply.playDtmfIgnore(tone);
@@ -129,7 +131,9 @@ public class PinIvr extends CoreExIvr {
 				if (anotherIvr!=null) {
 					// A peer that joined before this (re)connect and is still connected is
 					// attached again to the new exchanger.
-					aex.addHandler(anotherIvr.phone.getSIPhandler());
+					synchronized (VmIVRService.lockAudioEx) {
+						aex.addHandler(anotherIvr.phone.getSIPhandler());
+					}
 				}
 				hmPhoneIdIvr.put(ivr.sipuri_other,this);
 				b=true;
