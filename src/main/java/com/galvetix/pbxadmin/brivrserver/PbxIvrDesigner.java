@@ -505,7 +505,8 @@ public class PbxIvrDesigner extends PbxAdminBase {
         }
 
         // Notify modify action
-        UserManager.updatedNotify("u-fs,-," + FOLDER_IMAGES + "/" + dstFileName);
+        UserManager.updatedNotify("u-fs,-," + FOLDER_IMAGES + "/"
+                + (i == 0 ? dstFileName : addSuffix(dstFileName, "_" + i, ".")));
 
         if (i == 0) {
             return dstFileName;

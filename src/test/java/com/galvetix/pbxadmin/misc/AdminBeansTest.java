@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -148,6 +151,34 @@ public class AdminBeansTest {
 		String flows = b.get(ivr + "GetFlowData&data=welcome").body;
 		assertTrue(flows, flows.contains("\"welcome\""));
 		assertEquals("", b.get(ivr + "DeleteFlowData&data=welcome").body);
+	}
+
+	/** An export of the IVR designer: one module template whose icon is key.png, and that icon. */
+	static byte[] ivrExport(String icon) throws Exception {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		try (ZipOutputStream z = new ZipOutputStream(b)) {
+			z.putNextEntry(new ZipEntry("@ivr_module_template.txt"));
+			z.write(("{\"categoryList\":[{\"name\":\"Shop\",\"moduleList\":[{\"type\":\"Greet\",\"value\":\"\","
+					+ "\"desc\":\"\",\"color\":0,\"exeType\":1,\"iconFile\":\"key.png\",\"params\":[],\"jumps\":[]}]}]}")
+					.getBytes(StandardCharsets.UTF_8));
+			z.putNextEntry(new ZipEntry("images/key.png"));
+			z.write(icon.getBytes(StandardCharsets.UTF_8));
+		}
+		return b.toByteArray();
+	}
+
+	@Test
+	public void ivrDesignerImportNotifiesTheIconUnderItsSuffixedName() throws Exception {
+		File icons = server.pbxWork("etc/ivr/images");
+		icons.mkdirs();
+		Files.write(new File(icons, "key.png").toPath(), "old".getBytes(StandardCharsets.UTF_8));
+		Browser b = sa("j");
+		Page p = b.multipart("gate", new String[] {"bean", "pbxadmin.brivrserver.PbxIvrDesigner", "action",
+				"UploadImportFile", "Type", "2"}, "uploadfile", "export.bivr", ivrExport("new"));
+		assertEquals(p.toString(), "OK\n", p.body);
+		assertEquals("new", AdminTestServer.read(new File(icons, "key_1.png")));
+		String updates = AdminTestServer.read(server.pbxWork("logs/mirror/source/updates.log"));
+		assertTrue(updates, updates.contains(" u-fs,-,ivr/images/key_1.png\n"));
 	}
 
 	@Test
