@@ -446,7 +446,7 @@ public class PbxIvrDesigner extends PbxAdminBase {
 
     public static String addSuffix(
             String fn, String suffix, String seperator) {
-        int idx = fn.indexOf(seperator);
+        int idx = fn.indexOf(seperator, fn.lastIndexOf('/') + 1);
         if (idx < 0) {
             return fn + suffix;
         }

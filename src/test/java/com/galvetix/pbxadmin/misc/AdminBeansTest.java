@@ -14,7 +14,9 @@ import java.util.zip.ZipOutputStream;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import com.galvetix.pbxadmin.AdminTestServer;
 import com.galvetix.pbxadmin.AdminTestServer.Browser;
@@ -29,6 +31,8 @@ public class AdminBeansTest {
 
 	@ClassRule
 	public static AdminTestServer server = new AdminTestServer();
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -179,6 +183,24 @@ public class AdminBeansTest {
 		assertEquals("new", AdminTestServer.read(new File(icons, "key_1.png")));
 		String updates = AdminTestServer.read(server.pbxWork("logs/mirror/source/updates.log"));
 		assertTrue(updates, updates.contains(" u-fs,-,ivr/images/key_1.png\n"));
+	}
+
+	@Test
+	public void ivrDesignerImportSuffixesTheIconInAWorkFolderWithADot() throws Exception {
+		AdminTestServer dotted = new AdminTestServer(tmp.newFolder("site.2"));
+		File icons = dotted.pbxWork("etc/ivr/images");
+		icons.mkdirs();
+		Files.write(new File(icons, "key.png").toPath(), "old".getBytes(StandardCharsets.UTF_8));
+		dotted.start();
+		try {
+			dotted.license(10, "j");
+			Page p = dotted.loginSa().multipart("gate", new String[] {"bean", "pbxadmin.brivrserver.PbxIvrDesigner",
+					"action", "UploadImportFile", "Type", "2"}, "uploadfile", "export.bivr", ivrExport("new"));
+			assertEquals(p.toString(), "OK\n", p.body);
+			assertEquals("new", AdminTestServer.read(new File(icons, "key_1.png")));
+		} finally {
+			dotted.stop();
+		}
 	}
 
 	@Test
