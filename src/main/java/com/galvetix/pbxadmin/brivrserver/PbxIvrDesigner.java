@@ -691,6 +691,7 @@ public class PbxIvrDesigner extends PbxAdminBase {
                         fout = new FileOutputStream(imgFile);
 
                         IOUtil.inToOut(zis, fout);
+                        fout.close();
 
                         String newIconName = saveIcon(iconName, imgFile, false);
                         if (newIconName != iconName && mergedTemplate != null) {
