@@ -694,7 +694,7 @@ public class PbxIvrDesigner extends PbxAdminBase {
                         fout.close();
 
                         String newIconName = saveIcon(iconName, imgFile, false);
-                        if (newIconName != iconName && mergedTemplate != null) {
+                        if (newIconName != null && newIconName != iconName && mergedTemplate != null) {
                             changeIconName(mergedTemplate, iconName, newIconName);
                         }
 
