@@ -446,7 +446,7 @@ public class PbxIvrDesigner extends PbxAdminBase {
 
     public static String addSuffix(
             String fn, String suffix, String seperator) {
-        int idx = fn.indexOf(seperator);
+        int idx = fn.indexOf(seperator, fn.lastIndexOf('/') + 1);
         if (idx < 0) {
             return fn + suffix;
         }
@@ -505,7 +505,8 @@ public class PbxIvrDesigner extends PbxAdminBase {
         }
 
         // Notify modify action
-        UserManager.updatedNotify("u-fs,-," + FOLDER_IMAGES + "/" + dstFileName);
+        UserManager.updatedNotify("u-fs,-," + FOLDER_IMAGES + "/"
+                + (i == 0 ? dstFileName : addSuffix(dstFileName, "_" + i, ".")));
 
         if (i == 0) {
             return dstFileName;
@@ -690,9 +691,10 @@ public class PbxIvrDesigner extends PbxAdminBase {
                         fout = new FileOutputStream(imgFile);
 
                         IOUtil.inToOut(zis, fout);
+                        fout.close();
 
                         String newIconName = saveIcon(iconName, imgFile, false);
-                        if (newIconName != iconName && mergedTemplate != null) {
+                        if (newIconName != null && newIconName != iconName && mergedTemplate != null) {
                             changeIconName(mergedTemplate, iconName, newIconName);
                         }
 
