@@ -175,7 +175,8 @@ public class PresenceXpidfStatusSubscribeData extends ResourceStatusSubscribeDat
 
 
 
-  public boolean showsOffLine() {
+  @Override
+  public boolean showOffLine() {
     return true;
   }
 
