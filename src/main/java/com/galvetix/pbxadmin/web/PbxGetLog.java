@@ -8,13 +8,14 @@ import java.io.IOException;
 import java.util.Date;
 
 /**
- * Downloads one day's call log as CSV, for a user when "user" is given, otherwise for the PBX.
+ * Downloads one day's call log as CSV, for a user when "user" is given, otherwise for the PBX. A
+ * user who is not an admin gets only its own log.
  */
 public class PbxGetLog extends PbxLog {
 	
 	private String tenant;
 
-	public PbxGetLog(){ }
+	public PbxGetLog(){ setCheckScope("userscope"); }
 	
 	@Override
 	public String getFileName() throws IOException {
@@ -28,6 +29,7 @@ public class PbxGetLog extends PbxLog {
 	}
 
 	protected boolean exec() throws IOException {
+		if (!checkAccess((short) 2)) return false;
 		// user is read again in getFileName with a "" default, which replaces this null before the
 		// check below uses it.
 		user = this.getParam("user", null);

@@ -29,7 +29,7 @@ public class AdminBeansTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server.addUser("201", "pnumber", "201");
+		server.addUser("201", "pnumber", "201", "login.password", com.galvetix.util.EasyCryptoUtil.enc("pw1"));
 		server.addUser("202", "pnumber", "202");
 		server.start();
 	}
@@ -158,6 +158,13 @@ public class AdminBeansTest {
 		assertEquals("[{\"name\":\"201\",\"id\":\"201\"},\n{\"name\":\"202\",\"id\":\"202\"}\n]", p.body);
 	}
 
+	static Browser user201() throws Exception {
+		server.licenseOptions(10, "");
+		Browser b = server.new Browser();
+		assertEquals(302, b.post("gate", "bean", "pbxadmin.web.PbxLogin", "_wn", "u1", "userid", "201", "passwd", "pw1").code);
+		return b;
+	}
+
 	@Test
 	public void getLogDownloadsTheDaysCallLog() throws Exception {
 		String logs = (String) server.loader().loadClass("com.galvetix.pbxadmin.PbxAdminBase").getMethod("getPbxLogDir")
@@ -170,5 +177,19 @@ public class AdminBeansTest {
 		assertEquals(p.toString(), 200, p.code);
 		assertTrue(p.body, p.body.startsWith("201,202,caller,202,202,2026-12-01 ") && p.body.endsWith(",00:00:12\n"));
 		assertEquals("", b.get("gate?bean=pbxadmin.web.PbxGetLog&_wn=w1&yyyy=2026&mm=12&dd=02").body);
+	}
+
+	@Test
+	public void getLogGivesAUserItsOwnLogOnly() throws Exception {
+		for (String u : new String[] {"201", "202"}) {
+			File log = new File(server.userFile(u).getParentFile(), "call/20261203.call");
+			log.getParentFile().mkdirs();
+			Files.write(log.toPath(), (u + ",,1,201,202,t1,1796119200000,12000\n").getBytes(StandardCharsets.UTF_8));
+		}
+		Browser b = user201();
+		for (String q : new String[] {"", "&user=201", "&user=202"}) {
+			Page p = b.get("gate?bean=pbxadmin.web.PbxGetLog&_wn=u1&yyyy=2026&mm=12&dd=03" + q);
+			assertTrue(q + ": " + p.body, p.body.startsWith("201,,caller,"));
+		}
 	}
 }
