@@ -13,8 +13,14 @@ public class PbxLoad extends PbxAdminBase {
 
 	private static String CT_JSON = "application/json";
 
+	public PbxLoad() {
+		setCheckScope("userscope");
+	}
+
 	@Override
 	protected boolean exec() throws IOException {
+		// the tenants as the tenant list (PbxTenantList) gives them, the users as the extension list (PbxUserList)
+		if (!checkAccess("tenant".equals(getParam("type", null)) ? (short) 0 : (short) 1)) return false;
 
 		String format = getParam("format");
 		if(Dump.out.isDebugEnabled()){

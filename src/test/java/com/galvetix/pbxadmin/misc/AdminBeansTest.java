@@ -166,6 +166,12 @@ public class AdminBeansTest {
 	}
 
 	@Test
+	public void loadGivesAUserNoUserList() throws Exception {
+		Page p = user201().get("gate?bean=pbxadmin.web.PbxLoad&_wn=u1&format=json&type=user");
+		assertFalse(p.body, p.body.contains("{\"name\":\"202\""));
+	}
+
+	@Test
 	public void getLogDownloadsTheDaysCallLog() throws Exception {
 		String logs = (String) server.loader().loadClass("com.galvetix.pbxadmin.PbxAdminBase").getMethod("getPbxLogDir")
 				.invoke(null);
