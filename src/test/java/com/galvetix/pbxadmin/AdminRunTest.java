@@ -41,7 +41,7 @@ public class AdminRunTest {
 				// a start after such an end waits for the registrar board's stop that never came: 1 s, not 15
 				"com.galvetix.pbxadmin.management.RegistrarBoardManager.RETRY_MAX", "20");
 		server.addUser("201", "pnumber", "201");
-		server.addUser("202", "pnumber", "202");
+		server.addUser("202", "pnumber", "202", "login.password", com.galvetix.util.EasyCryptoUtil.enc("pw1"));
 		server.start();
 		server.license(10, "x"); // x: PAL (the console's pbxCommand)
 		sa = server.loginSa();
@@ -201,6 +201,41 @@ public class AdminRunTest {
 			SipPhone.Msg fin = a.await("INVITE", 5000);
 			assertNotNull("A got no final answer", fin);
 			assertTrue(fin.toString(), fin.code() >= 400);
+			long end = System.currentTimeMillis() + 5000;
+			while (!"0".equals(server.command(server.fwPort, "getrooms", "- count").trim()) && System.currentTimeMillis() < end)
+				Thread.sleep(100);
+			assertEquals("0", server.command(server.fwPort, "getrooms", "- count").trim());
+		}
+	}
+
+	@Test
+	public void userEndsItsOwnLegOfACallOnly() throws Exception {
+		try (SipPhone a = new SipPhone("201"); SipPhone b = new SipPhone("202")) {
+			assertEquals(200, server.register(a).code());
+			assertEquals(200, server.register(b).code());
+			server.new Call(a, "202").invite();
+			SipPhone.Msg inv = b.await("INVITE", 10000);
+			assertNotNull("B got no INVITE", inv);
+			b.respond(inv, 180, "Ringing", SipPhone.newId(), null);
+			Matcher m = Pattern.compile("document.fpost.rid.value='([^']+)'")
+					.matcher(sa.get("gate?bean=pbxadmin.web.PbxCallStatusList&_wn=w1").body);
+			assertTrue(m.find());
+			String rid = m.group(1);
+			Page p = sa.post("gate", "bean", "pbxadmin.web.PbxCallStatusDetail", "_wn", "w1", "rid", rid);
+			m = Pattern.compile("title=\"(20[12])\" >\\1</td>.*?document.fpost.sid.value='(\\d+)'").matcher(p.body);
+			java.util.Map<String, String> sid = new java.util.HashMap<String, String>();
+			while (m.find()) sid.put(m.group(1), m.group(2));
+			assertEquals(p.body, 2, sid.size());
+			// the callee, logged in: the caller's leg is not its own, its own leg it may end
+			Browser u = server.new Browser();
+			assertEquals(302, u.post("gate", "bean", "pbxadmin.web.PbxLogin", "_wn", "u1", "userid", "202", "passwd", "pw1").code);
+			u.post("gate", "bean", "pbxadmin.web.PbxCallStatusDetail", "_wn", "u1", "rid", rid, "operation", "disconnect", "sid", sid.get("201"));
+			assertEquals(null, b.await("CANCEL", 1000));
+			u.post("gate", "bean", "pbxadmin.web.PbxCallStatusDetail", "_wn", "u1", "rid", rid, "operation", "disconnect", "sid", sid.get("202"));
+			SipPhone.Msg cancel = b.await("CANCEL", 5000);
+			assertNotNull("B's ringing was not cancelled", cancel);
+			b.respond(cancel, 200, "OK", null, null);
+			b.respond(inv, 487, "Request Terminated", null, null);
 			long end = System.currentTimeMillis() + 5000;
 			while (!"0".equals(server.command(server.fwPort, "getrooms", "- count").trim()) && System.currentTimeMillis() < end)
 				Thread.sleep(100);

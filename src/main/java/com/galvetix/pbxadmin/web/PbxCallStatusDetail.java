@@ -63,7 +63,7 @@ public class PbxCallStatusDetail extends PbxAdminBase implements PbxType {
       this.go("pbxadmin.web.PbxExtensionEdit");
       return false;
     }
-    else if("disconnect".equals(getParam("operation", "display"))) {
+    else if("disconnect".equals(getParam("operation", "display")) && canDisconnect(getParam("sid", "0"))) {
       // call disconnect(force)
       this.sendCommandToPbx("disconnect2", getParam("sid", "0"));
       com.galvetix.pbxadmin.SystemLog.out.info(com.galvetix.pbxadmin.SystemLog.DISCONNECT_COMMAND + " - " + this.getLogString());
@@ -98,6 +98,25 @@ public class PbxCallStatusDetail extends PbxAdminBase implements PbxType {
     }
 
     return true;
+  }
+
+  /*
+   * true when sid is a party of the call rid of the process tenant and, for a user who is not an
+   * admin, its own party or one of its conference: the parties the page gives a disconnect link
+   */
+  private boolean canDisconnect(String sid) throws IOException {
+    PbxUserManager userman = getProcessUserManager();
+    if (userman == null) return false;
+    String[] tmp = StringUtil.separateToArrayWithTrimAndExcludeEmpty(sendCommandToPbx("getroominfo", userman.tenant + " " + rid), "\r\n");
+    // the room's line (id, conference user, parking, status), then one line a party
+    for (int i = 1; i < tmp.length; i++) {
+      String[] talker = toTalkerStringArray(tmp[i]);
+      if (talker.length > 3 && talker[3].equals(sid) && (this.bAdmin || suser.getUserName().equals(talker[0])
+          || suser.getUserName().equals(StringUtil.separateToArrayWithTrim(tmp[0], ",")[1]))) {
+        return true;
+      }
+    }
+    return false;
   }
 
   /*
