@@ -533,7 +533,7 @@ public class PbxSupport_jsp extends org.apache.jasper.runtime.HttpJspBase {
             out.write("\t\t\t\tReady(\r\n");
             out.write("\t\t\t\t\tfunction(){\r\n");
             out.write("\t\t\t\t\t\tif( PARSE_ON_LOAD === true ){\r\n");
-            out.write("\t\t\t\t\t\t\tParser.parse().then( _onReadyTop(PbxContentPage, DojoDeferred) );\r\n");
+            out.write("\t\t\t\t\t\t\tParser.parse().always( function(){ _onReadyTop(PbxContentPage, DojoDeferred); } );\r\n");
             out.write("\t\t\t\t\t\t}\r\n");
             out.write("\t\t\t\t\t\telse{\r\n");
             out.write("\t\t\t\t\t\t\t_onReadyTop(PbxContentPage, DojoDeferred );\r\n");
