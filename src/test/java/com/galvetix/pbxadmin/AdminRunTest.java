@@ -164,18 +164,32 @@ public class AdminRunTest {
 		assertTrue(p.body, p.body.contains("Listen port (in)</td><td style=\"width:212px;white-space: normal;\">" + server.vmPort + "<"));
 	}
 
+	/** Registers a and b, and a calls 202 (b), which answers 180; returns b's INVITE. */
+	static SipPhone.Msg ring(SipPhone a, SipPhone b) throws Exception {
+		assertEquals(200, server.register(a).code());
+		assertEquals(200, server.register(b).code());
+		server.new Call(a, "202").invite();
+		SipPhone.Msg inv = b.await("INVITE", 10000);
+		assertNotNull("B got no INVITE", inv);
+		b.respond(inv, 180, "Ringing", SipPhone.newId(), null);
+		return inv;
+	}
+
+	/** Waits up to 5 s until the PBX holds no call. */
+	static void awaitNoRooms() throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (!"0".equals(server.command(server.fwPort, "getrooms", "- count").trim()) && System.currentTimeMillis() < end)
+			Thread.sleep(100);
+		assertEquals("0", server.command(server.fwPort, "getrooms", "- count").trim());
+	}
+
 	@Test
 	public void ringingCallShowsInCallStatusAndForcedDisconnectEndsIt() throws Exception {
 		Page p = sa.get("gate?bean=pbxadmin.web.PbxCallStatusList&_wn=w1");
 		assertEquals(p.toString(), 200, p.code);
 		assertTrue(p.body, p.body.contains("Total : 0"));
 		try (SipPhone a = new SipPhone("201"); SipPhone b = new SipPhone("202")) {
-			assertEquals(200, server.register(a).code());
-			assertEquals(200, server.register(b).code());
-			server.new Call(a, "202").invite();
-			SipPhone.Msg inv = b.await("INVITE", 10000);
-			assertNotNull("B got no INVITE", inv);
-			b.respond(inv, 180, "Ringing", SipPhone.newId(), null);
+			SipPhone.Msg inv = ring(a, b);
 
 			// the list: one call ringing between 201 and 202
 			p = sa.get("gate?bean=pbxadmin.web.PbxCallStatusList&_wn=w1");
@@ -201,22 +215,14 @@ public class AdminRunTest {
 			SipPhone.Msg fin = a.await("INVITE", 5000);
 			assertNotNull("A got no final answer", fin);
 			assertTrue(fin.toString(), fin.code() >= 400);
-			long end = System.currentTimeMillis() + 5000;
-			while (!"0".equals(server.command(server.fwPort, "getrooms", "- count").trim()) && System.currentTimeMillis() < end)
-				Thread.sleep(100);
-			assertEquals("0", server.command(server.fwPort, "getrooms", "- count").trim());
+			awaitNoRooms();
 		}
 	}
 
 	@Test
 	public void userEndsItsOwnLegOfACallOnly() throws Exception {
 		try (SipPhone a = new SipPhone("201"); SipPhone b = new SipPhone("202")) {
-			assertEquals(200, server.register(a).code());
-			assertEquals(200, server.register(b).code());
-			server.new Call(a, "202").invite();
-			SipPhone.Msg inv = b.await("INVITE", 10000);
-			assertNotNull("B got no INVITE", inv);
-			b.respond(inv, 180, "Ringing", SipPhone.newId(), null);
+			SipPhone.Msg inv = ring(a, b);
 			Matcher m = Pattern.compile("document.fpost.rid.value='([^']+)'")
 					.matcher(sa.get("gate?bean=pbxadmin.web.PbxCallStatusList&_wn=w1").body);
 			assertTrue(m.find());
@@ -236,10 +242,7 @@ public class AdminRunTest {
 			assertNotNull("B's ringing was not cancelled", cancel);
 			b.respond(cancel, 200, "OK", null, null);
 			b.respond(inv, 487, "Request Terminated", null, null);
-			long end = System.currentTimeMillis() + 5000;
-			while (!"0".equals(server.command(server.fwPort, "getrooms", "- count").trim()) && System.currentTimeMillis() < end)
-				Thread.sleep(100);
-			assertEquals("0", server.command(server.fwPort, "getrooms", "- count").trim());
+			awaitNoRooms();
 		}
 	}
 }

@@ -45,30 +45,41 @@ public class OperatorBeanStatusBoardTest {
 		Setting.CLIENT_IP_REGEX = clientIpRegex;
 	}
 
-	@Test
-	public void statusBoardSubscriberGetsTheStatusOfACall() throws Exception {
-		ConsoleEvents events = new ConsoleEvents();
+	/** An operator bean in event mode on the PBX, on local ports port to port + 2, logging to folder. */
+	static OperatorBean newBean(ConsoleEvents events, int port, String folder) throws Exception {
 		OperatorBean bean = new OperatorBean();
 		bean.setPbxAddress(PbxTestFixture.HOST);
 		bean.setPbxPort(String.valueOf(PbxTestFixture.FW_PORT));
-		bean.setLocalPort("18101");
-		bean.setRegisterNotifyPort("18102");
-		bean.setWebServerPort("18103");
+		bean.setLocalPort(String.valueOf(port));
+		bean.setRegisterNotifyPort(String.valueOf(port + 1));
+		bean.setWebServerPort(String.valueOf(port + 2));
 		bean.setWebService("http://127.0.0.1:18104/pbx/services/pal");
 		bean.setPbxWebService("http://127.0.0.1:18104/pbx/services/UserImpl");
-		bean.setStatusBoardProperty("pal.log.rootdir", tmp.newFolder("opbeanlog").getAbsolutePath());
+		bean.setStatusBoardProperty("pal.log.rootdir", tmp.newFolder(folder).getAbsolutePath());
 		bean.setMode(OperatorBean.MODE_EVENT);
 		bean.setEventListener(events);
-		try (SipPhone callee = new SipPhone("102"); SipPhone caller = new SipPhone("103")) {
-			assertEquals("Success", bean.initialize());
-			assertEquals(200, callee.register(600).code());
-			assertEquals(200, caller.register(600).code());
-			// what subscribe_status sends (after its SOAP check of the PAL licence)
-			bean.sipClient.roomSubscribe("sip:101@" + PbxTestFixture.HOST + ":" + PbxTestFixture.FW_PORT,
-					new String[] { "102" }, 600);
+		return bean;
+	}
 
-			SipPhone.Call call = caller.call("102");
-			call.invite(SipPhone.sdp(caller.port + 1000));
+	/** Starts the bean, registers both phones, watches 102 (callee) and has caller (103) call it. */
+	static SipPhone.Call watchAndCall(OperatorBean bean, SipPhone callee, SipPhone caller) throws Exception {
+		assertEquals("Success", bean.initialize());
+		assertEquals(200, callee.register(600).code());
+		assertEquals(200, caller.register(600).code());
+		// what subscribe_status sends (after its SOAP check of the PAL licence)
+		bean.sipClient.roomSubscribe("sip:101@" + PbxTestFixture.HOST + ":" + PbxTestFixture.FW_PORT,
+				new String[] { "102" }, 600);
+		SipPhone.Call call = caller.call("102");
+		call.invite(SipPhone.sdp(caller.port + 1000));
+		return call;
+	}
+
+	@Test
+	public void statusBoardSubscriberGetsTheStatusOfACall() throws Exception {
+		ConsoleEvents events = new ConsoleEvents();
+		OperatorBean bean = newBean(events, 18101, "opbeanlog");
+		try (SipPhone callee = new SipPhone("102"); SipPhone caller = new SipPhone("103")) {
+			SipPhone.Call call = watchAndCall(bean, callee, caller);
 			SipPhone.Msg inv = callee.await("INVITE", 5000);
 			assertNotNull("callee got no INVITE", inv);
 			callee.respond(inv, 180, "Ringing", SipPhone.newId(), null);
@@ -86,26 +97,9 @@ public class OperatorBeanStatusBoardTest {
 	@Test
 	public void statusTimeOfALineBeingCalledIsConnecting() throws Exception {
 		ConsoleEvents events = new ConsoleEvents();
-		OperatorBean bean = new OperatorBean();
-		bean.setPbxAddress(PbxTestFixture.HOST);
-		bean.setPbxPort(String.valueOf(PbxTestFixture.FW_PORT));
-		bean.setLocalPort("18111");
-		bean.setRegisterNotifyPort("18112");
-		bean.setWebServerPort("18113");
-		bean.setWebService("http://127.0.0.1:18104/pbx/services/pal");
-		bean.setPbxWebService("http://127.0.0.1:18104/pbx/services/UserImpl");
-		bean.setStatusBoardProperty("pal.log.rootdir", tmp.newFolder("opbeanlog2").getAbsolutePath());
-		bean.setMode(OperatorBean.MODE_EVENT);
-		bean.setEventListener(events);
+		OperatorBean bean = newBean(events, 18111, "opbeanlog2");
 		try (SipPhone callee = new SipPhone("102"); SipPhone caller = new SipPhone("103")) {
-			assertEquals("Success", bean.initialize());
-			assertEquals(200, callee.register(600).code());
-			assertEquals(200, caller.register(600).code());
-			bean.sipClient.roomSubscribe("sip:101@" + PbxTestFixture.HOST + ":" + PbxTestFixture.FW_PORT,
-					new String[] { "102" }, 600);
-
-			SipPhone.Call call = caller.call("102");
-			call.invite(SipPhone.sdp(caller.port + 1000));
+			SipPhone.Call call = watchAndCall(bean, callee, caller);
 			assertNotNull("callee got no INVITE", callee.await("INVITE", 5000));
 			// the PBX calls 102 (CALLING), which has not answered with 180 yet
 			assertNotNull("no calling status of 102 from the status board", events.awaitStatus(s -> "U".equals(s[0])
