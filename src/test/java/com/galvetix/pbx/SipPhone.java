@@ -379,8 +379,8 @@ public class SipPhone implements Closeable {
 		return new Call("sip:" + toUser + "@" + domain);
 	}
 
-	/** Answers request m (UAS side) with code; toTag is added to To when given. */
-	public void respond(Msg m, int code, String reason, String toTag, String sdp) throws Exception {
+	/** Answers request m (UAS side) with code; toTag is added to To when given, then the extra header lines. */
+	public void respond(Msg m, int code, String reason, String toTag, String sdp, String... extra) throws Exception {
 		List<String> hs = new ArrayList<String>();
 		for (String v : m.all("Via"))
 			hs.add("Via: " + v);
@@ -397,6 +397,7 @@ public class SipPhone implements Closeable {
 			hs.add("Contact: " + contact());
 		if (sdp != null)
 			hs.add("Content-Type: application/sdp");
+		hs.addAll(java.util.Arrays.asList(extra));
 		send("SIP/2.0 " + code + " " + reason, hs.toArray(new String[0]), sdp, replyTarget(m));
 	}
 

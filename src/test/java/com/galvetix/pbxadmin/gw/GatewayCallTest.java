@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -87,11 +85,7 @@ public class GatewayCallTest {
 		assertNotNull("the ITSP got no REGISTER", reg);
 		assertTrue(reg.get("From"), reg.get("From").startsWith("<sip:0312345678@127.0.0.1:" + itsp.port + ">"));
 		assertTrue(reg.get("To"), reg.get("To").startsWith("<sip:0312345678@127.0.0.1:" + itsp.port + ">"));
-		List<String> h = new ArrayList<String>();
-		for (String v : reg.all("Via")) h.add("Via: " + v);
-		for (String k : new String[] {"From", "To", "Call-ID", "CSeq"}) h.add(k + ": " + reg.get(k));
-		h.add("WWW-Authenticate: Digest realm=\"itsp\", nonce=\"n1\", algorithm=MD5");
-		itsp.send("SIP/2.0 401 Unauthorized", h.toArray(new String[0]), null, reg.from);
+		itsp.respond(reg, 401, "Unauthorized", null, null, "WWW-Authenticate: Digest realm=\"itsp\", nonce=\"n1\", algorithm=MD5");
 		reg = itsp.await("REGISTER", 5000);
 		String uri = reg.start.split(" ")[1];
 		String expect = md5(md5("u1:itsp:p1") + ":n1:" + md5("REGISTER:" + uri));

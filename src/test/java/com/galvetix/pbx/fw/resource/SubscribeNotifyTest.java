@@ -250,15 +250,8 @@ public class SubscribeNotifyTest {
 			int srid = h.doSubscription("message-summary", null, 60000, null, false);
 			SipPhone.Msg s = phone.await("SUBSCRIBE", 5000);
 			assertNotNull("no SUBSCRIBE from the PBX", s);
-			List<String> hs = new ArrayList<String>();
-			for (String v : s.all("Via"))
-				hs.add("Via: " + v);
-			hs.add("From: " + s.get("From"));
-			hs.add("To: " + s.get("To") + ";tag=" + SipPhone.newId());
-			hs.add("Call-ID: " + s.get("Call-ID"));
-			hs.add("CSeq: " + s.get("CSeq"));
-			hs.add("WWW-Authenticate: Digest realm=\"" + PbxTestFixture.HOST + "\", nonce=\"" + SipPhone.newId() + "\"");
-			phone.send("SIP/2.0 401 Unauthorized", hs.toArray(new String[0]), null, s.from);
+			phone.respond(s, 401, "Unauthorized", SipPhone.newId(), null,
+					"WWW-Authenticate: Digest realm=\"" + PbxTestFixture.HOST + "\", nonce=\"" + SipPhone.newId() + "\"");
 			// no credentials for it: the subscription ends as refused
 			for (int i = 0; i < 50 && SubscribeTable.get(srid) != null; i++)
 				Thread.sleep(100);
