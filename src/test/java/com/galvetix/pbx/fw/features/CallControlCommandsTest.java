@@ -1,6 +1,7 @@
 package com.galvetix.pbx.fw.features;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -124,6 +125,29 @@ public class CallControlCommandsTest {
 		}
 	}
 
+	/**
+	 * What b gets until the 200 to its INFO has come and ms have passed after it (the PBX may send
+	 * its BYE before that 200): answers requests; whether a BYE came.
+	 */
+	static boolean infoAnsweredAndBye(SipPhone b, long ms) throws Exception {
+		SipPhone.Msg ok = null;
+		boolean bye = false;
+		long end = System.currentTimeMillis() + 5000;
+		for (SipPhone.Msg m; (ok == null || !bye) && end > System.currentTimeMillis()
+				&& (m = b.receive(end - System.currentTimeMillis())) != null;) {
+			if (m.isRequest() && !"ACK".equals(m.method())) {
+				b.respond(m, 200, "OK", null, null);
+				bye |= "BYE".equals(m.method());
+			} else if (!m.isRequest() && "INFO".equals(m.method()) && m.code() >= 200 && ok == null) {
+				ok = m;
+				end = System.currentTimeMillis() + ms;
+			}
+		}
+		assertNotNull("no answer to the INFO", ok);
+		assertEquals(200, ok.code());
+		return bye;
+	}
+
 	@Test
 	public void parkByInfoOnATakenParkKeepsTheCall() throws Exception {
 		try (SipPhone a = new SipPhone("201"); SipPhone b = new SipPhone("202"); SipPhone c = new SipPhone("203")) {
@@ -133,15 +157,13 @@ public class CallControlCommandsTest {
 			Calls.talking(pbx, "201");
 			// 202's phone parks the call on 7 (INFO application/callcontrol) and leaves it
 			l.request("INFO", new String[0], "application/callcontrol", "operation=park,number=7");
-			assertEquals(200, b.await("INFO", 5000).code());
-			b.answerBye();
+			assertTrue("202 got no BYE", infoAnsweredAndBye(b, 5000));
 			// 203 calls 202, whose phone asks to park that call on 7 too: refused, the call stays
 			SipPhone.Call call2 = c.call("202");
 			l = Calls.connect(c, call2, b);
 			Calls.talking(pbx, "203");
 			l.request("INFO", new String[0], "application/callcontrol", "operation=park,number=7");
-			assertEquals(200, b.await("INFO", 5000).code());
-			assertNull("202 was hung up", b.await("BYE", 1500));
+			assertFalse("202 was hung up", infoAnsweredAndBye(b, 1500));
 			call2.hangUp(b);
 			call.hangUp(null);
 		}
